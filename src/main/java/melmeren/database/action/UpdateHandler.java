@@ -1,0 +1,11 @@
+package melmeren.database.action;
+
+import java.util.List;
+
+public interface UpdateHandler {
+
+    /**
+     * Raw List parameters: element types are not checked by the compiler.
+     */
+    boolean update(boolean isXls, List xlsData, boolean isSuffix, List suffixes);
+}
