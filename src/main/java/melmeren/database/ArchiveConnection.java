@@ -178,7 +178,8 @@ public class ArchiveConnection {
 	public static void releaseAll() {
 
 		if (pooled) {
-			pool.releaseAll();
+			if (pool != null) // no pool yet when the database was unreachable so far
+				pool.releaseAll();
 			try {
 				pool = new ConnectionPool(DataBaseReader.url,
 						DataBaseReader.dataBaseUserId, DataBaseReader.passwd,

@@ -332,7 +332,7 @@ public class Branch implements Comparable<Branch>{
     return encapsulate(val);
   }
   
-  public Object idData() {
+  public String idData() {
     StringBuilder sb = new StringBuilder();
     Iterator<TreeNode> i = getNodes().iterator();
     int k = 0;

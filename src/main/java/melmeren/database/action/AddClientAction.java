@@ -73,7 +73,7 @@ public class AddClientAction extends AbstractDatabaseAction {
 			sex.printStackTrace();
 			// Duplicates are recognised only by "duplicate" in the message. Other SQL errors keep
 			// the default message, and this branch does not roll back.
-			if (sex.getMessage().contains("duplicate")) {
+			if (sex.getMessage().toLowerCase().contains("duplicate")) {
 				msg = "failed as the requested client name already exists!\nPlease choose another.";
 			}
 		} catch (Exception ex) {

@@ -61,7 +61,7 @@ public class AddProjectAction extends AbstractDatabaseAction {
 				  done = true;
 			  } catch (SQLException sex) {
 				  sex.printStackTrace();
-				  if (sex.getMessage().contains("duplicate")) {
+				  if (sex.getMessage().toLowerCase().contains("duplicate")) {
 					  msg = "failed as the requested project name already exists!\nPlease choose another.";
 				  }
 			  } catch (Exception ex) {

@@ -50,9 +50,10 @@ public class AddVendorAction extends AbstractDatabaseAction {
 				  // to roll back on failure.
 				  aVendor.persist(null);
 				  msg = "was successful.";
+				  done = true;
 			  } catch (SQLException sex) {
 				  sex.printStackTrace();
-				  if (sex.getMessage().contains("duplicate")) {
+				  if (sex.getMessage().toLowerCase().contains("duplicate")) {
 					  msg = "failed as the requested vendor name already exists!\nPlease choose another.";
 				  }
 			  } catch (Exception ex) {

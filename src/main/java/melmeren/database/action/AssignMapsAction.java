@@ -91,7 +91,7 @@ public class AssignMapsAction extends AbstractDatabaseAction implements UpdateHa
         selectedProject = (Project)projectCombo.getSelectedItem();
         selectorPanel.add(projectCombo);
         List leftRowData = ConceptMap.getMapsForProject(-1);
-        List rightRowData = ConceptMap.getMapsForProject(DataBaseReader.getProjectId());
+        List rightRowData = ConceptMap.getMapsForProject(selectedProject.getProjectId());
         this.tcp = new TwoColumnPanel(new Frame(), "Assign Users", 
                 headers, defaultWidths, leftRowData, rightRowData,
                 defaultNoRightColMsg, false, selectorPanel, this, false);

@@ -83,7 +83,7 @@ public class AssignUsersAction extends AbstractDatabaseAction implements UpdateH
         selectedProject = (Project)projectCombo.getSelectedItem();
         selectorPanel.add(projectCombo);
         List leftRowData = User.getUsersForClient(DataBaseReader.clientId);
-        List rightRowData = User.getUsersForProject(DataBaseReader.getProjectId());
+        List rightRowData = User.getUsersForProject(selectedProject.getProjectId());
         // The last argument is false in AssignMapsAction, so the two dialogs configure
         // TwoColumnPanel differently.
         this.tcp = new TwoColumnPanel(new Frame(), "Assign Users", 

@@ -16,6 +16,7 @@ public class DBConnectionAction extends AbstractDatabaseAction {
 
     public DBConnectionAction(MindMapController mindMapController) {
         controller = mindMapController;
+        checkForLoadedMaps = false; // the dialog must open without a database or maps
     }
 
 

@@ -58,7 +58,7 @@ public class LoadTestData extends AbstractDatabaseAction implements ActionListen
 						sqlFile.getAbsolutePath() + " by " + System.getProperty("user.name"));
 				// create a map
 				String mapName = ConceptMap.getMaps(DataBaseReader.getProjectId())[0].getMapName();
-				co = ConceptMap.getCurrentDateForMap(mapName, getBranchId(), DataBaseReader.getProjectId());
+				co = ConceptMap.getCurrentDateForMap(mapName, getBranchId(), 0); // vendor 0, as checked out below
 				CheckoutAction ca = new CheckoutAction(controller);
 				ca.createMap(mapName, getBranchId(),co.getDateStr(), 0,"Veterans Affairs",0,1);
 

@@ -139,7 +139,7 @@ public class MenuNotifier {
 				item.setEnabled(isVHAmap && hasMap && !isEdited);
 				continue;
 			}
-			if(item.getText().equals("Load Test Data")) {
+			if(item.getText().equals("Load Test Data...")) {
 				// Enabled only for project 1 on a database URL that does not contain "mm_prod".
 				item.setEnabled((DataBaseReader.getProjectId() == 1) && (!DataBaseReader.url.contains("mm_prod")));
 				continue;

@@ -45,7 +45,7 @@ public class CheckDuplicateMapNames   implements ConsistencyChecker
         duplicate.remove(0);
         text = (new StringBuilder(String.valueOf(text))).append(mapId).append(" ").toString();
         duplicate.add(text);
-        results.add(duplicate);
+        if (!results.contains(duplicate)) results.add(duplicate); // once per name
       }
     }
     c.close("CheckDuplicateMapNames.execute");

@@ -449,7 +449,7 @@ public abstract class ActionPanel extends JDialog implements ActionListener,
 	 * The action command is the label in upper case, e.g. "Cancel" becomes "CANCEL". Handlers
 	 * compare against that form.
 	 */
-	protected Component createJButton(String string) {
+	protected JButton createJButton(String string) {
 		JButton button = new JButton(string);
 		button.addActionListener(this);
 		button.setActionCommand(string.toUpperCase());

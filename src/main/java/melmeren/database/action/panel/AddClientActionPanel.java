@@ -142,15 +142,15 @@ public class AddClientActionPanel extends ActionTablePanel {
 	 */
 	protected void outputSelection(JTable table) {
 		int row = table.getSelectedRow();
-		int projectId = (Integer)table.getModel().getValueAt(row,0);
+		int clientId = (Integer)table.getModel().getValueAt(row,0);
 		ArchiveConnection c = null;
 		try {
 			c = ArchiveConnection.getConnection("AddClientActionPanel.outputSelection");
-			Project aProject = Project.read(c, projectId);
-			clientNameField.setText(aProject.getProjectName());
-			clientContactNameField.setText(aProject.getContactName());
-			clientContactPhoneField.setText(aProject.getContactPhone());
-			clientContactEmailField.setText(aProject.getContactEmail());
+			Client aClient = Client.read(c, clientId);
+			clientNameField.setText(aClient.getClientName());
+			clientContactNameField.setText(aClient.getContactName());
+			clientContactPhoneField.setText(aClient.getContactPhone());
+			clientContactEmailField.setText(aClient.getContactEmail());
 			c.close("AddClientActionPanel.outputSelection");
 		}
 		catch (Exception ex) {

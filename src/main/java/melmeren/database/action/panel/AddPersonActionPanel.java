@@ -543,6 +543,7 @@ public class AddPersonActionPanel extends ActionTablePanel {
 	 */
 	@Override
 	protected void outputSelection(JTable table) {
+		if (table == userTable) return; // a click in the user table selects no person
 		// The index is kept for Update and Delete. It is -1 when the selection is cleared.
 		row = table.getSelectedRow();
 		// An out-of-range index leaves the form and the editing flag unchanged.

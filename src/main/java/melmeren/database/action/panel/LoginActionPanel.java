@@ -182,7 +182,7 @@ public class LoginActionPanel extends ActionPanel implements FocusListener {
 		uidPanel.add(new JLabel(msgString1));
 		uidPanel.add(userTextField);
 		displayPanel.add(uidPanel);
-		userTextField.addFocusListener(this);
+		if (clientCombo == null) userTextField.addFocusListener(this); // only on the first build
 		
 		JPanel pwPanel = new JPanel();
 		if (fullSet) {
@@ -193,11 +193,12 @@ public class LoginActionPanel extends ActionPanel implements FocusListener {
 		pwPanel.add(roleCombo);
 		displayPanel.add(pwPanel);
 		
-		// Each rebuild replaces both combos with new instances, and loads projects for the first
-		// listed client.
-		clientCombo = new JComboBox(getClients().toArray());
-		projectCombo = new JComboBox();
-		updateProjects();
+		// The combos on screen are built once; later rebuilds keep them and their selection.
+		if (clientCombo == null) {
+			clientCombo = new JComboBox(getClients().toArray());
+			projectCombo = new JComboBox();
+			updateProjects();
+		}
 		
 		if (userPasswordField.isVisible()) userPasswordField.requestFocusInWindow();
 		return displayPanel;

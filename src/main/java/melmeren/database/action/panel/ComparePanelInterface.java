@@ -1,0 +1,28 @@
+package melmeren.database.action.panel;
+
+import javax.swing.JPanel;
+
+/**
+ * What the compare action reads from a compare dialog: the archived version chosen to compare
+ * against (date, version, release, branch and vendor) and the cancel state.
+ */
+public interface ComparePanelInterface {
+
+   void setVisible(boolean b);
+
+   boolean wasCancelled();
+
+   JPanel createSelectionPanel();
+
+   String getArchiveDate();
+
+   String getSelectedArchiveVersion();
+
+   String getSelectedArchiveRelease();
+
+   int getArchiveBranchId();
+
+   int getArchiveVendorId();
+
+   int getVendorId();
+}

@@ -1,0 +1,5 @@
+// Plain stand-in for the mind-map editor host: MindMapEdge, only named as a type by the Archive.
+package melmeren.modes;
+
+public class MindMapEdge {
+}
