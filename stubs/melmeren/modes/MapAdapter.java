@@ -52,6 +52,9 @@ public class MapAdapter extends DefaultTreeModel implements MindMap {
 		NodeAdapter root = readNode((Element) mapElement.getElementsByTagName("node").item(0));
 		root.map = this;
 		this.file = file;
+		if (mapName == null) {
+			mapName = file.getName(); // a map opened from a file is named after it
+		}
 		setRoot(root);
 		saved = true;
 	}

@@ -16,17 +16,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import melmeren.database.DataBaseReader;
 import melmeren.main.MelmeRen;
 import melmeren.main.MelmeRenStarter;
+import melmeren.modes.MindMap;
 
 /**
  * Drives the program as a user does: starts it once through MelmeRenStarter, logs in as the
@@ -60,6 +64,12 @@ public final class ArchiveGui {
 			Window login = waitForWindow("Login");
 			type(login, 0, "admin");
 			type(login, 1, "admin");
+			final JComboBox role = nth(login, JComboBox.class, 2);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					role.setSelectedItem("sysadmin");
+				}
+			});
 			click(login, "Login");
 			starter.join(TIMEOUT);
 			for (Frame f : Frame.getFrames()) {
@@ -72,6 +82,58 @@ public final class ArchiveGui {
 			}
 		}
 		return frame;
+	}
+
+	/**
+	 * Opens the map file in the editor and commits it through Archive ▸ Commit... as a new map;
+	 * answers once its maps row is stored. The archived name gets the ".mm" ending.
+	 */
+	public static void commitNewMap(final File mapFile, String mapName) throws Exception {
+		final MelmeRen f = program();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				f.loadMaps(new String[] {mapFile.getAbsolutePath()}, f.getController().getModeController());
+			}
+		});
+		menu(f, "Archive", "Commit...");
+		Window commit = waitForWindow("Archive Commit");
+		type(commit, 0, mapName);
+		click(commit, "Map has IDs");
+		Thread.sleep(500);
+		List<JTextField> areaAndAbbreviation = new ArrayList<JTextField>();
+		for (JTextField field : all(commit, JTextField.class)) {
+			if (field.getColumns() == 4) {
+				areaAndAbbreviation.add(field);
+			}
+		}
+		areaAndAbbreviation.get(0).setText("VS");
+		areaAndAbbreviation.get(1).setText("BP");
+		for (JTextArea comment : all(commit, JTextArea.class)) {
+			comment.setText("first version");
+		}
+		click(commit, "Commit");
+		click(waitForWindow("new node(s)"), "Yes");
+		waitForValue(1, "select count(*) from maps where mapName = ?", mapName + ".mm");
+		waitForCurrentMap(mapName + ".mm");
+	}
+
+	/** Waits until the editor's current map is the archived map of that name, and returns it. */
+	public static MindMap waitForCurrentMap(String archivedName) throws Exception {
+		long end = System.currentTimeMillis() + TIMEOUT;
+		while (System.currentTimeMillis() < end) {
+			MindMap map = program().getController().getMap();
+			if (map != null && archivedName.equals(map.getMapName()) && map.getMapId() > 0) {
+				return map;
+			}
+			Thread.sleep(100);
+		}
+		fail("the editor does not show the archived map " + archivedName);
+		return null;
+	}
+
+	/** The fixture map of the tests: a small vital-signs tree. */
+	public static File fixtureMap() {
+		return new File("src/test/resources/melmeren/fixture.mm");
 	}
 
 	/** Clicks the menu item at the given path of the window's menu bar, e.g. "Archive", "History". */

@@ -39,6 +39,7 @@ public class CommitAction extends AbstractDatabaseAction {
 	public CommitAction(MindMapController controller) {
 		super("commit");
 		this.controller = controller;
+		this.checkForLoadedMaps = false; // a new map can be committed into an empty project
 		if (dbr == null)
 			dbr = new DataBaseReader(controller);
 	}
@@ -89,20 +90,21 @@ public class CommitAction extends AbstractDatabaseAction {
 			int vendorId = getMapVendorId();
 			String crNumber = cp.getChangeRequestNumber();
 			c = dbr.beginTransaction(null, mapName, DataBaseReader.enteredUserId);
-			dbr.updateEditedNodes(c, editedNodes, mapName, crNumber, vendorId, projectId);
 			dbr.addNewNodes(c, newNodes, mapName, crNumber, vendorId);
+			dbr.updateEditedNodes(c, editedNodes, mapName, crNumber, vendorId, projectId);
 			if (commitNew && mapArea != null)
 				dbr.updateMapParms(c, mapName, mapArea, mapAbbrev);
 			dbr.markAsDeleted(c, removedNodes, mapName, crNumber, vendorId, projectId);
+			int branchId = commitNew ? DataBaseReader.branchId : map.getBranchId();
 			dbr.endTransaction(c, mapName, cp.getComment(), crNumber, "", "",
 					"COMMIT of " + mapName + ": new " + newNodes.size() + ", edited " + editedNodes.size()
-							+ ", removed " + removedNodes.size(), vendorId, sourceDate, 0);
+							+ ", removed " + removedNodes.size(), vendorId, sourceDate, 0,
+					getUnapprovedNodeCount(c, mapName, vendorId, branchId));
 			c = null;
 			cp.dispose();
 			Message.post("INFO", "COMMIT of " + mapName);
 
 			// check the committed map out again
-			int branchId = commitNew ? DataBaseReader.branchId : map.getBranchId();
 			String vendorName = getMapVendorName();
 			ComboObject co = ConceptMap.getCurrentDateForMap(mapName, branchId, vendorId);
 			int mapId = ConceptMap.getMapId(mapName, projectId);

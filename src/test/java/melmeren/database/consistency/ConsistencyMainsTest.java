@@ -1,0 +1,95 @@
+package melmeren.database.consistency;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.security.Permission;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import melmeren.ArchiveGui;
+import melmeren.database.ArchiveConnection;
+import melmeren.database.ConceptMap;
+
+/**
+ * The consistency checks run from the console over a database with three maps named "Alpha"
+ * (two share area and abbreviation, stored past the nextMapId counter) and one broken link.
+ */
+public class ConsistencyMainsTest {
+
+	@BeforeClass
+	public static void data() throws Exception {
+		ArchiveGui.resetDatabase();
+		ArchiveConnection c = ArchiveConnection.getConnection("test");
+		new ConceptMap(1, "Alpha", "IC", "TM", null, "", 2, 0, 0, 0, 0, 1).persist(c);
+		new ConceptMap(2, "Alpha", "IC", "TM", null, "", 2, 0, 0, 0, 0, 1).persist(c);
+		new ConceptMap(3, "Alpha", "IC", "XX", null, "", 2, 0, 0, 0, 0, 1).persist(c);
+		c.prepareStatement("INSERT INTO links (id, parentMapId, parentId, viewId, vendorId, labelId, childMapId,"
+				+ " childId) VALUES (7, 1, '1.4', 5, 0, 9, 2, '2.8')").executeUpdate();
+		c.close("test");
+	}
+
+	@Test
+	public void checkConstantsFindsTheCounterBehindTheMaps() throws Exception {
+		String out = run(CheckConstants.class);
+		assertTrue(out, out.contains("[ERROR - the value for 'nextMapId' is 1, while the last id in maps is 3."));
+		assertTrue(out, out.contains("[VERIFIED - nextVendorId has 1 largest value is 0]"));
+		assertTrue(out, out.contains("[NOT VERIFIED - nextLabelId]") && out.endsWith("All Done!\nexit 0"));
+	}
+
+	@Test
+	public void checkDuplicateAreaAndAbbrevListsTheSharedPair() throws Exception {
+		assertEquals("0) ['IC|TM' in map Alpha with mapId=1 is duplicated in:,      Alpha with mapId=2]\n"
+				+ "All Done!\nexit 0", run(CheckDuplicateAreaAndAbbrev.class));
+	}
+
+	@Test
+	public void checkLinkageListsTheMissingReferences() throws Exception {
+		assertEquals("0) [   Link id = 7,       2) parentId= 1.4 not found in nodes,       3) viewId= 5 not found in views,"
+				+ "       5) labelId= 9 not found in dataDictionary,       7) childId= 2.8 not found in nodes]\n"
+				+ "All Done!\nexit 0", run(CheckLinkage.class));
+	}
+
+	@Test
+	public void checkUsersMapsProjectsClientsSaysNotImplemented() throws Exception {
+		assertEquals("0) [NOT IMPLEMENTED]\nAll Done!\nexit 0", run(CheckUsersMapsProjectsClients.class));
+	}
+
+	@Test
+	public void checkDuplicateMapNamesPrintsNothingAndListsANameOnce() throws Exception {
+		assertEquals("", run(CheckDuplicateMapNames.class));
+		assertEquals(Collections.singletonList(Arrays.asList("Alpha in map 1 is also in map 2 3 ")),
+				new CheckDuplicateMapNames().execute());
+	}
+
+	/** Runs the class's main, stopping its System.exit; answers stdout and "exit N". */
+	private static String run(Class<?> check) throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true));
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission p) {
+			}
+
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		String exit = "";
+		try {
+			check.getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+		} catch (InvocationTargetException e) {
+			exit = e.getCause().getMessage();
+		} finally {
+			System.setSecurityManager(null);
+			System.setOut(out);
+		}
+		return buf.toString("UTF-8").replace("\r\n", "\n") + exit;
+	}
+}
