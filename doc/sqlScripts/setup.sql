@@ -5,6 +5,8 @@
 
 CREATE DATABASE IF NOT EXISTS mm_archive CHARACTER SET utf8mb4;
 CREATE DATABASE IF NOT EXISTS mm_log CHARACTER SET utf8mb4;
+-- named by MelmeRenArchiverSpellChecker (archive-db.example:3306/mm_test)
+CREATE DATABASE IF NOT EXISTS mm_test CHARACTER SET utf8mb4;
 
 -- Audit log written by melmeren.database.Message.post
 CREATE TABLE IF NOT EXISTS mm_log.messages (
@@ -27,6 +29,8 @@ CREATE OR REPLACE USER 'archive'@'localhost' IDENTIFIED BY 'archive';
 CREATE OR REPLACE USER 'archive'@'127.0.0.1' IDENTIFIED BY 'archive';
 GRANT ALL PRIVILEGES ON mm_archive.* TO 'archive'@'localhost';
 GRANT ALL PRIVILEGES ON mm_archive.* TO 'archive'@'127.0.0.1';
+GRANT ALL PRIVILEGES ON mm_test.* TO 'archive'@'localhost';
+GRANT ALL PRIVILEGES ON mm_test.* TO 'archive'@'127.0.0.1';
 GRANT INSERT ON mm_log.* TO 'archive'@'localhost';
 GRANT INSERT ON mm_log.* TO 'archive'@'127.0.0.1';
 

@@ -78,7 +78,7 @@ public class DataBaseReader {
 
 	/* the logged-in session */
 	public static String enteredUserId;
-	public static String enteredUserRole;
+	public static String enteredUserRole = User.CHECKOUT; // the lowest role until a login sets it
 	public static String enteredUserProject;
 	public static String projectName;
 	public static int clientId;
@@ -975,8 +975,10 @@ public class DataBaseReader {
 
 	/**
 	 * Stores the edited nodes: the active row of each is closed (modified = now) and an 'E' row
-	 * with the node's text, options and parent is added. A vendor editing a base (vendor 0) node
-	 * leaves the base row alone and gets a closed copy of it plus the 'E' row.
+	 * with the node's text, options and parent (the node's parent in the tree, when it has one) is
+	 * added; call it after addNewNodes, so a node moved under a new node finds its parent's id. A
+	 * vendor editing a base (vendor 0) node leaves the base row alone and gets a closed copy of it
+	 * plus the 'E' row.
 	 */
 	public void updateEditedNodes(ArchiveConnection c, List<MindMapNode> nodes, String mapName, String crNumber,
 			int vendorId, int projectId) throws Exception {
@@ -1000,17 +1002,21 @@ public class DataBaseReader {
 				old.setModified(now);
 				old.update(c);
 			}
-			String parentId = node.getAttribute("parentId");
+			MindMapNode parent = node.getParentNode();
+			String parentId = parent != null ? parent.getAttribute("id") : node.getAttribute("parentId");
 			int parentOid = old.getParentOid();
+			int levelId = old.getLevelId();
 			if (!parentId.equals(old.getParentId())) {
 				List<TreeNode> parents = getActiveRows(c, "id", parentId, mapId, mapName, vendorId);
 				if (parents.isEmpty() && vendorId != 0)
 					parents = getActiveRows(c, "id", parentId, mapId, mapName, 0);
 				if (!parents.isEmpty())
 					parentOid = parents.get(0).getOid();
+				if (parent != null)
+					levelId = parent.getChildren().indexOf(node) + 1;
 			}
 			String genericId = node.getAttribute("genericId");
-			TreeNode tn = new TreeNode(0, id, parentId, getPlainText(node), old.getLevelId(),
+			TreeNode tn = new TreeNode(0, id, parentId, getPlainText(node), levelId,
 					genericId != null ? genericId : old.getGenericId(), assembleOptions(node), vendorId, parentOid);
 			tn.setStatus("E");
 			tn.setCopiedFromOid(old.getOid());

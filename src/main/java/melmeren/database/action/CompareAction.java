@@ -85,6 +85,12 @@ public class CompareAction extends AbstractDatabaseAction {
 				removedNodes, "", "", cp.getArchiveDate(),
 				cp.getSelectedArchiveVersion(), cp.getSelectedArchiveRelease(), archiveVendorId,
 				archiveBranchId).setVisible(true);
+		// the comparison marked the edited texts (" \b WAS ..."); the map keeps its own texts
+		for (MindMapNode node : editedNodes) {
+			int loc = node.getText().indexOf(" \b");
+			if (loc != -1)
+				node.setText(node.getText().substring(0, loc));
+		}
 	}
 
 	/**

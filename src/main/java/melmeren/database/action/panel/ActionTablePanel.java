@@ -263,7 +263,8 @@ public abstract class ActionTablePanel extends ActionPanel {
 		if (debugMode) return getTestPeople();
 		
 		try {
-			theFrame.out ("Getting people");
+			if (theFrame != null) // null in the panels' demo mains
+				theFrame.out ("Getting people");
 			thePeople = Person.getPeopleForClient(DataBaseReader.clientId);
 		}
 		catch (Exception ex) {

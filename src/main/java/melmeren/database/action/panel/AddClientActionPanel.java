@@ -142,6 +142,7 @@ public class AddClientActionPanel extends ActionTablePanel {
 	 */
 	protected void outputSelection(JTable table) {
 		int row = table.getSelectedRow();
+		if (row < 0) return; // a first click changes the column selection before the row
 		int clientId = (Integer)table.getModel().getValueAt(row,0);
 		ArchiveConnection c = null;
 		try {
