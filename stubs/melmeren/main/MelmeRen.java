@@ -91,6 +91,7 @@ public class MelmeRen extends JFrame implements MelmeRenMain {
 				out("Could not open " + file + ": " + e.getMessage());
 			}
 		}
+		menuBar.updateMenus(mindMapController); // the Archive items follow the maps now open
 	}
 
 	public URL getResource(String name) {

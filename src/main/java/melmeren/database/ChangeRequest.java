@@ -975,7 +975,7 @@ public class ChangeRequest extends Base {
             int nextCR = ChangeRequest.getNextCRNumber(c);
             System.out.println("\nNext CR Number is: " + nextCR);
 
-            ChangeRequest cr = ChangeRequest.read(c, 100105, DataBaseReader.clientId);
+            ChangeRequest cr = ChangeRequest.read(c, 100105, DataBaseReader.getProjectId());
 
             if (cr != null) {
                 cr.setReviewStatus("In Process");

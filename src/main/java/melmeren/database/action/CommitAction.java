@@ -76,8 +76,9 @@ public class CommitAction extends AbstractDatabaseAction {
 			CompareAction ca = createCompareAction(controller);
 			if (sourceDate == null || sourceDate.length() == 0)
 				sourceDate = latestDate;
+			// a new map is committed onto the HEAD branch addNewNodes creates
 			ca.computeChanges(memoryNodes, dbr, commitNew, sourceDate, controller, true, true,
-					map.getBranchTag(), true);
+					commitNew ? "HEAD" : map.getBranchTag(), true);
 			if (ca.isCancelled())
 				return;
 			newNodes = ca.newNodes;
@@ -99,7 +100,8 @@ public class CommitAction extends AbstractDatabaseAction {
 			dbr.endTransaction(c, mapName, cp.getComment(), crNumber, "", "",
 					"COMMIT of " + mapName + ": new " + newNodes.size() + ", edited " + editedNodes.size()
 							+ ", removed " + removedNodes.size(), vendorId, sourceDate, 0,
-					getUnapprovedNodeCount(c, mapName, vendorId, branchId));
+					// a new map's row is not yet visible outside c: all its nodes are new
+					commitNew ? newNodes.size() : getUnapprovedNodeCount(c, mapName, vendorId, branchId));
 			c = null;
 			cp.dispose();
 			Message.post("INFO", "COMMIT of " + mapName);

@@ -144,10 +144,10 @@ public class AdminScreensTest {
 		ArchiveGui.click(ArchiveGui.waitForWindow("The Add Vendor operation was successful."), "OK");
 		ArchiveGui.waitUntilGone("The Add Vendor operation");
 		assertFalse(waitBriefly("Manage Vendors"));
-		assertEquals("Acme Labs AL", ArchiveGui.value("SELECT CONCAT(vendorName, ' ', vendorAbbrev) FROM vendors"
-				+ " WHERE vendorId = 1"));
-		assertEquals(2, ((Number) ArchiveGui.value("SELECT value FROM constants WHERE name = 'nextVendorId'"))
-				.intValue());
+		// the new id is taken from the nextVendorId counter, which moves on
+		assertEquals(1L, ((Number) ArchiveGui.value("SELECT COUNT(*) FROM vendors v JOIN constants k"
+				+ " ON k.name = 'nextVendorId' AND k.value = v.vendorId + 1 WHERE v.vendorName = 'Acme Labs'"
+				+ " AND v.vendorAbbrev = 'AL'")).longValue());
 	}
 
 	@Test

@@ -130,33 +130,34 @@ public class MapAdminTest {
 		ArchiveGui.click(ArchiveGui.waitForWindow("Are you really sure?"), "Yes");
 		ArchiveGui.click(ArchiveGui.waitForWindow("The map Doomed.mm was successfully removed!"), "OK");
 		ArchiveGui.waitUntilGone("successfully removed");
-		for (String table : new String[] {"maps", "nodes", "branchData", "versionControl"}) {
+		for (String table : new String[] {"maps", "nodes", "branchData"}) {
 			assertEquals(table, 0L, count("SELECT COUNT(*) FROM " + table + " WHERE mapId = ?", doomed));
 		}
+		// the history is gone; only the record of the removal is left
+		assertEquals(1L, count("SELECT COUNT(*) FROM versionControl WHERE mapId = ?", doomed));
+		assertEquals("Map 'Doomed.mm' mapId '" + doomed + "' was removed from the database",
+				ArchiveGui.value("SELECT comment FROM versionControl WHERE mapId = ?", doomed));
 		assertEquals(1L, count("SELECT COUNT(*) FROM maps WHERE mapName = 'Keep Map'"));
-		assertEquals(1L, count("SELECT COUNT(*) FROM versionControl WHERE comment LIKE ?",
-				"Map 'Doomed.mm' mapId '" + doomed + "' was removed%"));
 	}
 
 	@Test
 	public void loadTestDataResetsTheDatabase() throws Exception {
 		addMap("Old Map", 1);
-		final File schema = new File(ArchiveGui.SCHEMA).getAbsoluteFile();
+		final File data = new File("doc/sqlScripts/archive_test_data.sql").getAbsoluteFile();
 		ArchiveGui.menu(frame, "Admin", "Load Test Data...");
 		Window open = ArchiveGui.waitForWindow("Open");
 		final JFileChooser chooser = ArchiveGui.nth(open, JFileChooser.class, 0);
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				chooser.setSelectedFile(schema);
+				chooser.setSelectedFile(data);
 				chooser.approveSelection();
 			}
 		});
-		ArchiveGui.click(ArchiveGui.waitForWindow("Test Data successfully loaded from " + schema), "OK");
-		// The schema holds no map, so the first map cannot be checked out afterwards.
-		ArchiveGui.click(ArchiveGui.waitForWindow("Failed during load of test data"), "OK");
-		ArchiveGui.waitUntilGone("Failed during load of test data");
-		assertEquals(0L, count("SELECT COUNT(*) FROM maps"));
-		assertEquals(schema.getPath(), frame.getProperty("lastTestDataFile"));
+		ArchiveGui.click(ArchiveGui.waitForWindow("Test Data successfully loaded from " + data), "OK");
+		// the first map of the loaded data is checked out
+		ArchiveGui.waitForCurrentMap("Vital Signs.mm");
+		assertEquals(0L, count("SELECT COUNT(*) FROM maps WHERE mapName = 'Old Map'"));
+		assertEquals(data.getPath(), frame.getProperty("lastTestDataFile"));
 	}
 
 	/** Stores a map as a commit's first step does: its maps row and its HEAD branch tag. */

@@ -99,7 +99,7 @@ public class ChangeRequestFindPanel extends ActionPanel
 		if(this.foundChangeRequest != -1) {
 			try {
 				ArchiveConnection c = ArchiveConnection.getConnection("presentResults");
-				cr = ChangeRequest.read(c,this.foundChangeRequest,DataBaseReader.clientId);
+				cr = ChangeRequest.read(c,this.foundChangeRequest,DataBaseReader.getProjectId());
 				if(cr != null) {
 					this.foundStatusComponent.setText("You selected CR #"+cr.getId());
 				}else {
@@ -148,7 +148,7 @@ public class ChangeRequestFindPanel extends ActionPanel
 		List <Integer> ids = new ArrayList<Integer>();
 		try {
 			// Find all the text-type columns in the table
-			String sql = "SELECT column_name FROM information_schema.columns WHERE table_name = 'change_requests' AND data_type = 'varchar' AND table_schema='mm_prod'";
+			String sql = "SELECT column_name FROM information_schema.columns WHERE table_name = 'change_requests' AND data_type = 'varchar' AND table_schema=DATABASE()";
 
 			ArchiveConnection c = ArchiveConnection.getConnection("ChangeRequestFindPanel.performFind");
 			PreparedStatement ps = c.prepareStatement(sql);    		

@@ -766,8 +766,8 @@ extends ActionPanel {
 		exit = true;
 		
 		ArchiveConnection c = null;
-    	// An insert is attempted only for an editable request whose oid is -1. All other cases go
-    	// to the update branch.
+    	// An insert is attempted only for an editable request whose oid is -1. Another editable
+    	// request is updated; in view mode nothing is written.
     	if (editable && cr.getOid() == -1) {
     		try {
     			
@@ -815,7 +815,7 @@ extends ActionPanel {
 					c.close("ChangeRequestPanel.handlePropertyChange");
 				}
 			}
-		} else {
+		} else if (editable) {
 			try {
 				// cr is filled before the connection is taken, so a fill failure needs no close.
 				fillCr();
@@ -847,11 +847,11 @@ extends ActionPanel {
         // Rules are only loaded in edit mode. Viewing a request gives an empty list.
         if (editable) {
         	aList.add(new ValidationRule(1, "Term field must be filled in.", termField, "length > 0"));
-            String rule = "length > " + cr.getColumnWidth("term") + "\"";
+            String rule = "length <= " + cr.getColumnWidth("term");
             aList.add(new ValidationRule(2, "This field will be truncated to " + cr.getColumnWidth("term") 
             		+ " characters!", termField, rule));
             
-            rule = "length > " + cr.getColumnWidth("definition") + "\"";
+            rule = "length <= " + cr.getColumnWidth("definition");
             aList.add(new ValidationRule(2, "This field will be truncated to " + cr.getColumnWidth("definition") 
             		+ " characters!", definition, rule));
             aList.add(new ValidationRule(2, "priority should be provided.", priority, "length > 0"));
