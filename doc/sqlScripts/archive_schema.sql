@@ -47,12 +47,12 @@ CREATE TABLE nodes (
   KEY nodes_label (labelId)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- label is case-sensitive so that "Foo" and "foo" keep separate label ids
+-- label compares without case (the Search finds either); DataBaseReader.getTextId matches it exactly
 DROP TABLE IF EXISTS dataDictionary;
 CREATE TABLE dataDictionary (
   id INT NOT NULL,
   language VARCHAR(8) NOT NULL,
-  label TEXT CHARACTER SET utf8mb4 COLLATE utf8mb4_bin NOT NULL,
+  label TEXT NOT NULL,
   PRIMARY KEY (id, language),
   KEY dd_label (label(255))
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

@@ -66,7 +66,8 @@ public class MapAdapter extends DefaultTreeModel implements MindMap {
 			node.setColor(Color.decode(element.getAttribute("COLOR")));
 		}
 		if (element.hasAttribute("BACKGROUND_COLOR")) {
-			node.setBackgroundColor(Color.decode(element.getAttribute("BACKGROUND_COLOR")));
+			// a mark and six hex digits: "#AFAFFF", or "xAFAFFF" on the Archive's vendor nodes
+			node.setBackgroundColor(new Color(Integer.parseInt(element.getAttribute("BACKGROUND_COLOR").substring(1), 16)));
 		}
 		if (element.hasAttribute("POSITION")) {
 			node.setLeft("left".equalsIgnoreCase(element.getAttribute("POSITION")));

@@ -20,7 +20,7 @@ public class NodeAdapter implements MindMapNode {
 	/** Side of the root the node hangs on: 0 unknown, 1 right, 2 left. */
 	public int position;
 
-	/** Result of the last comparison: 0 unchanged (the host sets nothing else). */
+	/** Result of the last comparison: 0 unchanged, 1 new, 2 edited, 3 deleted. */
 	protected int diffStatus;
 
 	/** Set on the root node only (by MapAdapter); the other nodes ask their parent. */
@@ -39,6 +39,10 @@ public class NodeAdapter implements MindMapNode {
 
 	public int getDiffStatus() {
 		return diffStatus;
+	}
+
+	public void setDiffStatus(int diffStatus) {
+		this.diffStatus = diffStatus;
 	}
 
 	public String getText() {

@@ -692,13 +692,14 @@ public class ChangeRequest extends Base {
         sb.append("Id,");
         sb.append("ReviewStatus,");
         sb.append("Version,");
+        sb.append("Term,");
         sb.append("TermLocation,");
         sb.append("Definition,");
         sb.append("Comments,");
         sb.append("Application,");
         sb.append("ClinicalUse,");
         sb.append("Reason,");
-        sb.append("ReferenceUr,");
+        sb.append("ReferenceUrl,");
         sb.append("Priority,");
         sb.append("ImplementationDate,");
         sb.append("DissapprovedRationale,");

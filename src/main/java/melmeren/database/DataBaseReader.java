@@ -475,6 +475,13 @@ public class DataBaseReader {
 		ps.setString(n++, ArchiveMenuExtender.versionData);
 		ps.executeUpdate();
 		ps.close();
+		if (mapId != -1) { // the branch's latest date, against which older maps are told apart
+			ps = c.prepareStatement("UPDATE branchData SET latestDate = ? WHERE branchId = ?");
+			ps.setString(1, changeDate);
+			ps.setInt(2, branchId);
+			ps.executeUpdate();
+			ps.close();
+		}
 	}
 
 	private static String emptyToNull(String s) {
@@ -568,13 +575,13 @@ public class DataBaseReader {
 	}
 
 	/**
-	 * The dataDictionary id of text in the current language. Absent text gets a new id
+	 * The dataDictionary id of text, matched case and all, in the current language. Absent text gets a new id
 	 * (constants nextLabelId), stored for the current language and, as the fallback the node
 	 * queries join on, for English.
 	 */
 	public static int getTextId(ArchiveConnection c, String text) throws SQLException {
 		PreparedStatement ps = c.prepareStatement(
-				"SELECT id FROM dataDictionary WHERE label = ? AND language = ? LIMIT 1");
+				"SELECT id FROM dataDictionary WHERE BINARY label = ? AND language = ? LIMIT 1");
 		ps.setString(1, text);
 		ps.setString(2, language);
 		ResultSet rs = ps.executeQuery();

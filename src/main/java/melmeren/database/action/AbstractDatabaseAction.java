@@ -272,7 +272,7 @@ public abstract class AbstractDatabaseAction extends AbstractAction {
 		}
 		ComboObject co = ConceptMap.getCurrentDateForMap(
 			map.getMapName(), map.getBranchId(),
-			getVendorId(this.controller));
+			map.getVendorId()); // the controller's map is closed by now
 		CheckoutAction ca = createCheckoutAction(this.controller);
 		ca.createMap(map.getMapName(),
 			map.getBranchId(), co.getDateStr(),
@@ -405,14 +405,14 @@ public abstract class AbstractDatabaseAction extends AbstractAction {
   
   public File getSelectedDirectory() {
       String reportsDirectoryPath = 
-	   DataBaseReader.getUserPreferences().getProperty("reportsDirectory");
+	   DataBaseReader.getUserPreferences().getProperty("reportsDirectory", System.getProperty("user.home"));
       File reportsDirectory=null;
       if (reportsDirectoryPath!=null)
        reportsDirectory = 
 	   new File(reportsDirectoryPath);
       
       
-      // Requires the reportsDirectory preference to be set; a missing value throws here. E.g.
+      // Without a reportsDirectory preference the chooser offers the home folder. E.g.
       // "/home/u/reports" gives dirPath "/home/u" and folder "reports".
       int loc = reportsDirectoryPath.lastIndexOf(File.separator);
       String dirPath = reportsDirectoryPath;

@@ -107,14 +107,16 @@ public class BranchAction extends AbstractDatabaseAction {
         try {
             if (transactionSucceeded) {
                 // The current map is closed before the new branch is checked out, so the map
-                // reopens on the new branch.
+                // reopens on the new branch; its vendor is read before it is closed.
+                int vendorId = this.controller.getMap().getVendorId();
+                String vendorName = this.controller.getMap().getVendorName();
                 this.controller.getFrame().getController().getMapModuleManager().close(true);
                 ComboObject co = ConceptMap.getCurrentDateForMap(mapName, newBranchId, 0);
                 if (co != null) {
                     CheckoutAction ca = createCheckoutAction(this.controller);
-                    ca.createMap(mapName, newBranchId, co.getDateStr(), this.controller.getMap().getVendorId(), this.controller.getMap().getVendorName(), -1, mapId);
+                    ca.createMap(mapName, newBranchId, co.getDateStr(), vendorId, vendorName, -1, mapId);
                 } else {
-                    JOptionPane.showMessageDialog(null, "No currentDate for map " + mapName + " with branchId = " + newBranchId + " and vendorId = " + getVendorId(this.controller));
+                    JOptionPane.showMessageDialog(null, "No currentDate for map " + mapName + " with branchId = " + newBranchId + " and vendorId = " + vendorId);
                 }
             }
         } catch (Exception createException) {

@@ -2,13 +2,13 @@ package melmeren.database.action;
 
 import melmeren.database.DataBaseReader;
 import melmeren.database.MajorMinorOrderedMap;
-import melmeren.database.MockMindMapNode;
 import melmeren.database.TreeNode;
 import melmeren.database.action.panel.ComparePanel;
 import melmeren.database.action.panel.ComparePanelInterface;
 import melmeren.database.action.panel.CompareResultsPanel;
 import melmeren.modes.MindMap;
 import melmeren.modes.MindMapNode;
+import melmeren.modes.NodeAdapter;
 import melmeren.modes.attributes.Attribute;
 import melmeren.modes.mindmapmode.MindMapController;
 
@@ -131,8 +131,10 @@ public class CompareAction extends AbstractDatabaseAction {
 				TreeNode tn = archived.get(id);
 				if (tn == null) {
 					newNodes.add(mmn);
+					((NodeAdapter) mmn).setDiffStatus(1);
 				} else if (!tn.equals(mmn)) {
 					editedNodes.add(mmn);
+					((NodeAdapter) mmn).setDiffStatus(2);
 				} else if (checkFolding && tn.foldingDiffersFrom(mmn)) {
 					refoldedNodes.add(mmn);
 				}
@@ -161,17 +163,21 @@ public class CompareAction extends AbstractDatabaseAction {
 
 	/**
 	 * Makes a stand-in for the archived node tn, which the map no longer holds: it carries tn's
-	 * oid, ids and label, so it can be listed and marked as deleted. It is not put into the
-	 * editor's map (mm and hisParent stay unchanged).
+	 * oid, ids and label, so it can be listed and marked as deleted (diff status 3). It is added
+	 * under hisParent and to mm, the map being compared, until {@link #getFakeNodes} takes it out.
 	 */
 	protected MindMapNode addTheNewChild(MindMap mm, MindMapNode hisParent, TreeNode tn) throws Exception {
-		MockMindMapNode fake = new MockMindMapNode(tn.getOid());
+		NodeAdapter fake = new NodeAdapter();
 		fake.setText(tn.getLabel());
+		fake.setDiffStatus(3);
+		setNodeAttribute(fake, "oid", "" + tn.getOid());
 		setNodeAttribute(fake, "id", tn.getId());
 		setNodeAttribute(fake, "parentId", tn.getParentId());
 		if (tn.getGenericId() != null)
 			setNodeAttribute(fake, "genericId", tn.getGenericId());
 		setNodeAttribute(fake, "status", "D");
+		hisParent.insert(fake, -1);
+		((MajorMinorOrderedMap) mm).put(tn.getId(), fake);
 		return fake;
 	}
 

@@ -65,6 +65,7 @@ public class ExportCRAction extends AbstractDatabaseAction {
 		DataBaseReader dbr = new DataBaseReader(this.controller);
 		// One timestamp names the file and stamps every exported record, so the two can be
 		// matched.
+		c1.setStartTransactionTime();
 		String currentDateStr = c1.getCurrentTime();
 		String fileName = "ExportCR_" + currentDateStr + ".csv";
         
@@ -132,11 +133,11 @@ public class ExportCRAction extends AbstractDatabaseAction {
     	int crNumber = DataBaseReader.getNextCR();
     	int projectId = 1;
     	ChangeRequest cr = new ChangeRequest(-1, crNumber,
-    	"Short description", "review status", "v1.1", "term location",
-    	"definition", "comments", "application", "clinical use", "reason",
-    	"reference URL", "term", "priority", "2012-06-22 17:53:22",
-    	"dissapproved rationale", "contentType", "log message", "lead person", "2012-06-22 17:53:22",
-    	"", "term", "path", "", "", projectId);
+    	"review status", "term location", "2012-06-22 17:53:22", "", "",
+    	"application", "v1.1", "clinical use", "comments", "contentType",
+    	"2012-06-22 17:53:22", "definition", "dissapproved rationale", "log message",
+    	"priority", "reason", "reference URL", "term", "lead person",
+    	"term", "path", "", "", projectId);
     	cr.persist(c);
     	c.close("ExportCRAction.main");
     	} catch (Exception ex) {

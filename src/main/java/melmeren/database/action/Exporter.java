@@ -374,7 +374,7 @@ public abstract class Exporter {
 			DataBaseReader dbr = new DataBaseReader(controller);
 			String abbrev = Vendor.getVendorAbbreviation(vendorId);
 
-			int mapId = ConceptMap.getMapId(mapName, vendorId);
+			int mapId = ConceptMap.getMapId(mapName, DataBaseReader.getProjectId());
 			CheckoutAction checkout = new CheckoutAction(controller);
 			MindMap checkedOutMap = checkout.createMap(mapName, branchId, selectedDate, vendorId, vendorName, 0, mapId,
 					false);

@@ -13,6 +13,7 @@ import melmeren.database.action.reader.CvsMapReader;
 import melmeren.database.action.reader.ExcelMapReader;
 import melmeren.database.action.reader.MDDMapReader;
 import melmeren.database.action.reader.PreopMapReader;
+import melmeren.main.MelmeRenMain;
 import melmeren.modes.ControllerAdapter;
 import melmeren.modes.MindMap;
 import melmeren.modes.mindmapmode.MindMapController;
@@ -164,21 +165,22 @@ public class ImportMapAction extends CommitAction {
 	public Tree processFile(File aFile, List<String> warnings) throws Exception {
 		String fileName = aFile.getName();
 	    reader = null;
- 
+		// main runs without a controller, so the readers then get no frame.
+		MelmeRenMain frame = (controller == null) ? null : controller.getFrame();
 		if (fileName.endsWith(".csv")){
-			reader = new CvsMapReader(controller.getFrame());
+			reader = new CvsMapReader(frame);
 		}
 		else if (fileName.contains("160000")){
-			reader = new PreopMapReader(controller.getFrame());
+			reader = new PreopMapReader(frame);
 		}
 		else if (fileName.startsWith("Anesthesia")){
-			reader = new AnesthesiaMapReader(controller.getFrame());
+			reader = new AnesthesiaMapReader(frame);
 		}
 		else if (fileName.startsWith("MDD")){
-			reader = new MDDMapReader(controller.getFrame());
+			reader = new MDDMapReader(frame);
 		}
 		else if (fileName.endsWith(".xls")){
-			reader = new ExcelMapReader(controller.getFrame());
+			reader = new ExcelMapReader(frame);
 		}
         long startProcessingTime = Message.startTiming();
 

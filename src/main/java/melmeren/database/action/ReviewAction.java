@@ -67,6 +67,7 @@ public class ReviewAction extends AbstractDatabaseAction {
         ArchiveConnection c = null;
         String mapName = controller.getMap().getMapName();
         int vendorId = controller.getMap().getVendorId();
+        int branchId = getBranchId(); // read while the map is open; it is closed below
         String vendorName = "";
         try {
             // Keeps only the part before the first '<', so "Plan<v2>" becomes "Plan". The bare
@@ -129,17 +130,17 @@ public class ReviewAction extends AbstractDatabaseAction {
         // point.
         try {
             // Reopen the map at its current committed date.
-            ComboObject co = ConceptMap.getCurrentDateForMap(mapName, getBranchId(), getVendorId(controller));
+            ComboObject co = ConceptMap.getCurrentDateForMap(mapName, branchId, vendorId);
             // With no current date for the map, nothing is reopened and the map stays closed.
             if (co == null) {
-                System.out.println("co is null for mapName = " + mapName + " and branchId = " + getBranchId());
+                System.out.println("co is null for mapName = " + mapName + " and branchId = " + branchId);
                 return;
             }
 
             CheckoutAction ca = createCheckoutAction(controller);
             // A non-numeric map id makes parseInt throw; that is caught below and shown to the
             // user.
-            ca.createMap(mapName, getBranchId(), co.getDateStr(), vendorId, vendorName, -1, Integer.parseInt(co.getMapId()));
+            ca.createMap(mapName, branchId, co.getDateStr(), vendorId, vendorName, -1, Integer.parseInt(co.getMapId()));
         } catch (Exception createException) {
             createException.printStackTrace();
             Logger.getLogger(CommitAction.class.getName()).log(Level.SEVERE, createException.getMessage());

@@ -130,7 +130,7 @@ public class ChangeRequestTest {
 		assertEquals("Body weight", table.getValueAt(0, 1));
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				table.setRowSelectionInterval(0, 0);
+				table.changeSelection(0, 0, false, false);
 			}
 		});
 		ArchiveGui.click(ArchiveGui.waitForWindow("Change Request Number: 100061"), "OK");

@@ -13,6 +13,7 @@ import java.sql.PreparedStatement;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
@@ -28,7 +29,7 @@ import melmeren.modes.MindMapNode;
 
 /**
  * Archive ▸ Checkout... opens a stored version of a map in the editor: the current one, one
- * picked by date, version or release, or the version of another vendor. The fixture map is
+ * picked by date, version or release, or the version of another vendor or branch. The fixture map is
  * committed twice; the second version renames "Pulse" to "Heart Rate".
  */
 public class CheckoutTest {
@@ -49,10 +50,10 @@ public class CheckoutTest {
 
 	@Test
 	public void checkoutCurrentOpensTheLatestVersionWithItsLabels() throws Exception {
-		MindMap map = checkout(null, 0, 0);
+		MindMap map = checkout(null, 0, 0, 0);
 		assertNotNull(node(map.getRootNode(), "Heart Rate"));
 		Object date = ArchiveGui.value("SELECT DATE_FORMAT(MAX(changeDate), '%Y-%m-%d %H:%i:%s')"
-				+ " FROM versionControl WHERE mapId = 1");
+				+ " FROM versionControl WHERE mapId = 1 AND branchId = 1");
 		assertEquals(date, map.getRootNode().getAttribute("dateStr"));
 		waitForLabel("Veterans Affairs " + date + "[HEAD] Standard View");
 	}
@@ -60,7 +61,7 @@ public class CheckoutTest {
 	@Test
 	public void checkoutByDateVersionOrReleaseOpensThatVersion() throws Exception {
 		for (String option : new String[] {"Date", "Version", "Release"}) {
-			MindMap map = checkout(option, 0, 0);
+			MindMap map = checkout(option, 0, 0, 0);
 			assertNotNull(option, node(map.getRootNode(), "Pulse"));
 			assertEquals(option, null, node(map.getRootNode(), "Heart Rate"));
 		}
@@ -68,17 +69,40 @@ public class CheckoutTest {
 
 	@Test
 	public void checkoutForAnotherVendorLocksTheBranchAndLabelsTheVendor() throws Exception {
-		MindMap map = checkout(null, 1, 0);
+		MindMap map = checkout(null, 1, 0, 0);
 		assertEquals(1, map.getVendorId());
 		assertNotNull(node(map.getRootNode(), "Heart Rate"));
 		waitForLabel("Acme Health ");
 	}
 
+	@Test
+	public void checkoutOfAnotherBranchLocksTheVendorAndLabelsTheBranch() throws Exception {
+		checkout(null, 0, 0, 0); // the branch starts from the map in the editor
+		ArchiveGui.menu(frame, "Archive", "Branch...");
+		Window dialog = ArchiveGui.waitForWindow("Create New Branch");
+		for (JTextField field : ArchiveGui.all(dialog, JTextField.class)) {
+			if (field.isEditable() && field.getText().length() == 0) {
+				field.setText("Trial");
+			}
+		}
+		for (JTextArea comment : ArchiveGui.all(dialog, JTextArea.class)) {
+			comment.setText("a trial branch");
+		}
+		ArchiveGui.click(dialog, "Create");
+		ArchiveGui.waitForValue(1, "SELECT COUNT(*) FROM branchData WHERE tag = 'Trial'");
+		ArchiveGui.waitUntilGone("Create New Branch");
+		MindMap map = checkout(null, 0, 1, 0);
+		assertEquals(ArchiveGui.value("SELECT branchId FROM branchData WHERE tag = 'Trial'"), map.getBranchId());
+		assertNotNull(node(map.getRootNode(), "Heart Rate"));
+		waitForLabel("[Trial] Standard View");
+	}
+
 	/**
-	 * Opens Archive ▸ Checkout..., picks the vendor at vendorIndex and, for option "Date",
+	 * Opens Archive ▸ Checkout..., picks the vendor at vendorIndex, the branch at branchIndex and, for option "Date",
 	 * "Version" or "Release", the entry at index of that option's list; returns the opened map.
 	 */
-	private static MindMap checkout(final String option, final int vendorIndex, final int index) throws Exception {
+	private static MindMap checkout(final String option, final int vendorIndex, final int branchIndex, final int index)
+			throws Exception {
 		final MindMap before = frame.getController().getMap();
 		ArchiveGui.menu(frame, "Archive", "Checkout...");
 		final Window dialog = ArchiveGui.waitForWindow("Archive Checkout");
@@ -87,6 +111,10 @@ public class CheckoutTest {
 				ArchiveGui.nth(dialog, JComboBox.class, 1).setSelectedIndex(vendorIndex);
 				if (vendorIndex > 0) {
 					assertFalse(ArchiveGui.nth(dialog, JComboBox.class, 2).isEnabled());
+				}
+				if (branchIndex > 0) {
+					ArchiveGui.nth(dialog, JComboBox.class, 2).setSelectedIndex(branchIndex);
+					assertFalse(ArchiveGui.nth(dialog, JComboBox.class, 1).isEnabled());
 				}
 				if (option != null) {
 					ArchiveGui.find(dialog, javax.swing.JRadioButton.class, option).doClick();

@@ -11,8 +11,10 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreePath;
 
 import org.junit.Test;
@@ -36,16 +38,10 @@ public class CommitTest {
 		rename(f, "New Node", "Mean Arterial Pressure");
 		rename(f, "Pulse", "Heart Rate");
 		edit(f, "Temperature", "Edit", "Delete Node");
-		ArchiveGui.menu(f, "Archive", "Commit...");
-		Window commit = ArchiveGui.waitForWindow("Archive Commit");
-		for (javax.swing.JTextArea comment : ArchiveGui.all(commit, javax.swing.JTextArea.class)) {
-			comment.setText("second version");
-		}
-		ArchiveGui.click(commit, "Commit");
-		Window confirm = ArchiveGui.waitForWindow("Commit to branch HEAD");
+		commit(f, "second version", "Commit to branch HEAD");
 		assertTrue(ArchiveGui.isShowing("1 new node(s)") && ArchiveGui.isShowing("1 edited node(s)")
 				&& ArchiveGui.isShowing("1 removed node(s)"));
-		ArchiveGui.click(confirm, "Yes");
+		ArchiveGui.click(ArchiveGui.waitForWindow("Commit to branch HEAD"), "Yes");
 		ArchiveGui.waitForValue(2, "select count(*) from versionControl where mapId = ?", mapId);
 		assertEquals("[Mean Arterial Pressure N, Heart Rate E, Temperature D]",
 				rows("select d.label, n.status from nodes n join dataDictionary d on d.id = n.labelId"
@@ -56,6 +52,16 @@ public class CommitTest {
 		assertEquals("[Blood Pressure, Heart Rate]", texts(root));
 		assertEquals("[Diastolic, Mean Arterial Pressure, Systolic]",
 				texts(find(new TreePath(root), "Blood Pressure").getLastPathComponent()));
+	}
+
+	/** Archive ▸ Commit... with the comment; waits for the confirmation that shows the text. */
+	static void commit(MelmeRen f, String comment, String confirmText) throws Exception {
+		ArchiveGui.menu(f, "Archive", "Commit...");
+		Window commit = ArchiveGui.waitForWindow("Archive Commit");
+		ArchiveGui.type(commit, ArchiveGui.all(commit, JTextComponent.class).indexOf(
+				ArchiveGui.nth(commit, JTextArea.class, 0)), comment);
+		ArchiveGui.click(commit, "Commit");
+		ArchiveGui.waitForWindow(confirmText);
 	}
 
 	/** Selects the node with the text in the editor's tree and picks the menu item. */
@@ -113,6 +119,21 @@ public class CommitTest {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Adds the change request 0 that Compare and Review list as "NONE"; the seed rows hold no
+	 * change request, and without one both dialogs stop with "No CRs have been loaded.".
+	 */
+	static void addNoneChangeRequest() throws Exception {
+		Connection c = DriverManager.getConnection(DataBaseReader.url, DataBaseReader.dataBaseUserId,
+				DataBaseReader.passwd);
+		try {
+			c.createStatement().executeUpdate(
+					"insert ignore into change_requests (id, term, projectId) values (0, 'NONE', 1)");
+		} finally {
+			c.close();
+		}
 	}
 
 	/** All rows of the query, each as its columns joined by blanks. */

@@ -175,6 +175,7 @@ public class ChangeRequestResultsPanel extends ActionTablePanel{
 	
 	protected void outputSelection(JTable table){
 		int row = table.getSelectedRow();
+		if (row < 0) return; // a first click changes the column selection before the row
 		// Column 0 must hold a decimal number such as "42", giving cr 42; other text makes
 		// parseInt throw NumberFormatException.
 		crNumber = (String)table.getValueAt(row,0);

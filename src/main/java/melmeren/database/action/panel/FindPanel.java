@@ -126,9 +126,9 @@ public class FindPanel extends ActionPanel
 	
 	protected void handleActionPerformed( ActionEvent e )
 	{
-		// An empty search field shows a message and never reaches performFind, whichever button
-		// was pressed.
-		if ( getFindText().length() == 0 )
+		// An empty search field shows a message when a Find button is pressed, and never reaches
+		// performFind. The radio buttons (the getSelections keys) pass through.
+		if ( getFindText().length() == 0 && !getSelections.containsKey( e.getActionCommand() ) )
 		{					
 			JOptionPane.showMessageDialog(null, "You must provide a search value!");
 			return;

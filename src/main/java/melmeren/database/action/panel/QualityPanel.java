@@ -323,7 +323,7 @@ public class QualityPanel extends ActionPanel implements ItemListener {
 		panel.add(new JLabel("Estimation Error:"));
 		
 		estimationErrorCombo = new JComboBox<String> (eValues);
-		estimationErrorCombo.setSelectedItem(4);
+		estimationErrorCombo.setSelectedIndex(4);
 		panel.add(estimationErrorCombo);
 		estimationErrorCombo.setActionCommand("ERROR_CHANGED");
 		estimationErrorCombo.addItemListener(this);
@@ -444,9 +444,8 @@ public class QualityPanel extends ActionPanel implements ItemListener {
 				    exporter.setNumberOfSamples(getSampleField());
 				    exporter.setMaxAllowed(numberOfErrors + "");
 				    exporter.setFileName(spreadSheetName);
-				    // getResults calls getOutputData again, so the exported rows come from a fresh
-				    // random draw, not from the rows just displayed.
-				    exporter.setResults(getResults());
+				    // The rows just displayed are exported.
+				    exporter.setResults(map);
 				    exporter.export(mapName,null,null,0,"VHA",false,branchId,false);
 				    
 				}

@@ -200,7 +200,13 @@ public class ReportDifferencesPanel extends ActionPanel {
 	@Override
 	protected void handlePropertyChange(PropertyChangeEvent e) {
 		// Setting exit and cancelled to false keeps the dialog open so the user can correct the
-		// choice.
+		// choice. The date combos exist only once a map has been chosen.
+		if(datesCombo1 == null){
+			JOptionPane.showMessageDialog(this, "You must select a Map to examine!");
+			exit = false;
+			cancelled = false;
+			return;
+		}
 		if(datesCombo1.getSelectedIndex() == datesCombo2.getSelectedIndex()){
 			JOptionPane.showMessageDialog(this, 
 					"You must select 2 different dates!");

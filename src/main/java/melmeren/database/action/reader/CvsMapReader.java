@@ -122,24 +122,9 @@ public class CvsMapReader extends MapReader {
 	private List<TreeNode> vendorNodes = new ArrayList<TreeNode>();
 	
 	/**
-	 * List of vendor names taken from the vendor display headings. 
-	 */
-	private List<String> vendorNames = new ArrayList<String>();
-	
-	/**
 	 * List of vendor names where one or more vendorNodes existed.
 	 */
 	private List<String> usedVendorNames = new ArrayList<String>();
-	
-	/**
-	 * List of vendor abbreviations, used as prefix of the vendor node generic id.
-	 */
-	private List<String> vendorAbbrev = new ArrayList<String>();	
-	
-	/** 
-	 * List of vendor ids for vendor objects.
-	 */
-	private List<Integer> vendorIds = new ArrayList<Integer>();	
 	
 	/**
 	 * Stays 0 if no heading matches. If several headings match, the last one wins, as it does for
