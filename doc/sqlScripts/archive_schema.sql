@@ -245,3 +245,6 @@ INSERT INTO person (personId, firstName, lastName, phone, email, notes, created,
 INSERT INTO users (id, userid, password, roles, last_login, clientId, personId) VALUES (1, 'admin', 'admin', 'sysadmin', NULL, 1, 1);
 
 INSERT INTO projects_users (project_id, user_id) VALUES (1, 1);
+
+-- change request 0, which Compare and Review list first as "NONE"
+INSERT INTO change_requests (id, term, projectId) VALUES (0, 'NONE', -1);

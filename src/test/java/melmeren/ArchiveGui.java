@@ -187,6 +187,7 @@ public final class ArchiveGui {
 			for (Window w : Window.getWindows()) {
 				if (w.isShowing() && w instanceof Dialog
 						&& (contains(((Dialog) w).getTitle(), text) || holdsText(w, text))) {
+					settle();
 					return w;
 				}
 			}
@@ -285,6 +286,20 @@ public final class ArchiveGui {
 			}
 			Thread.sleep(200);
 			v = value(sql, params);
+		}
+	}
+
+	/** Lets the event thread finish what it has queued, e.g. filling a dialog just shown. */
+	private static void settle() throws InterruptedException {
+		try {
+			for (int i = 0; i < 3; i++) {
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+					}
+				});
+			}
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -60,10 +60,11 @@ public class ConnectionPool {
 
 	/**
 	 * Takes a connection back. Switching auto-commit back on commits whatever the last user left
-	 * uncommitted (JDBC semantics).
+	 * uncommitted (JDBC semantics). A connection closed twice (TagAction closes its connection in
+	 * createTag and again in doActionPerformed) is kept once, so it is not handed out twice.
 	 */
 	public synchronized void returnConnection(Connection c) {
-		if (c == null) {
+		if (c == null || available.contains(c)) {
 			return;
 		}
 		try {

@@ -121,21 +121,6 @@ public class CommitTest {
 		return null;
 	}
 
-	/**
-	 * Adds the change request 0 that Compare and Review list as "NONE"; the seed rows hold no
-	 * change request, and without one both dialogs stop with "No CRs have been loaded.".
-	 */
-	static void addNoneChangeRequest() throws Exception {
-		Connection c = DriverManager.getConnection(DataBaseReader.url, DataBaseReader.dataBaseUserId,
-				DataBaseReader.passwd);
-		try {
-			c.createStatement().executeUpdate(
-					"insert ignore into change_requests (id, term, projectId) values (0, 'NONE', 1)");
-		} finally {
-			c.close();
-		}
-	}
-
 	/** All rows of the query, each as its columns joined by blanks. */
 	static String rows(String sql, Object... params) throws Exception {
 		Connection c = DriverManager.getConnection(DataBaseReader.url, DataBaseReader.dataBaseUserId,

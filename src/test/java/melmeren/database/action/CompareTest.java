@@ -20,7 +20,6 @@ public class CompareTest {
 	@Test
 	public void compareListsTheAddedEditedAndRemovedNodes() throws Exception {
 		ArchiveGui.commitNewMap(ArchiveGui.fixtureMap(), "Vitals");
-		CommitTest.addNoneChangeRequest();
 		MelmeRen f = ArchiveGui.program();
 		CommitTest.edit(f, "Blood Pressure", "Edit", "Add Child Node");
 		CommitTest.rename(f, "New Node", "Mean Arterial Pressure");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
-
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -57,7 +56,6 @@ public class TagBranchReviewTest {
 	@Test
 	public void reviewApprovesAndRollsBackARejectedEdit() throws Exception {
 		ArchiveGui.commitNewMap(ArchiveGui.fixtureMap(), "Reviewed");
-		CommitTest.addNoneChangeRequest();
 		Object mapId = ArchiveGui.value("select mapId from maps where mapName = ?", "Reviewed.mm");
 		MelmeRen f = ArchiveGui.program();
 		CommitTest.rename(f, "Pulse", "Heart Rate");
@@ -96,7 +94,6 @@ public class TagBranchReviewTest {
 	@Test
 	public void reviewOfAnOlderVersionOffersOnlyCancel() throws Exception {
 		ArchiveGui.commitNewMap(ArchiveGui.fixtureMap(), "Older");
-		CommitTest.addNoneChangeRequest();
 		Object mapId = ArchiveGui.value("select mapId from maps where mapName = ?", "Older.mm");
 		MelmeRen f = ArchiveGui.program();
 		Thread.sleep(1100); // versions are told apart by their dates, in seconds
