@@ -1,13 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
-import java.security.Permission;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,29 +57,6 @@ public class MelmeRenArchiverSpellCheckerTest {
 
 	/** Runs main with the console answers, stopping its System.exit; answers stdout and "exit N". */
 	private static String run(String answers) throws Exception {
-		PrintStream out = System.out;
-		InputStream in = System.in;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		System.setIn(new ByteArrayInputStream(answers.getBytes("UTF-8")));
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(Permission p) {
-			}
-
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		String exit = "";
-		try {
-			MelmeRenArchiverSpellChecker.main(new String[0]);
-		} catch (SecurityException e) {
-			exit = e.getMessage();
-		} finally {
-			System.setSecurityManager(null);
-			System.setOut(out);
-			System.setIn(in);
-		}
-		return buf.toString("UTF-8") + exit;
+		return ArchiveGui.runMain(answers, MelmeRenArchiverSpellChecker.class);
 	}
 }

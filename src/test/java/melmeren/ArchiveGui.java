@@ -7,7 +7,13 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.security.Permission;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -287,6 +293,47 @@ public final class ArchiveGui {
 			Thread.sleep(200);
 			v = value(sql, params);
 		}
+	}
+
+	/**
+	 * Runs the class's main with the console input (when not null) as System.in, stopping its
+	 * System.exit; answers what it printed, then "exit N" when it called System.exit(N).
+	 */
+	public static String runMain(String consoleInput, Class<?> main) throws Exception {
+		PrintStream out = System.out;
+		InputStream in = System.in;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true, "UTF-8"));
+		if (consoleInput != null) {
+			System.setIn(new ByteArrayInputStream(consoleInput.getBytes("UTF-8")));
+		}
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission p) {
+			}
+
+			public void checkExit(int status) {
+				// JFrame.setDefaultCloseOperation(EXIT_ON_CLOSE) asks too; only System.exit is stopped
+				for (StackTraceElement e : new Throwable().getStackTrace()) {
+					if ("java.lang.Runtime".equals(e.getClassName()) && "exit".equals(e.getMethodName())) {
+						throw new SecurityException("exit " + status);
+					}
+				}
+			}
+		});
+		String exit = "";
+		try {
+			main.getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+		} catch (InvocationTargetException e) {
+			if (!(e.getCause() instanceof SecurityException)) {
+				throw e;
+			}
+			exit = e.getCause().getMessage();
+		} finally {
+			System.setSecurityManager(null);
+			System.setOut(out);
+			System.setIn(in);
+		}
+		return buf.toString("UTF-8") + exit;
 	}
 
 	/** Lets the event thread finish what it has queued, e.g. filling a dialog just shown. */

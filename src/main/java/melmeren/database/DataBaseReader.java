@@ -937,9 +937,7 @@ public class DataBaseReader {
 			if (parentId.endsWith(".-1")) {
 				parentOid = -1;
 			} else {
-				List<TreeNode> parents = getActiveRows(c, "id", parentId, mapId, mapName, vendorId);
-				if (parents.isEmpty() && vendorId != 0)
-					parents = getActiveRows(c, "id", parentId, mapId, mapName, 0);
+				List<TreeNode> parents = getActiveOrBaseRows(c, parentId, mapId, mapName, vendorId);
 				if (!parents.isEmpty())
 					parentOid = parents.get(0).getOid();
 			}
@@ -1014,9 +1012,7 @@ public class DataBaseReader {
 			int parentOid = old.getParentOid();
 			int levelId = old.getLevelId();
 			if (!parentId.equals(old.getParentId())) {
-				List<TreeNode> parents = getActiveRows(c, "id", parentId, mapId, mapName, vendorId);
-				if (parents.isEmpty() && vendorId != 0)
-					parents = getActiveRows(c, "id", parentId, mapId, mapName, 0);
+				List<TreeNode> parents = getActiveOrBaseRows(c, parentId, mapId, mapName, vendorId);
 				if (!parents.isEmpty())
 					parentOid = parents.get(0).getOid();
 				if (parent != null)
@@ -1044,12 +1040,18 @@ public class DataBaseReader {
 		String now = c.getCurrentTime();
 		for (MindMapNode node : nodes) {
 			String id = node.getAttribute("id");
-			List<TreeNode> rows = getActiveRows(c, "id", id, mapId, mapName, vendorId);
-			if (rows.isEmpty() && vendorId != 0)
-				rows = getActiveRows(c, "id", id, mapId, mapName, 0);
-			for (TreeNode row : rows)
+			for (TreeNode row : getActiveOrBaseRows(c, id, mapId, mapName, vendorId))
 				deleteBranch(c, row, mapId, mapName, crNumber, vendorId, now);
 		}
+	}
+
+	/** The active rows of node id for the vendor or, when a vendor has none, the base (vendor 0) rows. */
+	private static List<TreeNode> getActiveOrBaseRows(ArchiveConnection c, String id, int mapId, String mapName,
+			int vendorId) throws SQLException {
+		List<TreeNode> rows = getActiveRows(c, "id", id, mapId, mapName, vendorId);
+		if (rows.isEmpty() && vendorId != 0)
+			rows = getActiveRows(c, "id", id, mapId, mapName, 0);
+		return rows;
 	}
 
 	private static void deleteBranch(ArchiveConnection c, TreeNode row, int mapId, String mapName,

@@ -7,16 +7,11 @@ import static org.junit.Assert.fail;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.lang.reflect.InvocationTargetException;
-import java.security.Permission;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -32,42 +27,16 @@ import melmeren.gui.TestJPhoneNumberField;
 /** The demo mains: each prints or shows what it is written to show. */
 public class DemoMainsTest {
 
-	private final ByteArrayOutputStream buf = new ByteArrayOutputStream();
-	private PrintStream out;
-
 	@Before
-	public void trap() throws Exception {
+	public void reset() throws Exception {
 		ArchiveGui.resetDatabase();
-		out = System.out;
-		System.setOut(new PrintStream(buf, true));
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(Permission p) {
-			}
-
-			public void checkExit(int status) {
-				// JFrame.setDefaultCloseOperation(EXIT_ON_CLOSE) asks too; only System.exit is stopped
-				for (StackTraceElement e : new Throwable().getStackTrace()) {
-					if ("java.lang.Runtime".equals(e.getClassName()) && "exit".equals(e.getMethodName())) {
-						throw new SecurityException("exit " + status);
-					}
-				}
-			}
-		});
-	}
-
-	@After
-	public void release() {
-		System.setSecurityManager(null);
-		System.setOut(out);
 	}
 
 	@Test
 	public void consoleDemosPrintTheirResults() throws Exception {
-		run(FormattingTextField.class);
-		run(MajorMinorComparator.class);
-		run(Person.class);
-		run(Vendor.class);
-		String text = buf.toString("UTF-8");
+		String text = ArchiveGui.runMain(null, FormattingTextField.class)
+				+ ArchiveGui.runMain(null, MajorMinorComparator.class) + ArchiveGui.runMain(null, Person.class)
+				+ ArchiveGui.runMain(null, Vendor.class);
 		assertTrue(text, text.contains("US_PHONE, Formatted Text = (555) 123-4567, unformattedText = 5551234567")
 				&& text.contains("EU_PHONE, Formatted Text = 555.123.4567")
 				&& text.contains("US_SSN, Formatted Text = 999-88-7777, unformattedText = 999887777"));
@@ -80,37 +49,26 @@ public class DemoMainsTest {
 
 	@Test
 	public void windowDemosShowTheirWindows() throws Exception {
-		show(TestJPhoneNumberField.class, "Test JPhoneNumberField", "Format");
-		show(SelectFindCreateWidget.class, "Test", null);
-		show(AddUserActionPanel.class, "Manage Users", "Add User");
-		show(AddPersonActionPanel.class, "Manage People", "Add");
-		show(AddProjectActionPanel.class, "Manage Projects", "Add Project");
-		show(ManageClientsActionPanel.class, "Manage People", "Add");
-		String text = buf.toString("UTF-8");
+		String text = show(TestJPhoneNumberField.class, "Test JPhoneNumberField", "Format")
+				+ show(SelectFindCreateWidget.class, "Test", null)
+				+ show(AddUserActionPanel.class, "Manage Users", "Add User")
+				+ show(AddPersonActionPanel.class, "Manage People", "Add")
+				+ show(AddProjectActionPanel.class, "Manage Projects", "Add Project")
+				+ show(ManageClientsActionPanel.class, "Manage People", "Add");
 		assertEquals(text, 4, text.split("All Done!").length - 1);
-	}
-
-	/** Runs the main, which ends in a stopped System.exit or returns. */
-	private static void run(Class<?> demo) throws Exception {
-		try {
-			demo.getMethod("main", String[].class).invoke(null, (Object) new String[0]);
-		} catch (InvocationTargetException e) {
-			if (!(e.getCause() instanceof SecurityException)) {
-				throw e;
-			}
-		}
 	}
 
 	/**
 	 * Runs the main on its own thread, waits for its window with the title (holding a button with
-	 * the text, when given), then disposes the window and lets the main end.
+	 * the text, when given), then disposes the window and lets the main end; answers what it printed.
 	 */
-	private static void show(final Class<?> demo, String title, String button) throws Exception {
+	private static String show(final Class<?> demo, String title, String button) throws Exception {
 		final Exception[] failure = new Exception[1];
+		final String[] printed = new String[1];
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				try {
-					DemoMainsTest.run(demo);
+					printed[0] = ArchiveGui.runMain(null, demo);
 				} catch (Exception e) {
 					failure[0] = e;
 				}
@@ -145,5 +103,6 @@ public class DemoMainsTest {
 		if (failure[0] != null) {
 			throw failure[0];
 		}
+		return printed[0];
 	}
 }

@@ -9,7 +9,6 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.Date;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -24,9 +23,7 @@ import org.junit.Test;
 import melmeren.ArchiveGui;
 import melmeren.database.ArchiveConnection;
 import melmeren.database.ChangeRequest;
-import melmeren.database.ConceptMap;
 import melmeren.database.DataBaseReader;
-import melmeren.database.MapTag;
 import melmeren.database.Project;
 import melmeren.main.MelmeRen;
 
@@ -41,7 +38,7 @@ public class ChangeRequestTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		frame = ArchiveGui.program();
-		addMap("CR Map", 1);
+		MapAdminTest.addMap("CR Map", 1);
 	}
 
 	@Test
@@ -107,7 +104,7 @@ public class ChangeRequestTest {
 		Project second = new Project(1, "Second Project", "Lee", "555-0101", "lee@example.org", null);
 		second.persist(null);
 		int project = second.getProjectId();
-		addMap("Second Map", project);
+		MapAdminTest.addMap("Second Map", project);
 		storeRequest(100060, "Respiratory rate", "Breaths per minute", project);
 		storeRequest(100061, "Body weight", "Mass in kilograms", project);
 		DataBaseReader.setProjectId(project);
@@ -200,6 +197,11 @@ public class ChangeRequestTest {
 	private static void storeRequest(int id, String term, String definition, int projectId) throws Exception {
 		ChangeRequest cr = new ChangeRequest(id, term, projectId);
 		cr.setDefinition(definition);
+		persist(cr);
+	}
+
+	/** Stores the request through a connection of the archive. */
+	static void persist(ChangeRequest cr) throws Exception {
 		ArchiveConnection c = ArchiveConnection.getConnection("test");
 		try {
 			cr.persist(c);
@@ -220,16 +222,5 @@ public class ChangeRequestTest {
 			}
 		}
 		throw new AssertionError("no button " + command);
-	}
-
-	private static void addMap(String name, int projectId) throws Exception {
-		ArchiveConnection c = ArchiveConnection.getConnection("test");
-		try {
-			int mapId = ConceptMap.fetchNextMapId(c);
-			new ConceptMap(mapId, name, "TS", "TM", null, name, 1, 1, 1, 1, 1, projectId).persist(c);
-			new MapTag(mapId, "HEAD").persist(c, DataBaseReader.sdf.format(new Date()));
-		} finally {
-			c.close("test");
-		}
 	}
 }

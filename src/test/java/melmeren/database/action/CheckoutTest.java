@@ -38,10 +38,7 @@ public class CheckoutTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		frame = ArchiveGui.program();
-		ArchiveGui.commitNewMap(ArchiveGui.fixtureMap(), "Vitals");
-		Thread.sleep(1100); // versions are told apart by their dates, in seconds
-		commitRename(frame, "Pulse", "Heart Rate");
+		frame = commitTwoVersions();
 		update("UPDATE versionControl SET version = '1.0', releaseId = 'R1' WHERE mapId = 1"
 				+ " AND changeDate = (SELECT MIN(changeDate) FROM versionControl WHERE mapId = 1)");
 		update("INSERT INTO vendors (vendorId, vendorName, vendorAbbrev, clientId, projectId)"
@@ -136,6 +133,15 @@ public class CheckoutTest {
 	}
 
 	/** Renames the node of the editor's map and commits the map as its next version. */
+	/** Commits the fixture map, then a second version renaming "Pulse" to "Heart Rate"; the program. */
+	static MelmeRen commitTwoVersions() throws Exception {
+		MelmeRen frame = ArchiveGui.program();
+		ArchiveGui.commitNewMap(ArchiveGui.fixtureMap(), "Vitals");
+		Thread.sleep(1100); // versions are told apart by their dates, in seconds
+		commitRename(frame, "Pulse", "Heart Rate");
+		return frame;
+	}
+
 	static void commitRename(MelmeRen frame, String from, final String to) throws Exception {
 		final MapAdapter map = (MapAdapter) ArchiveGui.waitForCurrentMap("Vitals.mm");
 		final MindMapNode node = node(map.getRootNode(), from);

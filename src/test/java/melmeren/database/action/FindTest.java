@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Window;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.lang.reflect.InvocationTargetException;
-import java.security.Permission;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -120,30 +116,10 @@ public class FindTest {
 
 	/** Runs the class's main with System.exit trapped; returns what it printed. */
 	private static String run(Class<?> main) throws Exception {
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		PrintStream out = System.out;
-		System.setOut(new PrintStream(buf, true, "UTF-8"));
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(Permission p) {
-			}
-
-			public void checkExit(int status) {
-				for (StackTraceElement e : new Throwable().getStackTrace()) {
-					if ("java.lang.Runtime".equals(e.getClassName()) && "exit".equals(e.getMethodName())) {
-						throw new SecurityException("exit " + status);
-					}
-				}
-			}
-		});
 		try {
-			main.getMethod("main", String[].class).invoke(null, (Object) new String[0]);
-		} catch (InvocationTargetException e) {
-			System.out.print(e.getCause().getMessage());
+			return ArchiveGui.runMain(null, main).replace("\r", "").trim();
 		} finally {
-			System.setSecurityManager(null);
-			System.setOut(out);
 			DataBaseReader.testing = false; // the mains switch the program into its console mode
 		}
-		return buf.toString("UTF-8").replace("\r", "").trim();
 	}
 }

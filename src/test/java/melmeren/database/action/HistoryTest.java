@@ -31,10 +31,7 @@ public class HistoryTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		frame = ArchiveGui.program();
-		ArchiveGui.commitNewMap(ArchiveGui.fixtureMap(), "Vitals");
-		Thread.sleep(1100); // versions are told apart by their dates, in seconds
-		CheckoutTest.commitRename(frame, "Pulse", "Heart Rate");
+		frame = CheckoutTest.commitTwoVersions();
 		ArchiveGui.waitForCurrentMap("Vitals.mm");
 	}
 

@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.util.Date;
 
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
@@ -27,10 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import melmeren.ArchiveGui;
-import melmeren.database.ArchiveConnection;
-import melmeren.database.ConceptMap;
 import melmeren.database.DataBaseReader;
-import melmeren.database.MapTag;
 import melmeren.database.action.reader.CvsMapReader;
 import melmeren.main.MelmeRen;
 import melmeren.modes.MindMap;
@@ -43,8 +36,6 @@ import melmeren.modes.MindMapNode;
  */
 public class ImportMapTest {
 
-	private static final File AUTO = new File(System.getProperty("user.home"),
-			".melmeren" + File.separator + "auto.properties");
 	/** Two levels with a vendor display column ("Cerner", a vendor of the archive). */
 	private static final String CSV = "Type,Assess1,ID1,Assess2,ID2,Generic ID Prefix,Cerner Display\n"
 			+ "Vital Signs,Blood Pressure,1,Systolic,1,VS.BP.0101,Systolic BP\n"
@@ -56,17 +47,10 @@ public class ImportMapTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		savedAuto = AUTO.exists() ? Files.readAllBytes(AUTO.toPath()) : null;
+		savedAuto = MapAdminTest.readAuto();
 		frame = ArchiveGui.program();
 		dir = Files.createTempDirectory("maps").toFile();
-		ArchiveConnection c = ArchiveConnection.getConnection("test");
-		try {
-			int mapId = ConceptMap.fetchNextMapId(c);
-			new ConceptMap(mapId, "Anchor", "TS", "TM", null, "Anchor", 1, 1, 1, 1, 1, 1).persist(c);
-			new MapTag(mapId, "HEAD").persist(c, DataBaseReader.sdf.format(new Date()));
-		} finally {
-			c.close("test");
-		}
+		MapAdminTest.addMap("Anchor", 1);
 		Connection db = DriverManager.getConnection(DataBaseReader.url, DataBaseReader.dataBaseUserId,
 				DataBaseReader.passwd);
 		try {
@@ -79,11 +63,7 @@ public class ImportMapTest {
 
 	@AfterClass
 	public static void restoreSettings() throws Exception {
-		if (savedAuto == null) {
-			AUTO.delete();
-		} else {
-			Files.write(AUTO.toPath(), savedAuto);
-		}
+		MapAdminTest.restoreAuto(savedAuto);
 	}
 
 	@Test
@@ -214,17 +194,13 @@ public class ImportMapTest {
 		String role = DataBaseReader.enteredUserRole;
 		String exit;
 		try {
-			exit = runMain(new Runnable() {
-				public void run() {
-					ImportMapAction.main(new String[0]);
-				}
-			}, csv, "Open Import file: .");
+			exit = runMain(ImportMapAction.class, csv, "Open Import file: .");
 		} finally {
 			// main logs its user in as a committer; the program's login is restored
 			DataBaseReader.enteredUserId = user;
 			DataBaseReader.enteredUserRole = role;
 		}
-		assertEquals("exit 0", exit);
+		assertTrue(exit, exit.endsWith("exit 0"));
 		String xml = new String(Files.readAllBytes(temp.toPath()), StandardCharsets.UTF_8);
 		assertTrue(xml, xml.contains("Blood Pressure") && xml.contains("Diastolic"));
 	}
@@ -235,63 +211,53 @@ public class ImportMapTest {
 		folder.mkdirs();
 		File good = new File(folder, "vitals.csv");
 		File bad = new File(folder, "bad.csv");
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		String printed;
 		try {
 			Files.write(good.toPath(), CSV.getBytes(StandardCharsets.UTF_8));
 			Files.write(bad.toPath(), "Type,Colour\nVital Signs,Red\n".getBytes(StandardCharsets.UTF_8));
-			System.setOut(new PrintStream(buf, true));
-			assertEquals("exit 0", runMain(new Runnable() {
-				public void run() {
-					CvsMapReader.main(new String[0]);
-				}
-			}, folder.getAbsoluteFile(), "Open"));
+			printed = runMain(CvsMapReader.class, folder.getAbsoluteFile(), "Open");
 		} finally {
-			System.setOut(out);
 			good.delete();
 			bad.delete();
 			folder.delete();
 			new File("Perl_DB/data").delete();
 			new File("Perl_DB").delete();
 		}
-		String printed = buf.toString("UTF-8");
+		assertTrue(printed, printed.endsWith("exit 0"));
 		assertTrue(printed, printed.contains("Processed 2 files.\n\tThere were 1 failures."));
 		assertTrue(printed, printed.contains("bad.csv: Exception java.lang.Exception: Unknown heading encountered in column 2."));
 		assertTrue(printed, printed.contains("Processing vitals.csv\n\t\tThere are 3 nodes"));
 	}
 
-	/** Runs a main that asks for a file, answers its chooser, and stops its System.exit. */
-	private static String runMain(final Runnable main, File choice, String chooserTitle) throws Exception {
-		final String[] exit = new String[1];
+	/**
+	 * Runs a main that asks for a file and answers its chooser; answers what ArchiveGui.runMain
+	 * answers for it (stdout and "exit N").
+	 */
+	private static String runMain(Class<?> main, File choice, String chooserTitle) throws Exception {
+		String[] result = new String[1];
+		Thread thread = startMain(main, result);
+		choose(chooserTitle, choice);
+		if (choice.isFile()) {
+			ArchiveGui.click(ArchiveGui.waitForWindow("Contact Support!"), "OK");
+			ArchiveGui.click(ArchiveGui.waitForWindow("failed due to errors or was cancelled"), "OK");
+		}
+		thread.join(30000);
+		return result[0];
+	}
+
+	/** Starts ArchiveGui.runMain of the class on its own thread; result[0] gets its answer or failure. */
+	static Thread startMain(final Class<?> main, final String[] result) {
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				try {
-					main.run();
-				} catch (SecurityException e) {
-					exit[0] = e.getMessage();
+					result[0] = ArchiveGui.runMain(null, main);
+				} catch (Exception e) {
+					result[0] = e.toString();
 				}
 			}
 		});
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(Permission p) {
-			}
-
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			thread.start();
-			choose(chooserTitle, choice);
-			if (choice.isFile()) {
-				ArchiveGui.click(ArchiveGui.waitForWindow("Contact Support!"), "OK");
-				ArchiveGui.click(ArchiveGui.waitForWindow("failed due to errors or was cancelled"), "OK");
-			}
-			thread.join(30000);
-		} finally {
-			System.setSecurityManager(null);
-		}
-		return exit[0];
+		thread.start();
+		return thread;
 	}
 
 	private static void importFile(File file) throws Exception {
@@ -299,7 +265,8 @@ public class ImportMapTest {
 		choose("Open Import file:", file);
 	}
 
-	private static void choose(String title, final File file) throws Exception {
+	/** Picks the file in the chooser of the dialog that shows the title, and approves it. */
+	static void choose(String title, final File file) throws Exception {
 		final JFileChooser chooser = ArchiveGui.nth(ArchiveGui.waitForWindow(title), JFileChooser.class, 0);
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {

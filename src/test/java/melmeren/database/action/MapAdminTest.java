@@ -9,7 +9,6 @@ import java.util.Date;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -41,16 +40,26 @@ public class MapAdminTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		savedAuto = AUTO.exists() ? Files.readAllBytes(AUTO.toPath()) : null;
+		savedAuto = readAuto();
 		frame = ArchiveGui.program();
 	}
 
 	@AfterClass
 	public static void restoreSettings() throws Exception {
-		if (savedAuto == null) {
+		restoreAuto(savedAuto);
+	}
+
+	/** The editor's user properties as they are before a test class changes them (null: none). */
+	static byte[] readAuto() throws Exception {
+		return AUTO.exists() ? Files.readAllBytes(AUTO.toPath()) : null;
+	}
+
+	/** Puts back the editor's user properties read by readAuto. */
+	static void restoreAuto(byte[] saved) throws Exception {
+		if (saved == null) {
 			AUTO.delete();
 		} else {
-			Files.write(AUTO.toPath(), savedAuto);
+			Files.write(AUTO.toPath(), saved);
 		}
 	}
 
@@ -145,14 +154,7 @@ public class MapAdminTest {
 		addMap("Old Map", 1);
 		final File data = new File("doc/sqlScripts/archive_test_data.sql").getAbsoluteFile();
 		ArchiveGui.menu(frame, "Admin", "Load Test Data...");
-		Window open = ArchiveGui.waitForWindow("Open");
-		final JFileChooser chooser = ArchiveGui.nth(open, JFileChooser.class, 0);
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				chooser.setSelectedFile(data);
-				chooser.approveSelection();
-			}
-		});
+		ImportMapTest.choose("Open", data);
 		ArchiveGui.click(ArchiveGui.waitForWindow("Test Data successfully loaded from " + data), "OK");
 		// the first map of the loaded data is checked out
 		ArchiveGui.waitForCurrentMap("Vital Signs.mm");
@@ -161,7 +163,7 @@ public class MapAdminTest {
 	}
 
 	/** Stores a map as a commit's first step does: its maps row and its HEAD branch tag. */
-	private static int addMap(String name, int projectId) throws Exception {
+	static int addMap(String name, int projectId) throws Exception {
 		ArchiveConnection c = ArchiveConnection.getConnection("test");
 		try {
 			int mapId = ConceptMap.fetchNextMapId(c);

@@ -68,15 +68,10 @@ public class QualityAnalysisTest {
 		assertTrue(String.valueOf(table.getValueAt(0, 1)), String.valueOf(table.getValueAt(0, 1)).matches("Ward, Group \\d+, Item .*"));
 		assertTrue(shown.size() > 50 && shown.size() < 200);
 		ArchiveGui.click(sample, "Close");
-		final JFileChooser chooser = ArchiveGui.nth(ArchiveGui.waitForWindow("Save"), JFileChooser.class, 0);
+		JFileChooser chooser = ArchiveGui.nth(ArchiveGui.waitForWindow("Save"), JFileChooser.class, 0);
 		assertEquals("QA_VHA.html", chooser.getSelectedFile().getName());
-		final File html = new File(Files.createTempDirectory("qa").toFile(), "QA_VHA.html");
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				chooser.setSelectedFile(html);
-				chooser.approveSelection();
-			}
-		});
+		File html = new File(Files.createTempDirectory("qa").toFile(), "QA_VHA.html");
+		ImportMapTest.choose("Save", html);
 		ArchiveGui.click(ArchiveGui.waitForWindow("Quality Report for 'VHA completed"), "OK");
 		ArchiveGui.waitUntilGone("Quality Report for 'VHA completed");
 		TreeSet<Integer> reported = new TreeSet<Integer>();

@@ -14,13 +14,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
-import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.TreePath;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,7 +27,6 @@ import melmeren.ArchiveGui;
 import melmeren.database.DataBaseReader;
 import melmeren.database.Vendor;
 import melmeren.main.MelmeRen;
-import melmeren.modes.MindMapNode;
 
 /**
  * Admin ▸ Reports on the fixture map with two versions of Veterans Affairs (a node added, one
@@ -54,9 +50,9 @@ public class ReportsTest {
 		c.createStatement().executeUpdate("insert into change_requests (id, term, projectId) values (1, 'Systolic BP', 1)");
 		c.close(); // the review asks for a change request to file the decisions under
 		f = ArchiveGui.program();
-		edit("Blood Pressure", "Add Child Node");
-		edit("Temperature", "Delete Node");
-		rename("Pulse", "Heart Rate");
+		CommitTest.edit(f, "Blood Pressure", "Edit", "Add Child Node");
+		CommitTest.edit(f, "Temperature", "Edit", "Delete Node");
+		CommitTest.rename(f, "Pulse", "Heart Rate");
 		commit("second version");
 		ArchiveGui.menu(f, "Archive", "Checkout...");
 		Window checkout = ArchiveGui.waitForWindow("Archive Checkout");
@@ -66,7 +62,7 @@ public class ReportsTest {
 		for (int i = 0; i < 300 && f.getController().getMap().getVendorId() != 1; i++) {
 			Thread.sleep(100);
 		}
-		rename("Systolic", "Systolic BP");
+		CommitTest.rename(f, "Systolic", "Systolic BP");
 		commit("the vendor's version");
 	}
 
@@ -179,7 +175,7 @@ public class ReportsTest {
 	private static File report(Window w) throws Exception {
 		File dir = Files.createTempDirectory("reports").toFile();
 		ArchiveGui.click(w, "OK");
-		choose(dir);
+		ImportMapTest.choose("Save", dir); // as a double click on the folder does
 		ArchiveGui.click(ArchiveGui.waitForWindow("Output Files"), "OK");
 		ArchiveGui.waitUntilGone("Output Files");
 		return dir;
@@ -189,65 +185,11 @@ public class ReportsTest {
 		return new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8);
 	}
 
-	/** Picks the folder in the file chooser that the report opens, as a double click does. */
-	private static void choose(final File dir) throws Exception {
-		Window w = ArchiveGui.waitForWindow("Save");
-		final JFileChooser chooser = ArchiveGui.nth(w, JFileChooser.class, 0);
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				chooser.setSelectedFile(dir);
-				chooser.approveSelection();
-			}
-		});
-	}
-
 	private static void select(final JComboBox combo, final int index) throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				combo.setSelectedIndex(index);
 			}
 		});
-	}
-
-	/** Selects the node with the text in the editor's tree and picks the Edit menu item. */
-	private static void edit(String text, String item) throws Exception {
-		final JTree tree = f.getController().getMapModule().getTree();
-		final TreePath path = find(new TreePath(tree.getModel().getRoot()), text);
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				tree.setSelectionPath(path);
-			}
-		});
-		ArchiveGui.menu(f, "Edit", item);
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				tree.stopEditing();
-			}
-		});
-	}
-
-	/** Renames the node as the tree's editor does when the user types a new text. */
-	private static void rename(String text, final String newText) throws Exception {
-		final JTree tree = f.getController().getMapModule().getTree();
-		final TreePath path = find(new TreePath(tree.getModel().getRoot()), text);
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				tree.getModel().valueForPathChanged(path, newText);
-			}
-		});
-	}
-
-	private static TreePath find(TreePath path, String text) {
-		MindMapNode node = (MindMapNode) path.getLastPathComponent();
-		if (text.equals(node.getText())) {
-			return path;
-		}
-		for (Object child : node.getChildren()) {
-			TreePath found = find(path.pathByAddingChild(child), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

@@ -12,9 +12,7 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -22,7 +20,6 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import javax.swing.JFileChooser;
-import javax.swing.SwingUtilities;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -32,11 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import melmeren.ArchiveGui;
-import melmeren.database.ArchiveConnection;
 import melmeren.database.ChangeRequest;
-import melmeren.database.ConceptMap;
-import melmeren.database.DataBaseReader;
-import melmeren.database.MapTag;
 import melmeren.database.action.reader.ExcelCRReader;
 import melmeren.main.MelmeRen;
 
@@ -46,8 +39,6 @@ import melmeren.main.MelmeRen;
  */
 public class TerminologyRequestsTest {
 
-	private static final File AUTO = new File(System.getProperty("user.home"),
-			".melmeren" + File.separator + "auto.properties");
 	/** The CR spreadsheet headings the readers expect (CRReader). */
 	private static final String[] HEADINGS = {"ID", "Review Status", "Term Location", "Created", "Modified",
 		"Modified By", "Application", "Build Version", "Clinical use of term", "Comments", "Content Type",
@@ -59,26 +50,15 @@ public class TerminologyRequestsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		savedAuto = AUTO.exists() ? Files.readAllBytes(AUTO.toPath()) : null;
+		savedAuto = MapAdminTest.readAuto();
 		frame = ArchiveGui.program();
 		dir = Files.createTempDirectory("crs").toFile();
-		ArchiveConnection c = ArchiveConnection.getConnection("test");
-		try {
-			int mapId = ConceptMap.fetchNextMapId(c);
-			new ConceptMap(mapId, "CR Map", "TS", "TM", null, "CR Map", 1, 1, 1, 1, 1, 1).persist(c);
-			new MapTag(mapId, "HEAD").persist(c, DataBaseReader.sdf.format(new Date()));
-		} finally {
-			c.close("test");
-		}
+		MapAdminTest.addMap("CR Map", 1);
 	}
 
 	@AfterClass
 	public static void restoreSettings() throws Exception {
-		if (savedAuto == null) {
-			AUTO.delete();
-		} else {
-			Files.write(AUTO.toPath(), savedAuto);
-		}
+		MapAdminTest.restoreAuto(savedAuto);
 	}
 
 	@Test
@@ -105,35 +85,14 @@ public class TerminologyRequestsTest {
 
 	@Test
 	public void exportMainStoresItsSampleRequestAndExportsIt() throws Exception {
-		final Throwable[] exit = new Throwable[1];
-		Thread main = new Thread(new Runnable() {
-			public void run() {
-				try {
-					ExportCRAction.main(new String[0]);
-				} catch (SecurityException e) {
-					exit[0] = e;
-				}
-			}
-		});
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(Permission p) {
-			}
-
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			main.start();
-			File file = save();
-			ArchiveGui.click(ArchiveGui.waitForWindow("Export operation successful."), "OK");
-			main.join(30000);
-			String written = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-			assertTrue(written, written.contains(",review status,v1.1,term,term location,definition,"));
-		} finally {
-			System.setSecurityManager(null);
-		}
-		assertEquals("exit 0", exit[0].getMessage());
+		String[] exit = new String[1];
+		Thread main = ImportMapTest.startMain(ExportCRAction.class, exit);
+		File file = save();
+		ArchiveGui.click(ArchiveGui.waitForWindow("Export operation successful."), "OK");
+		main.join(30000);
+		String written = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		assertTrue(written, written.contains(",review status,v1.1,term,term location,definition,"));
+		assertTrue(exit[0], exit[0].endsWith("exit 0"));
 		assertEquals("review status", ArchiveGui.value("SELECT status FROM change_requests WHERE term = 'term'"));
 		assertNotNull(ArchiveGui.value("SELECT export_date FROM change_requests WHERE term = 'term'"));
 	}
@@ -220,27 +179,16 @@ public class TerminologyRequestsTest {
 
 	/** Answers the export's save dialog with its proposed name in the test folder. */
 	private static File save() throws Exception {
-		final JFileChooser chooser = ArchiveGui.nth(ArchiveGui.waitForWindow("Save"), JFileChooser.class, 0);
-		final File file = new File(dir, chooser.getSelectedFile().getName());
+		JFileChooser chooser = ArchiveGui.nth(ArchiveGui.waitForWindow("Save"), JFileChooser.class, 0);
+		File file = new File(dir, chooser.getSelectedFile().getName());
 		assertTrue(file.getName(), file.getName().matches("ExportCR_\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.csv"));
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				chooser.setSelectedFile(file);
-				chooser.approveSelection();
-			}
-		});
+		ImportMapTest.choose("Save", file);
 		return file;
 	}
 
-	private static void importFile(final File file) throws Exception {
+	private static void importFile(File file) throws Exception {
 		ArchiveGui.menu(frame, "Admin", "Manage", "Terminology Requests", "Import...");
-		final JFileChooser chooser = ArchiveGui.nth(ArchiveGui.waitForWindow("Open"), JFileChooser.class, 0);
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				chooser.setSelectedFile(file);
-				chooser.approveSelection();
-			}
-		});
+		ImportMapTest.choose("Open", file);
 	}
 
 	/** One sheet: the first columns of the headings, then one row of values. */
@@ -273,11 +221,6 @@ public class TerminologyRequestsTest {
 		if (exported != null) {
 			cr.setExportedDate(exported);
 		}
-		ArchiveConnection c = ArchiveConnection.getConnection("test");
-		try {
-			cr.persist(c);
-		} finally {
-			c.close("test");
-		}
+		ChangeRequestTest.persist(cr);
 	}
 }

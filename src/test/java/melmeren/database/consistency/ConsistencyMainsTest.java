@@ -3,10 +3,6 @@ package melmeren.database.consistency;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.lang.reflect.InvocationTargetException;
-import java.security.Permission;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -70,26 +66,6 @@ public class ConsistencyMainsTest {
 
 	/** Runs the class's main, stopping its System.exit; answers stdout and "exit N". */
 	private static String run(Class<?> check) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(Permission p) {
-			}
-
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		String exit = "";
-		try {
-			check.getMethod("main", String[].class).invoke(null, (Object) new String[0]);
-		} catch (InvocationTargetException e) {
-			exit = e.getCause().getMessage();
-		} finally {
-			System.setSecurityManager(null);
-			System.setOut(out);
-		}
-		return buf.toString("UTF-8").replace("\r\n", "\n") + exit;
+		return ArchiveGui.runMain(null, check).replace("\r\n", "\n");
 	}
 }

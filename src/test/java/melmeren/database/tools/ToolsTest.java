@@ -3,10 +3,6 @@ package melmeren.database.tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.security.Permission;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -90,30 +86,6 @@ public class ToolsTest {
 
 	/** Runs BranchIdMapper.main (or VersonControlVendorUpdates.main), stopping its System.exit. */
 	private static String run(boolean mapper) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(Permission p) {
-			}
-
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		String exit = "";
-		try {
-			if (mapper) {
-				BranchIdMapper.main(new String[0]);
-			} else {
-				VersonControlVendorUpdates.main(new String[0]);
-			}
-		} catch (SecurityException e) {
-			exit = e.getMessage();
-		} finally {
-			System.setSecurityManager(null);
-			System.setOut(out);
-		}
-		return buf.toString("UTF-8") + exit;
+		return ArchiveGui.runMain(null, mapper ? BranchIdMapper.class : VersonControlVendorUpdates.class);
 	}
 }
