@@ -128,6 +128,7 @@ public class ImportMapAction extends CommitAction {
 		// Closing flushes the buffered writer; the temporary file must be complete before it is
 		// read back below.
 		out.close();
+		if (controller == null) return true; // main has no editor to open the written map in
 		MindMapController newController = new MindMapController(controller.getModeController().getMode());
 		ControllerAdapter newControllerAdapter = newController;
 		MindMap mm;

@@ -238,8 +238,7 @@ public class ImportMapTest {
 		Thread thread = startMain(main, result);
 		choose(chooserTitle, choice);
 		if (choice.isFile()) {
-			ArchiveGui.click(ArchiveGui.waitForWindow("Contact Support!"), "OK");
-			ArchiveGui.click(ArchiveGui.waitForWindow("failed due to errors or was cancelled"), "OK");
+			ArchiveGui.click(ArchiveGui.waitForWindow("was successful"), "OK");
 		}
 		thread.join(30000);
 		return result[0];
