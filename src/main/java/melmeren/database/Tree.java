@@ -5,6 +5,8 @@ import java.sql.ResultSet;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -656,13 +658,18 @@ public class Tree {
             }
         }
         c.close("loadTree");
-        // Nodes come out in HashMap order, not in the query's order.
         nodes = new ArrayList<TreeNode>();
         Iterator<String> it = nodeMap.keySet().iterator();
         while (it.hasNext()) {
             tn = nodeMap.get(it.next());
             nodes.add(tn);
         }
+        // createChildren adds the children in list order, so siblings follow their levelId.
+        Collections.sort(nodes, new Comparator<TreeNode>() {
+            public int compare(TreeNode a, TreeNode b) {
+                return a.getLevelId() - b.getLevelId();
+            }
+        });
     }
 
     /**

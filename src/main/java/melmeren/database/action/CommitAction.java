@@ -58,11 +58,14 @@ public class CommitAction extends AbstractDatabaseAction {
 			boolean commitNew = ConceptMap.getMapId(mapName, projectId) == -1;
 			String sourceDate = map.getRootNode().getAttribute("dateStr");
 			String latestDate = commitNew ? null : ConceptMap.getLatestDateForMap(mapName, map.getBranchId());
-			CommitPanelInterface cp = createCommitPanel(null, mapName, commitNew, getMapGenericId(map),
-					sourceDate, latestDate);
+			// the panel reads the change requests through this connection and closes it on dispose
+			CommitPanelInterface cp = createCommitPanel(ArchiveConnection.getConnection("CommitPanel"), mapName,
+					commitNew, getMapGenericId(map), sourceDate, latestDate);
 			cp.setVisible(true);
-			if (cp.wasCancelled())
+			if (cp.wasCancelled()) {
+				cp.dispose();
 				return;
+			}
 			if (commitNew && cp.getMapName() != null && cp.getMapName().length() > 0)
 				mapName = getNewMapName(cp.getMapName(), 0, DataBaseReader.testing);
 			String mapArea = null;
@@ -85,8 +88,10 @@ public class CommitAction extends AbstractDatabaseAction {
 			editedNodes = ca.editedNodes;
 			removedNodes = ca.removedNodes;
 			if (newNodes.size() + editedNodes.size() + removedNodes.size() == 0
-					&& noChangeCommittment() != JOptionPane.YES_OPTION)
+					&& noChangeCommittment() != JOptionPane.YES_OPTION) {
+				cp.dispose();
 				return;
+			}
 
 			int vendorId = getMapVendorId();
 			String crNumber = cp.getChangeRequestNumber();

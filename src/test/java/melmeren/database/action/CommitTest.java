@@ -11,6 +11,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -20,6 +21,7 @@ import javax.swing.tree.TreePath;
 import org.junit.Test;
 
 import melmeren.ArchiveGui;
+import melmeren.database.ChangeRequest;
 import melmeren.database.DataBaseReader;
 import melmeren.main.MelmeRen;
 import melmeren.modes.MindMapNode;
@@ -33,12 +35,15 @@ public class CommitTest {
 		Object mapId = ArchiveGui.value("select mapId from maps where mapName = ?", "Vitals.mm");
 		assertEquals(6L, count("select count(*) from nodes where mapId = ? and status = 'N'", mapId));
 
+		ChangeRequestTest.persist(new ChangeRequest(100070, "Mean arterial pressure", 1));
 		MelmeRen f = ArchiveGui.program();
 		edit(f, "Blood Pressure", "Edit", "Add Child Node");
 		rename(f, "New Node", "Mean Arterial Pressure");
 		rename(f, "Pulse", "Heart Rate");
 		edit(f, "Temperature", "Edit", "Delete Node");
-		commit(f, "second version", "Commit to branch HEAD");
+		Window dialog = commit(f, "second version", "Commit to branch HEAD");
+		assertEquals("100070 - Mean arterial pressure",
+				String.valueOf(ArchiveGui.nth(dialog, JComboBox.class, 0).getItemAt(1)));
 		assertTrue(ArchiveGui.isShowing("1 new node(s)") && ArchiveGui.isShowing("1 edited node(s)")
 				&& ArchiveGui.isShowing("1 removed node(s)"));
 		ArchiveGui.click(ArchiveGui.waitForWindow("Commit to branch HEAD"), "Yes");
@@ -50,18 +55,22 @@ public class CommitTest {
 		assertEquals("[6, 7]", rows("select unapprovedCount from versionControl where mapId = ? order by vcId", mapId));
 		MindMapNode root = ArchiveGui.waitForCurrentMap("Vitals.mm").getRootNode();
 		assertEquals("[Blood Pressure, Heart Rate]", texts(root));
-		assertEquals("[Diastolic, Mean Arterial Pressure, Systolic]",
+		assertEquals("[Systolic, Diastolic, Mean Arterial Pressure]",
 				texts(find(new TreePath(root), "Blood Pressure").getLastPathComponent()));
 	}
 
-	/** Archive ▸ Commit... with the comment; waits for the confirmation that shows the text. */
-	static void commit(MelmeRen f, String comment, String confirmText) throws Exception {
+	/**
+	 * Archive ▸ Commit... with the comment; waits for the confirmation that shows the text and
+	 * answers the commit dialog.
+	 */
+	static Window commit(MelmeRen f, String comment, String confirmText) throws Exception {
 		ArchiveGui.menu(f, "Archive", "Commit...");
 		Window commit = ArchiveGui.waitForWindow("Archive Commit");
 		ArchiveGui.type(commit, ArchiveGui.all(commit, JTextComponent.class).indexOf(
 				ArchiveGui.nth(commit, JTextArea.class, 0)), comment);
 		ArchiveGui.click(commit, "Commit");
 		ArchiveGui.waitForWindow(confirmText);
+		return commit;
 	}
 
 	/** Selects the node with the text in the editor's tree and picks the menu item. */
@@ -97,13 +106,12 @@ public class CommitTest {
 		return find(new TreePath(f.getController().getMap().getRootNode()), text) != null;
 	}
 
-	/** The sorted texts of the node's children (a checkout does not keep the children's order). */
+	/** The texts of the node's children, in their order. */
 	private static String texts(Object node) {
 		List<String> texts = new ArrayList<String>();
 		for (Object child : ((MindMapNode) node).getChildren()) {
 			texts.add(((MindMapNode) child).getText());
 		}
-		java.util.Collections.sort(texts);
 		return texts.toString();
 	}
 
