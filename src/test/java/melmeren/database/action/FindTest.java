@@ -14,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import melmeren.ArchiveGui;
+import melmeren.database.ArchiveConnection;
 import melmeren.database.DataBaseReader;
 import melmeren.database.MapInfo;
 import melmeren.database.action.finders.Finder;
@@ -105,9 +106,22 @@ public class FindTest {
 		String info = run(MapInfo.class);
 		assertTrue(info, info.matches("(?s)Release Only map dates\nAll map dates\n *Vitals\\.mm \\| +1 \\| +0 \\| +1 .*"
 				+ latest + " *\nAll Done!.*"));
+		// the main searches map 87, branch 158 for "patient": a hit that only vendor 1 holds
+		ArchiveConnection c = ArchiveConnection.getConnection("test");
+		try {
+			c.createStatement().executeUpdate("INSERT INTO maps (mapId, mapName, projectId) VALUES (87, 'ICU_TeleICU', 1)");
+			c.createStatement().executeUpdate("INSERT INTO dataDictionary (id, language, label) VALUES (87, 'en', 'Patient sedated')");
+			c.createStatement().executeUpdate("INSERT INTO nodes (id, mapId, branchId, parentId, levelId, genericId,"
+					+ " labelId, vendorId, created, status) VALUES ('1.1', 87, 158, '1.-1', 0, 'IC.TE.', 87, 1, NOW(), 'N')");
+			c.createStatement().executeUpdate("INSERT INTO versionControl (mapId, branchId, changeDate, vendorId)"
+					+ " VALUES (87, 158, NOW(), 1)");
+		} finally {
+			c.close("test");
+		}
 		String finder = run(Finder.class);
 		assertTrue(finder, finder.contains("( nodes.mapId = 87 AND vendorId = 1 AND branchId = 158 )")
-				&& finder.contains("Found total of 0 rows!") && finder.contains("All Done!"));
+				&& finder.contains("Found total of 1 rows!") && finder.contains("MapName: ICU_TeleICU\n\tVendor 1\n\t\t")
+				&& finder.contains("Patient sedated") && finder.contains("All Done!"));
 		String mapHits = run(MapHits.class);
 		assertTrue(mapHits, mapHits.contains("Vendor 2\n\t") && mapHits.contains("The patient is HOMOCIDAL"));
 		String vendorHits = run(VendorMapHits.class);

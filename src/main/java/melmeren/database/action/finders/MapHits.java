@@ -33,7 +33,7 @@ public class MapHits extends TreeMap<Integer, VendorMapHits> {
 	// unless that vendor already has its own record with the same id
 	public void harmonize() {
 		VendorMapHits VAMapHits = getVendorHits(0);
-		if (VAMapHits.size() > 0) {
+		if (VAMapHits != null && VAMapHits.size() > 0) {
 			Iterator<VendorMapHits> it = iterator();
 			while (it.hasNext()) {
 				VendorMapHits hits = it.next();
