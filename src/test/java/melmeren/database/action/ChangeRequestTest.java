@@ -81,7 +81,10 @@ public class ChangeRequestTest {
 
 	@Test
 	public void viewingLeavesTheRequestAloneAndEditUpdatesIt() throws Exception {
-		storeRequest(100050, "Pulse oximetry", "Oxygen saturation", 1);
+		ChangeRequest high = new ChangeRequest(100050, "Pulse oximetry", 1);
+		high.setDefinition("Oxygen saturation");
+		high.setPriority("High");
+		persist(high);
 		Window manage = openManagement("Archive", "View Change Requests");
 		Window view = select(manage, 100050);
 		ArchiveGui.click(view, "OK");
@@ -95,6 +98,7 @@ public class ChangeRequestTest {
 		ArchiveGui.click(view, "OK");
 		ArchiveGui.waitForValue("SpO2", "SELECT term FROM change_requests WHERE id = 100050");
 		assertEquals("admin", ArchiveGui.value("SELECT modified_by FROM change_requests WHERE id = 100050"));
+		assertEquals("High", ArchiveGui.value("SELECT priority FROM change_requests WHERE id = 100050"));
 		closeManagement(manage);
 	}
 

@@ -281,12 +281,14 @@ extends ActionPanel {
 		ButtonGroup pbg = new ButtonGroup();
 		pbg.add(highPriorityButton);
 		pbg.add(lowPriorityButton);
-		// setSelected fires no action event, so priority is set to "Low" directly below to match
-		// the default button.
-		lowPriorityButton.setSelected(true);
+		// setSelected fires no action event, so priority is set directly below to match the
+		// selected button: the request's own priority, Low when it has none.
+		boolean high = "High".equals(cr.getPriority());
+		highPriorityButton.setSelected(high);
+		lowPriorityButton.setSelected(!high);
 	    highPriorityButton.addActionListener(this);
 	    lowPriorityButton.addActionListener(this);
-		priority.setText("Low"); 
+		priority.setText(high ? "High" : "Low");
                         
         // put in the details of the "lead"
         //
