@@ -141,14 +141,13 @@ public class ImportMapTest {
 
 	@Test
 	public void anesthesiaSheetTakesItsLevelsFromTheGenericIds() throws Exception {
-		String[][] rows = new String[7][22];
+		String[][] rows = new String[6][22];
 		put(rows, 0, "A", "Type");
 		put(rows, 1, "A", "Anesthesia");
 		put(rows, 2, "B", "Induction", "V", "AN.01");
 		put(rows, 3, "D", "Propofol", "V", "AN.0101");
 		put(rows, 4, "D", "Etomidate", "V", "AN.0102");
 		put(rows, 5, "B", "Maintenance", "V", "AN.02");
-		put(rows, 6, "A", "end of sheet");
 		File xls = new File(dir, "Anesthesia_drugs.xls");
 		write(new HSSFWorkbook(), xls, rows);
 		importFile(xls);
@@ -162,13 +161,12 @@ public class ImportMapTest {
 
 	@Test
 	public void mddWorkbookTakesItsLevelsFromTheGenericIds() throws Exception {
-		String[][] rows = new String[6][29];
+		String[][] rows = new String[5][29];
 		put(rows, 0, "A", "Type");
 		put(rows, 1, "A", "Medications", "C", "Analgesics", "AC", "ID:MD.01:V1");
 		put(rows, 2, "E", "Morphine", "AC", "ID:MD.0101:V1");
 		put(rows, 3, "C", "Sedatives", "AC", "ID:MD.02:V1");
 		put(rows, 4, "E", "Midazolam", "AC", "ID:MD.0201:V1");
-		put(rows, 5, "A", "end of sheet");
 		File xlsx = new File(dir, "MDD_meds.xlsx");
 		write(new XSSFWorkbook(), xlsx, rows);
 		importFile(xlsx);

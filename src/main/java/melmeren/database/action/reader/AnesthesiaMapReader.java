@@ -86,7 +86,7 @@ public class AnesthesiaMapReader extends ExcelMapReader
 
 		// Row 1 holds the root type, so data starts at row 2. The first blank generic id ends the
 		// sheet.
-		for (i = 2; i < cells.getMaxRow(); i++)
+		for (i = 2; i <= cells.getMaxRow(); i++)
 		{
 			String genericStr = getGenericIdFromCell(cells, i);
 			if (genericStr.length() == 0)

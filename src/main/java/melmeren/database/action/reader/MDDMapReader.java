@@ -47,7 +47,7 @@ public class MDDMapReader extends AnesthesiaMapReader {
 
 
 
-    for(int i=1; i<cells.getMaxRow(); i++){
+    for(int i=1; i<=cells.getMaxRow(); i++){
       genericStr = getGenericIdFromCell(cells,i);
       // An id of exactly six characters becomes empty after getGenericIdFromCell and ends the
       // read.
