@@ -22,8 +22,6 @@ REPLACE INTO `dataDictionary` (`id`, `language`, `label`) VALUES (5,'en','Pulse'
 REPLACE INTO `dataDictionary` (`id`, `language`, `label`) VALUES (6,'en','Temperature');
 REPLACE INTO `versionControl` (`vcId`, `mapId`, `branchId`, `changeDate`, `sourceDate`, `comment`, `committer`, `version`, `releaseId`, `changeRequest`, `vendorId`, `unapprovedCount`, `softwareVersion`) VALUES (2,1,1,'2026-12-17 11:24:03',NULL,'first version','admin',NULL,NULL,'0',0,6,'Archive Version 1_27');
 REPLACE INTO `branchData` (`branchId`, `mapId`, `tag`, `fromBranchId`, `createDate`, `latestDate`) VALUES (1,1,'HEAD',-1,'2026-12-17 11:24:03','2026-12-17 11:24:03');
-REPLACE INTO `constants` (`name`, `value`) VALUES ('nextCR',100001);
 REPLACE INTO `constants` (`name`, `value`) VALUES ('nextLabelId',7);
 REPLACE INTO `constants` (`name`, `value`) VALUES ('nextLinkId',1);
 REPLACE INTO `constants` (`name`, `value`) VALUES ('nextMapId',2);
-REPLACE INTO `constants` (`name`, `value`) VALUES ('nextVendorId',1);
