@@ -76,8 +76,7 @@ public class MapAdminTest {
 				select(projects, i);
 			}
 		}
-		selectRow(ArchiveGui.nth(dialog, JTable.class, 0), 0);
-		ArchiveGui.click(dialog, ">");
+		ArchiveGui.click(dialog, ">>");
 		ArchiveGui.click(dialog, "Update");
 		ArchiveGui.waitForValue("admin", "SELECT u.userid FROM projects_users pu JOIN users u ON u.id = pu.user_id"
 				+ " WHERE pu.project_id = ?", second.getProjectId());

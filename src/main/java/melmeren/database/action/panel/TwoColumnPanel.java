@@ -327,13 +327,15 @@ public class TwoColumnPanel extends JDialog implements ActionListener, PropertyC
   }
 
   /**
-   * Neither bulk move sets leftColumnChanged or rightColumnChanged. After only bulk moves,
-   * handler.update is not called and cancelling asks for no confirmation.
+   * The bulk moves set the change flags as the single moves do: rightColumnChanged always,
+   * leftColumnChanged when Available is filled.
    */
   public void moveAllToAvailable() {
     Object[][] rowData = getAvailableFields();
     ((MyTableModel) usedTable.getModel()).data = new Object[0][1];
     ((MyTableModel) availableTable.getModel()).data = rowData;
+    leftColumnChanged = true;
+    rightColumnChanged = true;
     jiggle();
   }
 
@@ -343,6 +345,7 @@ public class TwoColumnPanel extends JDialog implements ActionListener, PropertyC
       ((MyTableModel) availableTable.getModel()).data = new Object[0][1];
     }
     ((MyTableModel) usedTable.getModel()).data = rowData;
+    rightColumnChanged = true;
     jiggle();
   }
 
