@@ -86,8 +86,8 @@ public class CheckConstants
       {
         temp.add((new StringBuilder("ERROR - the value for '").append(name).append("' is ").append(testValue).append(
                 ", while the last id in ").append(tableName).append(" is ").append(count).append(".")
-                .append("  It should be ").append(testValue - 1).
-                append(" or less.").toString()));
+                .append("  It should be ").append(count + 1).
+                append(" or more.").toString()));
       } 
       else 
       {

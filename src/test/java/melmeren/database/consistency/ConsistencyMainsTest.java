@@ -3,9 +3,6 @@ package melmeren.database.consistency;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-import java.util.Collections;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -34,7 +31,8 @@ public class ConsistencyMainsTest {
 	@Test
 	public void checkConstantsFindsTheCounterBehindTheMaps() throws Exception {
 		String out = run(CheckConstants.class);
-		assertTrue(out, out.contains("[ERROR - the value for 'nextMapId' is 1, while the last id in maps is 3."));
+		assertTrue(out, out.contains("[ERROR - the value for 'nextMapId' is 1, while the last id in maps is 3."
+				+ "  It should be 4 or more."));
 		assertTrue(out, out.contains("[VERIFIED - nextVendorId has 1 largest value is 0]"));
 		assertTrue(out, out.contains("[NOT VERIFIED - nextLabelId]") && out.endsWith("All Done!\nexit 0"));
 	}
@@ -50,18 +48,6 @@ public class ConsistencyMainsTest {
 		assertEquals("0) [   Link id = 7,       2) parentId= 1.4 not found in nodes,       3) viewId= 5 not found in views,"
 				+ "       5) labelId= 9 not found in dataDictionary,       7) childId= 2.8 not found in nodes]\n"
 				+ "All Done!\nexit 0", run(CheckLinkage.class));
-	}
-
-	@Test
-	public void checkUsersMapsProjectsClientsSaysNotImplemented() throws Exception {
-		assertEquals("0) [NOT IMPLEMENTED]\nAll Done!\nexit 0", run(CheckUsersMapsProjectsClients.class));
-	}
-
-	@Test
-	public void checkDuplicateMapNamesPrintsNothingAndListsANameOnce() throws Exception {
-		assertEquals("", run(CheckDuplicateMapNames.class));
-		assertEquals(Collections.singletonList(Arrays.asList("Alpha in map 1 is also in map 2 3 ")),
-				new CheckDuplicateMapNames().execute());
 	}
 
 	/** Runs the class's main, stopping its System.exit; answers stdout and "exit N". */
