@@ -78,7 +78,7 @@ public class Vendor extends Base {
 		pStmt.setInt(4, clientId);
 		pStmt.setInt(5, projectId);
 		pStmt.execute();
-		dbr.endTransaction(c, "ADMIN_OPERATION", "Vendor '" + name + "' was added with abbreviation " + abbreviation, "", "", "", "Vendor " + name + " added", id, null, 0);
+		dbr.endTransaction(c, "ADMIN_OPERATION", "Vendor '" + name + "' was added with abbreviation " + abbreviation, "", "", "", "Vendor " + name + " added", vendorId, null, 0);
 		if (outerConnection == null) {
 			c.close("transaction");
 		}

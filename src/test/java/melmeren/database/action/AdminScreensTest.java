@@ -148,6 +148,9 @@ public class AdminScreensTest {
 		assertEquals(1L, ((Number) ArchiveGui.value("SELECT COUNT(*) FROM vendors v JOIN constants k"
 				+ " ON k.name = 'nextVendorId' AND k.value = v.vendorId + 1 WHERE v.vendorName = 'Acme Labs'"
 				+ " AND v.vendorAbbrev = 'AL'")).longValue());
+		// the versionControl row of the addition names the new vendor
+		assertEquals(1L, ((Number) ArchiveGui.value("SELECT COUNT(*) FROM versionControl c JOIN vendors v"
+				+ " ON c.vendorId = v.vendorId WHERE v.vendorName = 'Acme Labs'")).longValue());
 	}
 
 	@Test
