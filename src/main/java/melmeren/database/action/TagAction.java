@@ -130,7 +130,7 @@ public class TagAction extends AbstractDatabaseAction {
             return;
         }
 
-        TagPanel tp = new TagPanel(controller.getFrame(), controller.getMap().getMapName(), dbr, userId);
+        TagPanel tp = new TagPanel(controller.getFrame(), controller.getMap().getMapName(), dbr, DataBaseReader.enteredUserId);
         tp.setVisible(true);
         if (tp.wasCancelled()) {
             return;

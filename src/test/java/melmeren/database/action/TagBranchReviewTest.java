@@ -143,6 +143,7 @@ public class TagBranchReviewTest {
 		MelmeRen f = ArchiveGui.program();
 		ArchiveGui.menu(f, "Archive", "Tag...");
 		Window tag = ArchiveGui.waitForWindow("Tag Map");
+		assertTrue(ArchiveGui.isShowing("User: admin"));
 		ArchiveGui.click(tag, kind);
 		ArchiveGui.click(tag, number);
 		Thread.sleep(300);
