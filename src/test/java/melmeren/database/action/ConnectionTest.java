@@ -68,7 +68,9 @@ public class ConnectionTest {
 	public void refusedLoginShowsOnlyConnection() {
 		assertEquals(Arrays.asList("Connection...", ArchiveMenuExtender.versionData),
 				ArchiveGui.menuLabels(frame, "Archive"));
-		assertTrue(ArchiveGui.menuLabels(frame, "Admin").isEmpty());
+		for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+			assertFalse("Admin".equals(frame.getJMenuBar().getMenu(i).getText()));
+		}
 	}
 
 	@Test
