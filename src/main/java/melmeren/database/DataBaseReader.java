@@ -1,6 +1,7 @@
 package melmeren.database;
 
 import melmeren.database.action.ArchiveMenuExtender;
+import melmeren.database.action.CompareAction;
 import melmeren.database.action.panel.LoginActionPanel;
 import melmeren.main.MelmeRenStarter;
 import melmeren.modes.MindIcon;
@@ -39,6 +40,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.logging.Logger;
 
 import javax.swing.JDialog;
@@ -90,6 +92,8 @@ public class DataBaseReader {
 	public static boolean newView = false;
 	public static boolean editingView = false;
 	public static boolean viewEdited = false;
+	/** The node being dragged onto a group node (View.createLinkAndUpdateMap); null when none. */
+	public static MindMapNode transferNode = null;
 	public static boolean testing = false;
 	public static boolean returnValue = false;
 	/** Message of the last failure, kept by actions in testing mode. */
@@ -103,6 +107,9 @@ public class DataBaseReader {
 	private static final List<MindMapNode> lastHighlighted = new ArrayList<MindMapNode>();
 	private static final List<Boolean> lastFolded = new ArrayList<Boolean>();
 	private static final List<Color> lastBackgroundColor = new ArrayList<Color>();
+
+	/** Minor part of the last temporary node id handed out by getTempId. */
+	private static int lastTempId = 0;
 
 	static {
 		Properties settings = load(DATABASE_FILE);
@@ -125,8 +132,6 @@ public class DataBaseReader {
 	public DataBaseReader(MindMapController controller) {
 		this.controller = controller;
 	}
-
-	// ------------------------------------------------------------------ settings
 
 	private static Properties load(File file) {
 		Properties p = new Properties();
@@ -188,8 +193,6 @@ public class DataBaseReader {
 	public Properties readDefaultPreferences() {
 		return new MelmeRenStarter().readDefaultPreferences();
 	}
-
-	// ------------------------------------------------------------------ connect and log in
 
 	public static Connection getConnection() throws SQLException, ClassNotFoundException {
 		Class.forName(driverName);
@@ -387,8 +390,6 @@ public class DataBaseReader {
 		}
 	}
 
-	// ------------------------------------------------------------------ transactions
-
 	/**
 	 * Starts a transaction on c, or on a new connection when c is null: auto-commit off and the
 	 * transaction time set (ArchiveConnection.getCurrentTime).
@@ -523,8 +524,6 @@ public class DataBaseReader {
 			progress = null;
 		}
 	}
-
-	// ------------------------------------------------------------------ SQL helpers
 
 	/** Runs sql; answers its result set, or null for a statement without one. */
 	public static ResultSet executeSql(ArchiveConnection c, String sql) throws SQLException {
@@ -663,8 +662,6 @@ public class DataBaseReader {
 		}
 	}
 
-	// ------------------------------------------------------------------ maps
-
 	/**
 	 * The XML of the map as it stood at dateStr on that branch for that vendor (vendor nodes over
 	 * the base nodes), with the date on the root's dateStr attribute. Views are not merged in.
@@ -734,8 +731,6 @@ public class DataBaseReader {
 		return sb.toString();
 	}
 
-	// ------------------------------------------------------------------ text helpers
-
 	/** Escapes &amp;, &lt;, &gt; and &quot; for XML. */
 	public static String escape(String text) {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
@@ -769,8 +764,6 @@ public class DataBaseReader {
 		return str.substring(i);
 	}
 
-	// ------------------------------------------------------------------ highlighting
-
 	public static List getLastHighlighted() {
 		return lastHighlighted;
 	}
@@ -794,8 +787,6 @@ public class DataBaseReader {
 	public static void clearLastBackgroundColor() {
 		lastBackgroundColor.clear();
 	}
-
-	// ------------------------------------------------------------------ this machine
 
 	/** The hardware address of the first network interface that is up and has one. */
 	public static String getMacAddress() throws SocketException {
@@ -835,9 +826,6 @@ public class DataBaseReader {
 		return Runtime.getRuntime().maxMemory() / (1024 * 1024);
 	}
 
-	/** Minor part of the last temporary node id handed out by getTempId. */
-	private static int lastTempId = 0;
-
 	/**
 	 * A temporary id for a node added in the editor, "-99.1", "-99.2", ...; fixNodeNumber turns it
 	 * into a permanent one when the node is committed.
@@ -852,13 +840,15 @@ public class DataBaseReader {
 	 * nodeIdMap; any other id is returned unchanged.
 	 */
 	@SuppressWarnings("unchecked")
-	public String fixNodeNumber(ArchiveConnection c, String mapName, java.util.TreeMap nodeIdMap, String idStr) {
-		if (idStr == null || !idStr.startsWith("-99."))
+	public String fixNodeNumber(ArchiveConnection c, String mapName, TreeMap nodeIdMap, String idStr) {
+		if (idStr == null || !idStr.startsWith("-99.")) {
 			return idStr;
+		}
 		String fixed = (String) nodeIdMap.get(idStr);
 		if (fixed == null) {
-			if (nodeIdMap.get("major") == null)
+			if (nodeIdMap.get("major") == null) {
 				nodeIdMap.put("major", "" + ConceptMap.fetchNextMajorId(c, mapName, getProjectId()));
+			}
 			fixed = nodeIdMap.get("major") + "." + nodeIdMap.size();
 			nodeIdMap.put(idStr, fixed);
 		}
@@ -896,15 +886,17 @@ public class DataBaseReader {
 		for (int i = 0; i < children.size(); i++) {
 			MindMapNode child = (MindMapNode) children.get(i);
 			String parentId = parent.getAttribute("id");
-			if (!parentId.equals(child.getAttribute("parentId")))
-				melmeren.database.action.CompareAction.setNodeAttribute(child, "parentId", parentId);
+			if (!parentId.equals(child.getAttribute("parentId"))) {
+				CompareAction.setNodeAttribute(child, "parentId", parentId);
+			}
 			String genericId = child.getAttribute("genericId");
 			boolean moved = renumber || (parentGenericId != null && parentGenericId.length() > 0
 					&& genericId != null && (genericId.length() <= parentGenericId.length()
 					|| genericId.indexOf(parentGenericId) == -1));
-			if (moved)
-				melmeren.database.action.CompareAction.setNodeAttribute(child, "genericId",
+			if (moved) {
+				CompareAction.setNodeAttribute(child, "genericId",
 						parentGenericId + fmtLevel("" + (i + 1)));
+			}
 			updateChildIds(child, moved);
 		}
 	}
@@ -916,20 +908,23 @@ public class DataBaseReader {
 	 */
 	public void addNewNodes(ArchiveConnection c, List<MindMapNode> nodes, String mapName, String crNumber,
 			int vendorId) throws Exception {
-		if (nodes.isEmpty())
+		if (nodes.isEmpty()) {
 			return;
-		java.util.TreeMap nodeIdMap = new java.util.TreeMap();
+		}
+		TreeMap nodeIdMap = new TreeMap();
 		for (MindMapNode node : nodes) {
-			melmeren.database.action.CompareAction.setNodeAttribute(node, "id",
+			CompareAction.setNodeAttribute(node, "id",
 					fixNodeNumber(c, mapName, nodeIdMap, node.getAttribute("id")));
 			String parentId = (String) nodeIdMap.get(node.getAttribute("parentId"));
-			if (parentId != null)
-				melmeren.database.action.CompareAction.setNodeAttribute(node, "parentId", parentId);
+			if (parentId != null) {
+				CompareAction.setNodeAttribute(node, "parentId", parentId);
+			}
 		}
 		String now = c.getCurrentTime();
 		int mapId = ConceptMap.getMapId(c, mapName, getProjectId());
-		if (MapTag.getMapTagsForMapId(mapId).isEmpty())
+		if (MapTag.getMapTagsForMapId(mapId).isEmpty()) {
 			branchId = new MapTag(mapId, "HEAD").persist(c, now);
+		}
 		for (MindMapNode node : nodes) {
 			String parentId = node.getAttribute("parentId");
 			String oidStr = node.getAttribute("parentOid");
@@ -938,8 +933,9 @@ public class DataBaseReader {
 				parentOid = -1;
 			} else {
 				List<TreeNode> parents = getActiveOrBaseRows(c, parentId, mapId, mapName, vendorId);
-				if (!parents.isEmpty())
+				if (!parents.isEmpty()) {
 					parentOid = parents.get(0).getOid();
+				}
 			}
 			String levelStr = node.getAttribute("levelId");
 			TreeNode tn = new TreeNode(0, node.getAttribute("id"), parentId, getPlainText(node),
@@ -947,8 +943,8 @@ public class DataBaseReader {
 					assembleOptions(node), vendorId, parentOid);
 			tn.setStatus("N");
 			int oid = tn.persist(c, now, crNumber, mapId, branchId, vendorId);
-			melmeren.database.action.CompareAction.setNodeAttribute(node, "oid", "" + oid);
-			melmeren.database.action.CompareAction.setNodeAttribute(node, "parentOid", "" + parentOid);
+			CompareAction.setNodeAttribute(node, "oid", "" + oid);
+			CompareAction.setNodeAttribute(node, "parentOid", "" + parentOid);
 		}
 	}
 
@@ -966,8 +962,9 @@ public class DataBaseReader {
 		ps.setInt(4, branchId);
 		ResultSet rs = ps.executeQuery();
 		List<TreeNode> rows = new ArrayList<TreeNode>();
-		while (rs.next())
+		while (rs.next()) {
 			rows.add(TreeNode.buildTreeNode(mapName, rs, getProjectId()));
+		}
 		return rows;
 	}
 
@@ -993,10 +990,12 @@ public class DataBaseReader {
 			String id = node.getAttribute("id");
 			List<TreeNode> rows = getActiveRows(c, "id", id, mapId, mapName, vendorId);
 			boolean baseRow = rows.isEmpty() && vendorId != 0;
-			if (baseRow)
+			if (baseRow) {
 				rows = getActiveRows(c, "id", id, mapId, mapName, 0);
-			if (rows.isEmpty())
+			}
+			if (rows.isEmpty()) {
 				throw new Exception("No active node " + id + " in map " + mapName);
+			}
 			TreeNode old = rows.get(0);
 			if (baseRow) {
 				TreeNode copy = old.clone();
@@ -1013,10 +1012,12 @@ public class DataBaseReader {
 			int levelId = old.getLevelId();
 			if (!parentId.equals(old.getParentId())) {
 				List<TreeNode> parents = getActiveOrBaseRows(c, parentId, mapId, mapName, vendorId);
-				if (!parents.isEmpty())
+				if (!parents.isEmpty()) {
 					parentOid = parents.get(0).getOid();
-				if (parent != null)
+				}
+				if (parent != null) {
 					levelId = parent.getChildren().indexOf(node) + 1;
+				}
 			}
 			String genericId = node.getAttribute("genericId");
 			TreeNode tn = new TreeNode(0, id, parentId, getPlainText(node), levelId,
@@ -1024,7 +1025,7 @@ public class DataBaseReader {
 			tn.setStatus("E");
 			tn.setCopiedFromOid(old.getOid());
 			int oid = tn.persist(c, now, crNumber, mapId, branchId, vendorId);
-			melmeren.database.action.CompareAction.setNodeAttribute(node, "oid", "" + oid);
+			CompareAction.setNodeAttribute(node, "oid", "" + oid);
 		}
 	}
 
@@ -1040,8 +1041,9 @@ public class DataBaseReader {
 		String now = c.getCurrentTime();
 		for (MindMapNode node : nodes) {
 			String id = node.getAttribute("id");
-			for (TreeNode row : getActiveOrBaseRows(c, id, mapId, mapName, vendorId))
+			for (TreeNode row : getActiveOrBaseRows(c, id, mapId, mapName, vendorId)) {
 				deleteBranch(c, row, mapId, mapName, crNumber, vendorId, now);
+			}
 		}
 	}
 
@@ -1049,15 +1051,17 @@ public class DataBaseReader {
 	private static List<TreeNode> getActiveOrBaseRows(ArchiveConnection c, String id, int mapId, String mapName,
 			int vendorId) throws SQLException {
 		List<TreeNode> rows = getActiveRows(c, "id", id, mapId, mapName, vendorId);
-		if (rows.isEmpty() && vendorId != 0)
+		if (rows.isEmpty() && vendorId != 0) {
 			rows = getActiveRows(c, "id", id, mapId, mapName, 0);
+		}
 		return rows;
 	}
 
 	private static void deleteBranch(ArchiveConnection c, TreeNode row, int mapId, String mapName,
 			String crNumber, int vendorId, String now) throws Exception {
-		for (TreeNode child : getActiveRows(c, "parentId", row.getId(), mapId, mapName, row.getVendorId()))
+		for (TreeNode child : getActiveRows(c, "parentId", row.getId(), mapId, mapName, row.getVendorId())) {
 			deleteBranch(c, child, mapId, mapName, crNumber, vendorId, now);
+		}
 		TreeNode copy = row.clone();
 		copy.setStatus("D");
 		copy.setModified(now);
@@ -1070,7 +1074,4 @@ public class DataBaseReader {
 			row.update(c);
 		}
 	}
-
-	/** The node being dragged onto a group node (View.createLinkAndUpdateMap); null when none. */
-	public static MindMapNode transferNode = null;
 }
