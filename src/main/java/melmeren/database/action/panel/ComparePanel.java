@@ -88,11 +88,6 @@ public class ComparePanel extends ActionPanel implements ComparePanelInterface {
 		return i == -1 ? null : dates[i].getVersion();
 	}
 
-	/** The vendor of the open map. */
-	public int getVendorId() {
-		return controller.getMap().getVendorId();
-	}
-
 	/** A branch or vendor change reloads the dates. */
 	protected void handleActionPerformed(ActionEvent e) {
 		if ("BRANCH_CHANGED".equals(e.getActionCommand()))

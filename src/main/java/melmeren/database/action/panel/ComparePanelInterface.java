@@ -1,7 +1,5 @@
 package melmeren.database.action.panel;
 
-import javax.swing.JPanel;
-
 /**
  * What the compare action reads from a compare dialog: the archived version chosen to compare
  * against (date, version, release, branch and vendor) and the cancel state.
@@ -12,8 +10,6 @@ public interface ComparePanelInterface {
 
    boolean wasCancelled();
 
-   JPanel createSelectionPanel();
-
    String getArchiveDate();
 
    String getSelectedArchiveVersion();
@@ -23,6 +19,4 @@ public interface ComparePanelInterface {
    int getArchiveBranchId();
 
    int getArchiveVendorId();
-
-   int getVendorId();
 }
