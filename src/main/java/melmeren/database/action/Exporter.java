@@ -518,8 +518,8 @@ public abstract class Exporter {
 			out.println("<br /><center><h2>" + title + "</h2></center>");
 			changeStr = "<th>Changes</th>";
 			out.print("<table><tr><th>Item</th><th>" + vendorAbbrev + " ID</th><th>" + vendorAbbrev + " DISPLAY at "
-					+ selectedDate + "</th>");
-			out.print("<th>" + vendorAbbrev + " ID</th><th>" + vendorAbbrev + " Display at " + compareDate + "</th>");
+					+ compareDate + "</th>");
+			out.print("<th>" + vendorAbbrev + " ID</th><th>" + vendorAbbrev + " Display at " + selectedDate + "</th>");
 
 			out.println(changeStr + "</tr>");
 		}

@@ -26,6 +26,7 @@ import org.junit.Test;
 import melmeren.ArchiveGui;
 import melmeren.database.DataBaseReader;
 import melmeren.database.Vendor;
+import melmeren.database.action.panel.ReportDifferencesPanel;
 import melmeren.main.MelmeRen;
 
 /**
@@ -114,7 +115,10 @@ public class ReportsTest {
 		assertEquals(dir.getPath(), DataBaseReader.getUserPreferences().getProperty("reportsDirectory"));
 	}
 
-	/** OK before a map is chosen is refused; then the changes between the first two versions. */
+	/**
+	 * OK before a map is chosen is refused; then the changes between the first two versions, each
+	 * text column headed with its own date.
+	 */
 	@Test
 	public void dateDifferences() throws Exception {
 		ArchiveGui.menu(f, "Admin", "Reports", "Date Differences");
@@ -127,6 +131,8 @@ public class ReportsTest {
 		for (String text : new String[] {"Veterans Affairs", "Csv", "Html"}) {
 			ArchiveGui.find(w, JRadioButton.class, text).setSelected(true);
 		}
+		String older = ((ReportDifferencesPanel) w).getCompareDateStr();
+		String newer = ((ReportDifferencesPanel) w).getSelectedDateStr();
 		File dir = report(w);
 		String[] names = dir.list();
 		Arrays.sort(names);
@@ -134,7 +140,11 @@ public class ReportsTest {
 		assertEquals("2.1,VS.BP.0103,\"Vital Signs | Blood Pressure\",VS.BP.0103,\"Vital Signs | Blood Pressure | New Node\",new\n"
 				+ "1.5,VS.BP.02,\"Vital Signs | Pulse\",VS.BP.02,\"Vital Signs | Heart Rate\",edited\n"
 				+ "1.6,VS.BP.03,\"Vital Signs | Temperature\",VS.BP.03,\"Vital Signs\",deleted\n", text(dir, names[0]));
-		assertTrue(text(dir, names[1]).contains("<td>Vital Signs | <span class = 'deleted'>Temperature</span></td>"));
+		String html = text(dir, names[1]);
+		assertTrue(html.contains("<td>Vital Signs | <span class = 'deleted'>Temperature</span></td>"));
+		assertTrue(html, older.compareTo(newer) < 0 && html.contains("<th>VA DISPLAY at " + older
+				+ "</th><th>VA ID</th><th>VA Display at " + newer + "</th>")
+				&& html.contains("<td>VS.BP.02</td><td>Vital Signs | Pulse</td>"));
 	}
 
 	/** One row per map, branch and vendor; a click on a row opens that version for review. */
