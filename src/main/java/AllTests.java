@@ -28,11 +28,11 @@ public class AllTests extends TestCase {
 	public static Test suite() {
 
 		// This check runs before any test is built. Below the threshold it shows a modal dialog,
-		// which needs a display and blocks until dismissed, then exits with status 0.
+		// which needs a display and blocks until dismissed, then exits with a failure status.
 		if (DataBaseReader.getMaxMemory() < 1400) {
 			JOptionPane.showMessageDialog(null, "JVM memory not set to at least -Xmx1500m!", "ERROR",
 					JOptionPane.ERROR_MESSAGE);
-			System.exit(0);
+			System.exit(1);
 		}
 
 		TestSuite suite = new TestSuite();
