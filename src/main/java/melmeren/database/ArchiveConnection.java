@@ -114,7 +114,7 @@ public class ArchiveConnection {
 	}
 
 	/**
-	 * On failure the trace is printed and the wrapper is still returned, holding no connection.
+	 * On failure the trace is printed and null is returned.
 	 */
 	public static ArchiveConnection getConnection(String name) {
 
@@ -130,7 +130,7 @@ public class ArchiveConnection {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			conn = null;
 		}
 		return conn;
 	}
