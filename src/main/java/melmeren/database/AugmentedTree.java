@@ -21,10 +21,13 @@ public class AugmentedTree extends Tree {
 			ArchiveConnection c = ArchiveConnection
 					.getConnection("AugumentedTree");
 
-			int mapId = ConceptMap.getMapId(c, mapName, projectId);
-			nodes = getNodesIncludingDeleted(c, mapId, mapName, vendorId,
-					dateStr);
-			c.close("AugumentedTree");
+			try {
+				int mapId = ConceptMap.getMapId(c, mapName, projectId);
+				nodes = getNodesIncludingDeleted(c, mapId, mapName, vendorId,
+						dateStr);
+			} finally {
+				c.close("AugumentedTree");
+			}
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
