@@ -11,13 +11,16 @@ import java.util.logging.Logger;
 public abstract class Base {
 	
 	private static Map<String,Integer> columnWidths = null;
+	private static String columnWidthsTable = null;
 	
 	Logger LOGGER = Logger.getLogger(this.getClass().getName());
 
 	public abstract int getColumnWidth(String columnName);
 
 	public int getColumnWidth(String tableName, String columnName) {
-		if (columnWidths == null) {
+		if (columnWidths == null || columnWidthsTable == null || !columnWidthsTable.equals(tableName)) {
+			columnWidths = null;
+			columnWidthsTable = tableName;
 			ArchiveConnection con = null;
 			try {
 				con = ArchiveConnection.getConnection("Base.getColumnWidth");
@@ -29,11 +32,11 @@ public abstract class Base {
 				LOGGER.severe("Failed getting columnWidth for " + tableName + " exception = " + ex);
 			}
 			finally {
-				con.close("Base.getColumnWidth");
+				if (con != null) con.close("Base.getColumnWidth");
 			}
 			
 		}
-		Integer n = columnWidths.get(columnName);
+		Integer n = columnWidths == null ? null : columnWidths.get(columnName);
 		
 		// -1 marks a column that is not in the table
 		return n == null ? -1 : n.intValue();
@@ -89,13 +92,17 @@ public abstract class Base {
 					}
 
 					PreparedStatement ps = c.prepareStatement(sql);
-					if (bindInteger) {
-						ps.setInt(1, Integer.parseInt(String.valueOf(
-								aDiff.getNewValue()).trim()));
-					} else if (bindValue) {
-						ps.setObject(1, aDiff.getNewValue());
+					try {
+						if (bindInteger) {
+							ps.setInt(1, Integer.parseInt(String.valueOf(
+									aDiff.getNewValue()).trim()));
+						} else if (bindValue) {
+							ps.setObject(1, aDiff.getNewValue());
+						}
+						ps.executeUpdate();
+					} finally {
+						ps.close();
 					}
-					ps.executeUpdate();
 					Message.post("INFO", "Updated "
 							+ aDiff.getTableName()
 							+ ", "
@@ -115,14 +122,14 @@ public abstract class Base {
 						"ADMIN_OPERATION",
 						"Table '" + diffs.get(0).getTableName() + "', " + "id = " + diffs.get(0).getIdValue() + "' was updated",
 						"", "", "", "Table "
-								+ diffs.get(0) + (getTableName())
+								+ diffs.get(0).getTableName()
 								+ " updated");
 				val = true;
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				c.close("Base.update");
+				if (c != null) c.close("Base.update");
 			}
 		}
 
@@ -136,9 +143,10 @@ public abstract class Base {
 	protected Map<String,Integer> getColumnWidths(ArchiveConnection c, String tableName) {
 
 		Map<String,Integer> aMap = new HashMap<String,Integer>();
+		ResultSet rs = null;
 		try {
 			DatabaseMetaData metadata = c.getMetaData();
-			ResultSet rs = metadata.getColumns(null, null, tableName, null);
+			rs = metadata.getColumns(null, null, tableName, null);
 			
 			while (rs.next()) {
 				String name = rs.getString("COLUMN_NAME");
@@ -150,6 +158,14 @@ public abstract class Base {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			LOGGER.severe("Threw exception getting metadata " + ex);
+		} finally {
+			if (rs != null) {
+				try {
+					rs.close();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 
 		return aMap;
