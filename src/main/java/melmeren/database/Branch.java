@@ -190,6 +190,7 @@ public class Branch implements Comparable<Branch>{
   public String getDisplayString() {
     StringBuffer buffer = new StringBuffer();
     buffer.append(getBranchGenericId());
+    String crList = getCRList();
     if (crList != null && crList.length() > 0) {
       buffer.append("[");
       buffer.append(crList);
