@@ -313,7 +313,7 @@ public class ChangeRequest extends Base {
                 + " created, "
                 + " modified_by, item_type, path, import_date, export_date, projectId )"
                 + " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) ";
-        PreparedStatement ps = c.prepareStatement(sql);
+        try (PreparedStatement ps = c.prepareStatement(sql)) {
 
         // Each setter call advances n, so the order of the calls must match the column list
         // exactly.
@@ -351,9 +351,10 @@ public class ChangeRequest extends Base {
         }
         ps.setInt(n++, projectId);
 
-        boolean result = ps.execute();
+        boolean result = ps.executeUpdate() == 1;
         Message.post("INFO", "CR " + id + " persisted to database: " + result);
         return result;
+        }
     }
 
     public void setApplication(String application) {
@@ -575,7 +576,7 @@ public class ChangeRequest extends Base {
         // The stored modified_by is always the current user from DataBaseReader, and this also
         // replaces the in-memory value. The modified column is set to the current time below.
         this.modifiedBy = DataBaseReader.enteredUserId;
-        PreparedStatement ps = c.prepareStatement(sql);
+        try (PreparedStatement ps = c.prepareStatement(sql)) {
 
         // Same binding rule as persist: the calls follow the SET list in order.
         int n = 1;
@@ -620,6 +621,7 @@ public class ChangeRequest extends Base {
             return true;
         }
         return false;
+        }
     }
 
     /**
@@ -892,8 +894,7 @@ public class ChangeRequest extends Base {
         }
         String sql = "select id, term, comments from " + TABLE_NAME + " where " + columnName + " LIKE ?";
         List retVals = new ArrayList();
-        try {
-            PreparedStatement ps = c.prepareStatement(sql);
+        try (PreparedStatement ps = c.prepareStatement(sql)) {
             ps.setString(1, "%" + value + "%");
             ResultSet rs = ps.executeQuery();
             while (rs.next()) {
