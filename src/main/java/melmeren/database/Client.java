@@ -69,10 +69,14 @@ public class Client extends Base{
         // If several rows match, the last name read wins. If none match, the result is null.
         String sqlStr =  "SELECT clientName FROM clients WHERE clientId = " + clientId;
         PreparedStatement pStmt = c.prepareStatement(sqlStr);
-        ResultSet rs = pStmt.executeQuery();
         String theName = null;
-        while (rs.next()){
-            theName = rs.getString(1);
+        try {
+            ResultSet rs = pStmt.executeQuery();
+            while (rs.next()){
+                theName = rs.getString(1);
+            }
+        } finally {
+            pStmt.close();
         }
         return theName;
     }
@@ -100,9 +104,13 @@ public class Client extends Base{
        // There is no ORDER BY, so the list follows whatever order the database returns.
        String sqlStr = "SELECT clientId, clientName, contactName, contactPhone, contactEmail, flags FROM clients";
        PreparedStatement stmt = c.prepareStatement(sqlStr);
-       ResultSet rs = stmt.executeQuery();
-       while (rs.next()){
-            projects.add(new Client(rs));
+       try {
+           ResultSet rs = stmt.executeQuery();
+           while (rs.next()){
+                projects.add(new Client(rs));
+           }
+       } finally {
+           stmt.close();
        }
        return projects;
     }
@@ -118,10 +126,15 @@ public class Client extends Base{
         String sqlStr = "SELECT clientId, clientName, contactName, contactPhone, contactEmail, flags FROM clients"
                   + " WHERE clientId = " + clientId;
         PreparedStatement pStmt = c.prepareStatement(sqlStr);
-        ResultSet rs = pStmt.executeQuery();
-        // The clientId has to exist. The result of next() is not checked before the row is read.
-        rs.next();
-        Client theProject = new Client(rs);
+        Client theProject;
+        try {
+            ResultSet rs = pStmt.executeQuery();
+            // The clientId has to exist. The result of next() is not checked before the row is read.
+            rs.next();
+            theProject = new Client(rs);
+        } finally {
+            pStmt.close();
+        }
         return theProject;
 
     }
@@ -183,6 +196,7 @@ public class Client extends Base{
         // RETURN_GENERATED_KEYS is required for getGeneratedKeys below to give back the new
         // clientId.
         PreparedStatement pStmt = c.prepareStatement(sqlStr, Statement.RETURN_GENERATED_KEYS);
+        try {
         // The parameter order must match the column list in sqlStr.
         int paramIndex = 1;
         pStmt.setString(paramIndex++, clientName);
@@ -197,6 +211,9 @@ public class Client extends Base{
         rs.next();
         // clientId has to be set before endTransaction, which records it in the audit entry.
         clientId = rs.getInt(1);
+        } finally {
+            pStmt.close();
+        }
 
         /**
          * Add the audit entry
