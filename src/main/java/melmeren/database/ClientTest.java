@@ -99,8 +99,9 @@ public class ClientTest extends DataBaseTestBase {
         System.out.println("Persist");
         Client newClient = new Client("New Client", "New Contact", "New Phone", "New Email");
         try{
+          int unsetId = newClient.getClientId();
           newClient.persist(c);
-          assertTrue("Id for client should have been set", newClient.getClientId() != -1);
+          assertTrue("Id for client should have been set", newClient.getClientId() != unsetId);
         }
         catch (Exception e){
            e.printStackTrace();
