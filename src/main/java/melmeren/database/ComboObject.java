@@ -156,9 +156,11 @@ public class ComboObject {
     public String getVendorAbbrev() throws Exception{
         // A new connection is opened and closed on every call.
         ArchiveConnection  c = ArchiveConnection.getConnection("ComboObject.getVendorAbbrev"); 
-        String abbrev = Vendor.getVendorAbbreviation(c, vendorId);
-        c.close("ComboObject.getVendorAbbrev");
-        return abbrev;
+        try {
+            return Vendor.getVendorAbbreviation(c, vendorId);
+        } finally {
+            c.close("ComboObject.getVendorAbbrev");
+        }
     }
 
     /**
