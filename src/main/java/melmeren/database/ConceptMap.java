@@ -604,7 +604,7 @@ public class ConceptMap extends Base implements Cloneable {
 
 	public static ConceptMap[] getMaps(int projectId) {
 		ArchiveConnection conn = null;
-		List<ConceptMap> areas = null;
+		List<ConceptMap> areas = new ArrayList<ConceptMap>();
 		try {
 			conn = ArchiveConnection
 					.getConnection("getMaps");
@@ -621,7 +621,7 @@ public class ConceptMap extends Base implements Cloneable {
 	}
 
 	/**
-	 * Keeps only maps whose project belongs to DataBaseReader.clientId's projects. The whole maps
+	 * Keeps only maps whose project belongs to the projects of client cId. The whole maps
 	 * table is read and then filtered in memory.
 	 */
 	public static List<ConceptMap> getMapsForClient(int cId) {
@@ -632,7 +632,7 @@ public class ConceptMap extends Base implements Cloneable {
 			connection2 = ArchiveConnection
 					.getConnection("getMapsForClient");
 
-			List<Project> projects = Project.getList(connection2, DataBaseReader.clientId);
+			List<Project> projects = Project.getList(connection2, cId);
 			for (int i = 0; i < projects.size(); i++) {
 				Project p = (Project) projects.get(i);
 				projectIds.add(p.getProjectId());
@@ -912,16 +912,18 @@ public class ConceptMap extends Base implements Cloneable {
 		String sql = "SELECT mapName FROM maps WHERE mapArea = ? AND mapAbbrev = ?";
 		ArchiveConnection connection2 = ArchiveConnection
 				.getConnection(" mapExistsForAreaAndAbbrev");
-		PreparedStatement ps = connection2.prepareStatement(sql);
-		ps.setString(1, area);
-		ps.setString(2, abbrev);
-		ResultSet rs = ps.executeQuery();
 		String mapName = null;
-		while (rs.next()) {
-			mapName = rs.getString(1);
+		try {
+			PreparedStatement ps = connection2.prepareStatement(sql);
+			ps.setString(1, area);
+			ps.setString(2, abbrev);
+			ResultSet rs = ps.executeQuery();
+			while (rs.next()) {
+				mapName = rs.getString(1);
+			}
+		} finally {
+			connection2.close("mapExistsForAreaAndAbbrev");
 		}
-
-		connection2.close("mapExistsForAreaAndAbbrev");
 		return mapName;
 	}
 
@@ -984,13 +986,14 @@ public class ConceptMap extends Base implements Cloneable {
 				minorResetString = ", " + minorResetString + "= 1 ";
 			}
 			String sqlStatement = "UPDATE maps SET " + nextId + " = ? "
-					+ minorResetString + " WHERE mapName = ?";
+					+ minorResetString + " WHERE mapName = ? and projectId = ?";
 			PreparedStatement pps = (PreparedStatement) conn
 					.prepareStatement(sqlStatement);
 			val++;
 			retVal = val;
 			pps.setInt(1, retVal);
 			pps.setString(2, mapName);
+			pps.setInt(3, projectId);
 			pps.executeUpdate();
 		} catch (Exception ex) {
 			ex.printStackTrace();
