@@ -75,8 +75,13 @@ public class CsvPrintFormatter implements PrintFormatter{
     }
 
     private String formatReason(Row aRow){
-         // The reason is written unquoted.
-         return "," + aRow.getReason();
+         // The reason is written unquoted, unless it holds a comma: then it is quoted, with any
+         // embedded quotes doubled.
+         String reason = String.valueOf(aRow.getReason());
+         if (reason.contains(",")) {
+             reason = "\"" + reason.replace("\"", "\"\"") + "\"";
+         }
+         return "," + reason;
     }
     
     private String formatVA(Row aRow){
@@ -87,12 +92,12 @@ public class CsvPrintFormatter implements PrintFormatter{
         
         sb.append("\"");
         // The first label is read without a size check, so the VA row must not be empty.
-        sb.append(labels.get(0));
+        sb.append(String.valueOf(labels.get(0)).replace("\"", "\"\""));
         sb.append("\"");
         
         for (int i = 1; i < labels.size(); i++){
             sb.append(",\"");
-            sb.append(labels.get(i));
+            sb.append(String.valueOf(labels.get(i)).replace("\"", "\"\""));
             sb.append("\"");
         }
         return sb.toString();
@@ -114,7 +119,7 @@ public class CsvPrintFormatter implements PrintFormatter{
             sb.append(".");
             sb.append(genericId);
             sb.append(",\"");
-            sb.append(labels.get(i));
+            sb.append(labels.get(i).replace("\"", "\"\""));
             sb.append("\"");
         }
 
