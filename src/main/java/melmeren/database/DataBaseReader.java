@@ -310,8 +310,12 @@ public class DataBaseReader {
 			}
 		}
 		try {
-			boolean correct = isCorrectVersion(c);
-			c.close();
+			boolean correct;
+			try {
+				correct = isCorrectVersion(c);
+			} finally {
+				c.close();
+			}
 			if (!correct) {
 				noDataBase = true;
 				return false;
@@ -528,7 +532,11 @@ public class DataBaseReader {
 	/** Runs sql; answers its result set, or null for a statement without one. */
 	public static ResultSet executeSql(ArchiveConnection c, String sql) throws SQLException {
 		Statement s = c.createStatement();
-		return s.execute(sql) ? s.getResultSet() : null;
+		if (s.execute(sql)) {
+			return s.getResultSet();
+		}
+		s.close();
+		return null;
 	}
 
 	public static ResultSet showTables(ArchiveConnection c) throws SQLException {
@@ -610,7 +618,13 @@ public class DataBaseReader {
 	 */
 	public static void resetDatabase(String fileName) throws Exception {
 		Connection c = getConnection();
-		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), "UTF-8"));
+		BufferedReader in;
+		try {
+			in = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), "UTF-8"));
+		} catch (IOException e) {
+			c.close();
+			throw e;
+		}
 		try {
 			Statement s = c.createStatement();
 			StringBuilder sql = new StringBuilder();
@@ -865,8 +879,10 @@ public class DataBaseReader {
 			ps.setString(3, mapName);
 			ps.setInt(4, getProjectId());
 			ps.executeUpdate();
+			ps.close();
 		} catch (SQLException ex) {
 			LOGGER.severe("{updateMapParms} - " + ex);
+			throw new IllegalStateException("updateMapParms(" + mapName + ") failed: " + ex.getMessage(), ex);
 		}
 	}
 
@@ -965,6 +981,7 @@ public class DataBaseReader {
 		while (rs.next()) {
 			rows.add(TreeNode.buildTreeNode(mapName, rs, getProjectId()));
 		}
+		ps.close();
 		return rows;
 	}
 
@@ -1039,11 +1056,25 @@ public class DataBaseReader {
 			int vendorId, int projectId) throws Exception {
 		int mapId = ConceptMap.getMapId(c, mapName, projectId);
 		String now = c.getCurrentTime();
+		Set<String> deleted = new HashSet<String>();
 		for (MindMapNode node : nodes) {
 			String id = node.getAttribute("id");
+			if (deleted.contains(id)) {
+				continue;
+			}
 			for (TreeNode row : getActiveOrBaseRows(c, id, mapId, mapName, vendorId)) {
+				collectIds(c, row, mapId, mapName, deleted);
 				deleteBranch(c, row, mapId, mapName, crNumber, vendorId, now);
 			}
+		}
+	}
+
+	/** Adds the ids of row and of its active descendants to ids. */
+	private static void collectIds(ArchiveConnection c, TreeNode row, int mapId, String mapName,
+			Set<String> ids) throws SQLException {
+		ids.add(row.getId());
+		for (TreeNode child : getActiveRows(c, "parentId", row.getId(), mapId, mapName, row.getVendorId())) {
+			collectIds(c, child, mapId, mapName, ids);
 		}
 	}
 
