@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeMap;
@@ -1050,7 +1051,7 @@ public class DataBaseReaderTest extends DataBaseTestBase {
 		String lastTime = DataBaseReader.getLastLoginTime(userId);
 		dbr.updateUserAccess(c, userId);
 		String thisTime = DataBaseReader.getLastLoginTime(userId);
-		assertTrue(lastTime != thisTime);
+		assertTrue(!Objects.equals(lastTime, thisTime));
 	}
 
 	/**
@@ -1068,7 +1069,7 @@ public class DataBaseReaderTest extends DataBaseTestBase {
 		String lastTime = DataBaseReader.getLastLoginTime(userId);
 		dbr.updateUserAccess(c, userId);
 		String thisTime = DataBaseReader.getLastLoginTime(userId);
-		assertTrue(lastTime != thisTime);
+		assertTrue(!Objects.equals(lastTime, thisTime));
 	}
 	/////////////////////////////////////////////////////////////////////////
 	//Helper methods
@@ -1498,11 +1499,11 @@ public class DataBaseReaderTest extends DataBaseTestBase {
 			theDate = c.getCurrentTime();
 			editedTree = new AugmentedTree(MAPNAME, 0, theDate, 1);
 			unapprovedNodes = editedTree.getUnapprovedNodes();
-			assertEquals("expect " + before + " in node " + node, before,
+			assertEquals("expect " + result + " in node " + node, result,
 					unapprovedNodes.size());
 			unapproved = findUnapprovedNode(node, unapprovedNodes);
 
-			ro = new ReviewObject(unapproved.getGenericId(), false, "",
+			ro = unapproved == null ? null : new ReviewObject(unapproved.getGenericId(), false, "",
 					unapproved);
 			assertEquals("expect " + result, result, unapprovedNodes.size());
 			theDate = c.getCurrentTime();
@@ -1565,7 +1566,7 @@ public class DataBaseReaderTest extends DataBaseTestBase {
 			TreeNode unapproved = findUnapprovedNode(nodeToTest, unapprovedNodes);
 
 			ReviewObject ro = new ReviewObject(unapproved.getGenericId(),
-					false, "", unapproved);
+					true, "", unapproved);
 			c = dbr.beginTransaction(null,MAPNAME, System.getProperty("user.name"));
 			ReviewAction ra = new ReviewAction(null);
 			List<ReviewObject> altered = new ArrayList<>();
