@@ -93,7 +93,7 @@ public abstract class DataBaseTestBase extends TestCase {
         TagAction ta = new TagAction(null);
         switch (tagType) {
         case COMMIT_TAG:
-            if (!ta.createTag(MAPNAME, publishable, isRelease, deactivate,
+            if (!ta.createTag(mapName, publishable, isRelease, deactivate,
                     verName, relName, "TEST", c, "")) {
                 fail("Should have succeeded");
             }
@@ -102,16 +102,16 @@ public abstract class DataBaseTestBase extends TestCase {
             isRelease = false;
             verName = "Version 1.1";
             relName = "";
-            if (!ta.createTag(MAPNAME, publishable, isRelease, deactivate,
+            if (!ta.createTag(mapName, publishable, isRelease, deactivate,
                     verName, relName, "TEST", c, "")) {
                 fail("Should have succeeded");
             }
             break;
         case RELEASE_TAG:
-            isRelease = false;
+            isRelease = true;
             verName = "";
             relName = "Release 1.1";
-            if (!ta.createTag(MAPNAME, publishable, isRelease, deactivate,
+            if (!ta.createTag(mapName, publishable, isRelease, deactivate,
                     verName, relName, "TEST", c, "")) {
                 fail("Should have succeeded");
             }
@@ -208,7 +208,9 @@ public abstract class DataBaseTestBase extends TestCase {
         }
         // Flushing after each test makes the log file complete up to this point even if the run
         // stops.
-        handler.flush();
+        if (handler != null) {
+            handler.flush();
+        }
     }
 
     /**
@@ -307,7 +309,7 @@ public abstract class DataBaseTestBase extends TestCase {
         for (Iterator it = aMap.iterator(); it.hasNext();) {
             Object key = it.next();
             TreeNode aNode = (TreeNode) aMap.get(key);
-            MindMapNode mmn = createMindMapNode(aNode, c, currentDate, DEFAULT_VENDORID, MAPNAME);
+            MindMapNode mmn = createMindMapNode(aNode, c, currentDate, DEFAULT_VENDORID, aMap.getMapName());
             mm.put(key, mmn);
             if (aNode.getParentId().contains("-1")) {
                 mm.setRoot(mmn);
@@ -332,8 +334,11 @@ public abstract class DataBaseTestBase extends TestCase {
         List<MindMapNode> editedNodes = new ArrayList<MindMapNode>();
         MindMapNode mmn = createMindMapNode(tn, c, tn.getCreatedStr(), DEFAULT_VENDORID, tn.getMapName());
         editedNodes.add(mmn);
-        updateNodes(tn.getLabel(), editedNodes);
-        List<TreeNode> history = TreeNode.getNodeHistory(c, MAPNAME, editedId, PROJECTID);
+        c = dbr.beginTransaction(null, mapName, System.getProperty("user.name"));
+        dbr.updateEditedNodes(c, editedNodes, mapName, "", VENDORID, PROJECTID);
+        dbr.endTransaction(c, mapName, tn.getLabel(), "", "", "", "Log message");
+        Thread.sleep(1000);
+        List<TreeNode> history = TreeNode.getNodeHistory(c, mapName, editedId, PROJECTID);
         checkDates(history);
         return tn;
     }
@@ -355,14 +360,22 @@ public abstract class DataBaseTestBase extends TestCase {
         int mapId = ConceptMap.getMapId(c, mapName, DataBaseReader.getProjectId());
         String sql = TreeNode.getTreeNodeSql(" WHERE mapId = ? ");
         PreparedStatement ps = c.prepareStatement(sql);
-        ps.setInt(1, mapId);
-        ResultSet rs = ps.executeQuery();
-        List<TreeNode> nodes = new ArrayList<TreeNode>();
-        while (rs.next()) {
-            TreeNode tn = TreeNode.buildTreeNode(mapName, rs, PROJECTID);
-            nodes.add(tn);
+        try {
+            ps.setInt(1, mapId);
+            ResultSet rs = ps.executeQuery();
+            try {
+                List<TreeNode> nodes = new ArrayList<TreeNode>();
+                while (rs.next()) {
+                    TreeNode tn = TreeNode.buildTreeNode(mapName, rs, PROJECTID);
+                    nodes.add(tn);
+                }
+                return nodes;
+            } finally {
+                rs.close();
+            }
+        } finally {
+            ps.close();
         }
-        return nodes;
     }
 
     /**
@@ -383,12 +396,20 @@ public abstract class DataBaseTestBase extends TestCase {
     protected int getRowCountWhere(ArchiveConnection c, String tableName, String whereClause) throws Exception {
         String sql = "SELECT COUNT(*) FROM " + tableName + whereClause;
         PreparedStatement ps = c.prepareStatement(sql);
-        ResultSet rs = ps.executeQuery();
-        int count = 0;
-        while (rs.next()) {
-            count = rs.getInt(1);
+        try {
+            ResultSet rs = ps.executeQuery();
+            try {
+                int count = 0;
+                while (rs.next()) {
+                    count = rs.getInt(1);
+                }
+                return count;
+            } finally {
+                rs.close();
+            }
+        } finally {
+            ps.close();
         }
-        return count;
     }
 
     protected int getTotalRows(ArchiveConnection c, String tableName) throws Exception {
