@@ -113,7 +113,9 @@ public class MajorMinorOrderedMap extends TreeMap implements MindMap {
 			// a node has been added to a used node, but is has no childs so it will need
 			// a new id, but must also be  1/2/3/4 numbers  etc
 			position = newParent.getAttributePosition("id");
-			node.setAttribute(position, new Attribute("id", "99.1"));
+			int n = 1;
+			while (this.get("99."+n) != null) n++;
+			node.setAttribute(position, new Attribute("id", "99."+n));
 		}
 		// Registering the id keeps the node visible to iterator() and getTreeData().
 		put(node.getAttribute("id"), node);
@@ -182,6 +184,8 @@ public class MajorMinorOrderedMap extends TreeMap implements MindMap {
 
 			String key = branchRoot.getAttribute("id");
 			Object val = super.remove(key);
+			this.majorMinorKeyMap.remove(this.majorMinorKey(key));
+			unregisterChildren(branchRoot);
 			Object retrieved = super.get(key);
 			
 			if (val == null || retrieved != null) {
@@ -321,7 +325,8 @@ public class MajorMinorOrderedMap extends TreeMap implements MindMap {
 		while (listIt.hasNext()) {
 			List<TreeNode> l = listIt.next();
 			Iterator<TreeNode> nodeIt = l.iterator();
-			while (nodeIt.hasNext()) {
+			// Every node heads exactly one chain, so only the head of each chain is linked.
+			if (nodeIt.hasNext()) {
 				TreeNode node = nodeIt.next();
 				String parentId = node.getParentId();
 				// Nodes whose parent id ends in "-1" are top-level and stay unattached. Any other
@@ -412,10 +417,14 @@ public class MajorMinorOrderedMap extends TreeMap implements MindMap {
 		try {
 			c = ArchiveConnection.getConnection("getTreeData");
 			treeNodes = TreeNode.getTreeNodes(c, mapName, branchId, aDate, vendorId, includeUnapproved, projectId);
-			c.close("getTreeData");
 		}
 		catch (Exception ex) {
 			LOGGER.warning("{getTreeData} "+ex.getMessage());
+		}
+		finally {
+			if (c != null) {
+				c.close("getTreeData");
+			}
 		};
 		
 		// An empty result, including one after a logged failure, skips both passes and returns an
@@ -789,6 +798,19 @@ public class MajorMinorOrderedMap extends TreeMap implements MindMap {
 		}	
 	}
 	/**
+	 * Removes the ids of all descendants of aNode from both maps.
+	 */
+	private void unregisterChildren(MindMapNode aNode) {
+		List<MindMapNode> children = aNode.getChildren();
+		for (int i = 0; i < children.size(); i++) {
+			MindMapNode aChild = children.get(i);
+			String id = aChild.getAttribute("id");
+			super.remove(id);
+			this.majorMinorKeyMap.remove(this.majorMinorKey(id));
+			unregisterChildren(aChild);
+		}
+	}
+	/**
 	 * assembleBranch(List nodes) 
 	 * 
 	 * assembleBranch simply sets the nodes list into the Branch, the logic
@@ -903,7 +925,7 @@ public class MajorMinorOrderedMap extends TreeMap implements MindMap {
 		if (node != null && id.equals(node.getAttribute("id"))) {
 			return node;
 		}
-		if (node.hasChildren()) {
+		if (node != null && node.hasChildren()) {
 			List<MindMapNode> children = node.getChildren();
 			for(int i = 0; i < children.size(); i++) {
 				MindMapNode child = children.get(i);
@@ -936,7 +958,7 @@ public class MajorMinorOrderedMap extends TreeMap implements MindMap {
 		if (node != null && nodeOid == Integer.parseInt(node.getAttribute("oid"))) {
 			return node;
 		}
-		if (node.hasChildren()) {
+		if (node != null && node.hasChildren()) {
 			List<MindMapNode> children = node.getChildren();
 			for(int i = 0; i < children.size(); i++) {
 				MindMapNode child = children.get(i);
@@ -1011,7 +1033,7 @@ public class MajorMinorOrderedMap extends TreeMap implements MindMap {
 				
 				// A repeated id gets its list index appended. Id "3.2" at index 7 becomes "3.27",
 				// whose numeric key is 3 * 100000 + 27 = 300027.
-				if (values.get(key) != null) {
+				while (values.get(key) != null) {
 					key = key+(new Integer(i).toString());
 				}
 				
@@ -1049,7 +1071,11 @@ public class MajorMinorOrderedMap extends TreeMap implements MindMap {
 			}
 		}
 		else {
-			treeData = mmom.getTreeData(aDate, vendorId, includeUnapproved, projectId);
+			List<TreeNode> nodes = mmom.getTreeData(aDate, vendorId, includeUnapproved, projectId);
+			for (int i = nodes.size() - 1; i >= 0; i--) {
+				lastI = -9999;
+				treeData.add(mmom.traverseNodes(new ArrayList<TreeNode>(), nodes, i));
+			}
 		}
 		LOGGER.finer("treeData has "+treeData.size()+" nodes");
 		return mmom.orderBranches(treeData);
