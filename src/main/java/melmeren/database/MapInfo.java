@@ -35,7 +35,7 @@ public class MapInfo {
 	public MapInfo( String mapName, int mapId, int branchId, int vendorId) {
 		// Each instance gets its own formatter because SimpleDateFormat holds mutable parsing
 		// state.
-		sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		this.mapName = mapName;
 		this.mapId = mapId;
 		this.vendorId = vendorId;
@@ -207,8 +207,11 @@ public class MapInfo {
 				+ "FROM versionControl JOIN maps ON versionControl.mapId = maps.mapId "
 				+ whereClause +" ORDER BY changeDate ASC";
 		ArchiveConnection c = ArchiveConnection.getConnection("getVersionControlInfoForProject");
-		PreparedStatement ps = c.prepareStatement(sqlStr);
-		ResultSet results = ps.executeQuery();
+		PreparedStatement ps = null;
+		ResultSet results = null;
+		try {
+		ps = c.prepareStatement(sqlStr);
+		results = ps.executeQuery();
 		while ( results.next() ) {
 			// The read order must match the SELECT column list.
 			int k = 1;
@@ -227,7 +230,16 @@ public class MapInfo {
 			info.version = version; info.releaseId = releaseId;
 			list.add(info);
 		}
-		c.close("getVersionControlInfoForProject");
+		} finally {
+			try {
+				if ( results != null )
+					results.close();
+				if ( ps != null )
+					ps.close();
+			} finally {
+				c.close("getVersionControlInfoForProject");
+			}
+		}
 		return list;
 	}
 
