@@ -56,6 +56,7 @@ public class Message {
 			String dataBase = DataBaseReader.url.substring(loc+1);
 			message = DataBaseReader.encode(message);
 			Connection c = DriverManager.getConnection(loggingUrl, dataBaseUserId, passwd);
+			try {
 			String sql = "insert into messages (level, db, macAddress, owner, localIp, ip, userId, project, role,  message ) "
 				+ " values ( ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 			PreparedStatement stmt = c.prepareStatement(sql);
@@ -71,7 +72,9 @@ public class Message {
 			stmt.setString(n++, role);
 			stmt.setString( n++,  message );
 			stmt.execute();
+			} finally {
 			c.close();
+			}
 	}
 	
 	/**
