@@ -89,6 +89,7 @@ public class Person extends Base implements Cloneable {
 	public void delete() throws Exception {
 		this.deleted = DataBaseReader.sdf.format(new Date());
 		ArchiveConnection c = ArchiveConnection.getConnection("Person.delete");
+		try {
 		String sql = "UPDATE person SET deleted =  ?  WHERE personId = ?";
 		PreparedStatement ps = c.prepareStatement(sql);
 		ps.setString(1, this.deleted);
@@ -96,7 +97,9 @@ public class Person extends Base implements Cloneable {
 		ps.executeUpdate();
 		Message.post("INFO", "Person with id = " + this.id + " marked as deleted");
 		System.out.println("Person with id = " + this.id + " marked as deleted");
+		} finally {
 		c.close("Person.delete");
+		}
 	}
 
 	/**
@@ -214,8 +217,11 @@ public class Person extends Base implements Cloneable {
 	 */
 	public void persist() throws Exception {
 		ArchiveConnection c = ArchiveConnection.getConnection("Person.persist");
+		try {
 		this.persist(c);
+		} finally {
 		c.close("Person.persist");
+		}
 	}
 
 	public boolean persist(ArchiveConnection c) throws Exception {
@@ -284,6 +290,7 @@ public class Person extends Base implements Cloneable {
 
 	public static List<Person> getPeopleForClient(int clientId) throws Exception {
 		ArchiveConnection c = ArchiveConnection.getConnection("Person.getPeopleForClient");
+		try {
 		// Rows with a deleted stamp are returned too; only clientId filters.
 		String sql = "SELECT * from person where clientId = " + clientId + " ORDER BY lastName, firstName";
 		PreparedStatement ps = c.prepareStatement(sql);
@@ -292,8 +299,10 @@ public class Person extends Base implements Cloneable {
 		while (rs.next()) {
 			people.add(new Person(rs));
 		}
-		c.close("Person.getPeopleForClient");
 		return people;
+		} finally {
+		c.close("Person.getPeopleForClient");
+		}
 	}
 
 	/**
