@@ -201,23 +201,29 @@ public class Project extends Base {
         // The close at the end of this method happens only when the caller passed null. A
         // connection the caller supplied stays open for the caller.
         ArchiveConnection c = dbr.beginTransaction(connection, "", DataBaseReader.enteredUserId);
-        PreparedStatement pStmt = c.prepareStatement(sqlStr, PreparedStatement.RETURN_GENERATED_KEYS);
-        int n = 1;
-        pStmt.setInt(n++, clientId);
-        pStmt.setString(n++, projectName);
-        pStmt.setString(n++, contactName);
-        pStmt.setString(n++, contactPhone);
-        pStmt.setString(n++, contactEmail);
-        pStmt.setString(n++, flags);
-        pStmt.executeUpdate();
-        ResultSet rs = pStmt.getGeneratedKeys();
-        // Exactly one generated key row is expected for a single-row insert.
-        rs.next();
-        projectId = rs.getInt(1);
-        // Runs after projectId is assigned so the logged entry carries the new id.
-        dbr.endTransaction(c, "ADMIN_OPERATION", "Project '" + projectName + "' was added with contact " + contactName, "", "", "",  "Project " + projectName + " added", projectId, null, 0 );
-        if (connection == null) {
-            c.close("Project.persist");
+        try {
+            PreparedStatement pStmt = c.prepareStatement(sqlStr, PreparedStatement.RETURN_GENERATED_KEYS);
+            int n = 1;
+            pStmt.setInt(n++, clientId);
+            pStmt.setString(n++, projectName);
+            pStmt.setString(n++, contactName);
+            pStmt.setString(n++, contactPhone);
+            pStmt.setString(n++, contactEmail);
+            pStmt.setString(n++, flags);
+            pStmt.executeUpdate();
+            ResultSet rs = pStmt.getGeneratedKeys();
+            // Exactly one generated key row is expected for a single-row insert.
+            rs.next();
+            projectId = rs.getInt(1);
+            // Runs after projectId is assigned so the logged entry carries the new id.
+            dbr.endTransaction(c, "ADMIN_OPERATION", "Project '" + projectName + "' was added with contact " + contactName, "", "", "",  "Project " + projectName + " added", projectId, null, 0 );
+        } catch (Exception e) {
+            dbr.rollBack(c);
+            throw e;
+        } finally {
+            if (connection == null) {
+                c.close("Project.persist");
+            }
         }
         return true;
     }
@@ -252,11 +258,12 @@ public class Project extends Base {
      * @param aUserId
      * @param projectId
      * @param clientId
-     * @return false if the user is already linked to the project
+     * @return false if the user is already linked to the project or the link could not be added
      */
     public static boolean addUserToProject(String aUserId, int projectId, int clientId) {
+        ArchiveConnection c = null;
         try {
-            List<Project> projects = getProjectsForUser(aUserId);
+            List<Project> projects = readProjectsForUser(aUserId);
             for (int i = 0; i < projects.size(); i++) {
                 Project aProject = projects.get(i);
                 if (aProject.getProjectId() == projectId) {
@@ -264,7 +271,7 @@ public class Project extends Base {
                 }
             }
             
-            ArchiveConnection c = ArchiveConnection.getConnection("Person.addUserToProject");
+            c = ArchiveConnection.getConnection("Person.addUserToProject");
             // The user number depends on both the login id and the client.
             int user_id = User.getUserNumber(c, aUserId, clientId);
             String sql = "INSERT INTO `projects_users` (`project_id`, `user_id`) values (?,?)";
@@ -274,9 +281,15 @@ public class Project extends Base {
             ps.setInt(n++, user_id);
             ps.execute();
             Message.post("INFO", "User '" + aUserId + "' added to project " + projectId);
-            c.close("Person.addUserToProject");
             return true;
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            LOGGER.warning("Failure in Project.addUserToProject for user " + aUserId +
+                ", projectId: " + projectId + ".  Exception: " + e);
+        } finally {
+            if (c != null) {
+                c.close("Person.addUserToProject");
+            }
+        }
         return false;
     }
     
@@ -290,9 +303,8 @@ public class Project extends Base {
         try {
             c = ArchiveConnection.getConnection("Project.clear");
             PreparedStatement pStmt = c.prepareStatement(sqlStr);
-            if (pStmt.execute(sqlStr)) {
-                Message.post("INFO", "Cleared links for projectId = " + projectId);
-            }
+            pStmt.executeUpdate();
+            Message.post("INFO", "Cleared links for projectId = " + projectId);
         } catch (Exception e) {
             LOGGER.warning("Failure in Project.clear for projectId: " + projectId + 
                 ".  Exception: " + e);
@@ -323,9 +335,18 @@ public class Project extends Base {
     * Get a list of the projects associated with this user.
     */
     public static List<Project> getProjectsForUser(String aUserId) {
-        List<Project> list = new ArrayList<Project>();
         try {
-            ArchiveConnection c = ArchiveConnection.getConnection("Project.getProjectsForUser");
+            return readProjectsForUser(aUserId);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return new ArrayList<Project>();
+    }
+
+    private static List<Project> readProjectsForUser(String aUserId) throws Exception {
+        List<Project> list = new ArrayList<Project>();
+        ArchiveConnection c = ArchiveConnection.getConnection("Project.getProjectsForUser");
+        try {
             // The select order matches what Project(ResultSet) reads positionally.
             String sql = "SELECT p.projectId, p.clientId, projectName, contactName, contactPhone, contactEmail, flags " +
                 " FROM projects p JOIN projects_users pu ON p.projectId = pu.project_id" +
@@ -338,10 +359,8 @@ public class Project extends Base {
                 Project project = new Project(rs);
                 list.add(project);
             }
+        } finally {
             c.close("Project.getProjectsForUser");
-            return list;
-        } catch (Exception ex) {
-            ex.printStackTrace();
         }
         return list;
     }
