@@ -104,7 +104,7 @@ public class Report {
                 }
                 // Only a label mismatch counts as a difference. The first mismatching vendor ends
                 // the check.
-                if (!vaNode.getLabel().equals(vendorNode.getLabel())) {
+                if (vendorNode != null && !vaNode.getLabel().equals(vendorNode.getLabel())) {
                     rowDiffsFound = true;
                     break;
                 }
