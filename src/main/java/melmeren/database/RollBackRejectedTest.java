@@ -128,7 +128,12 @@ public class RollBackRejectedTest extends DataBaseTestBase {
             Tree aTree = new Tree( MAPNAME, VENDORID, dateStr, projectId);
                     
             int afterRollBackCount = aTree.getNodes().size();
+            // Rejecting an edit restores the node in place, so the map keeps the same number of nodes.
+            int beforeRollBackCount = new Tree( MAPNAME, VENDORID, lastDate, projectId).getNodes().size();
+            assertEquals(beforeRollBackCount, afterRollBackCount);
             
+            tn = TreeNode.getNode(c, "genericId=\"" + genericId + "\"", MAPNAME, BRANCHID, 1);
+            assertNotNull(tn);
             String changedId = tn.getId();
             assertEquals(originalId, changedId);
         } catch (Exception e) {
