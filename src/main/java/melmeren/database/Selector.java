@@ -56,24 +56,31 @@ public class Selector extends Base {
                 " (selector, value, clientId) values(?, ?, ?)";
 
         PreparedStatement ps = c.prepareStatement(sql, PreparedStatement.RETURN_GENERATED_KEYS);
+        try {
+            ps.setString(1, selector);
+            ps.setString(2, value);
+            ps.setInt(3, clientId);
 
-        ps.setString(1, selector);
-        ps.setString(2, value);
-        ps.setInt(3, clientId);
+            // For an INSERT, execute returns false because there is no result set, so persist returns
+            // false even when it succeeds.
+            boolean val = ps.execute();
+            Message.post("INFO", "User '" + DataBaseReader.enteredUserId + "' added a Selector " + selector + " = " + value + " for clientId " + clientId);
 
-        // For an INSERT, execute returns false because there is no result set, so persist returns
-        // false even when it succeeds.
-        boolean val = ps.execute();
-        Message.post("INFO", "User '" + DataBaseReader.enteredUserId + "' added a Selector " + selector + " = " + value + " for clientId " + clientId);
+            // Stores the key generated for the new row in oid, so later update and remove calls target
+            // that row.
+            ResultSet rs = ps.getGeneratedKeys();
+            try {
+                rs.next();
+                oid = rs.getInt(1);
+            } finally {
+                rs.close();
+            }
 
-        // Stores the key generated for the new row in oid, so later update and remove calls target
-        // that row.
-        ResultSet rs = ps.getGeneratedKeys();
-        rs.next();
-        oid = rs.getInt(1);
-
-        System.out.println(this.toString() + " was persisted as oid = " + oid);
-        return val;
+            System.out.println(this.toString() + " was persisted as oid = " + oid);
+            return val;
+        } finally {
+            ps.close();
+        }
     }
 
    
@@ -86,10 +93,14 @@ public class Selector extends Base {
         String sql = "DELETE FROM " + TABLE_NAME + " WHERE oid = " + oid;
 
         PreparedStatement ps = c.prepareStatement(sql);
-        boolean val = ps.execute();
-        Message.post("INFO", "User '" + DataBaseReader.enteredUserId + "' deleted a Selector " + selector + " = " + value + " for clientId " + clientId + " with oid = " + oid);
-        System.out.println(this.toString() + " was removed with oid = " + oid);
-        return val;
+        try {
+            boolean val = ps.execute();
+            Message.post("INFO", "User '" + DataBaseReader.enteredUserId + "' deleted a Selector " + selector + " = " + value + " for clientId " + clientId + " with oid = " + oid);
+            System.out.println(this.toString() + " was removed with oid = " + oid);
+            return val;
+        } finally {
+            ps.close();
+        }
     }
 
     public void setValue(String text) {
@@ -135,22 +146,27 @@ public class Selector extends Base {
 
 
         ArchiveConnection c = ArchiveConnection.getConnection("getSelectorNames");
+        try {
+            // The placeholder entry always comes first, and each selector name appears only once after
+            // it.
+            selectors.add("Add New Selector");
 
-        // The placeholder entry always comes first, and each selector name appears only once after
-        // it.
-        selectors.add("Add New Selector");
-
-        String sql = "SELECT selector FROM " + TABLE_NAME + " WHERE clientId = " + DataBaseReader.clientId;
-        PreparedStatement statement = c.prepareStatement(sql);
-        ResultSet rs = statement.executeQuery();
-        while (rs.next()) {
-            String selector = rs.getString(1);
-            if (!selectors.contains(selector)) {
-                selectors.add(selector);
+            String sql = "SELECT selector FROM " + TABLE_NAME + " WHERE clientId = " + clientId;
+            PreparedStatement statement = c.prepareStatement(sql);
+            try {
+                ResultSet rs = statement.executeQuery();
+                while (rs.next()) {
+                    String selector = rs.getString(1);
+                    if (!selectors.contains(selector)) {
+                        selectors.add(selector);
+                    }
+                }
+            } finally {
+                statement.close();
             }
+        } finally {
+            c.close("getSelectorNames");
         }
-
-        c.close("getSelectorNames");
         return selectors;
     }
 
@@ -162,20 +178,22 @@ public class Selector extends Base {
         List<Selector> selectorValues = new ArrayList<Selector>();
         try {
             ArchiveConnection c = ArchiveConnection.getConnection("Selector.getValues");
-            String sql = "SELECT oid, value FROM " + TABLE_NAME + " WHERE selector = ? AND clientId = ?";
-            PreparedStatement ps = c.prepareStatement(sql);
-            ps.setString(1, selectedItem);
-            ps.setInt(2, clientId);
-            ResultSet rs = ps.executeQuery();
-            while (rs.next()) {
-                int oid = rs.getInt(1);
-                // A NULL value makes trim throw, and the catch below then returns the values read
-                // so far.
-                String value = rs.getString(2).trim();
-                selectorValues.add(new Selector(oid, selectedItem, value, clientId));
+            try {
+                String sql = "SELECT oid, value FROM " + TABLE_NAME + " WHERE selector = ? AND clientId = ?";
+                PreparedStatement ps = c.prepareStatement(sql);
+                ps.setString(1, selectedItem);
+                ps.setInt(2, clientId);
+                ResultSet rs = ps.executeQuery();
+                while (rs.next()) {
+                    int oid = rs.getInt(1);
+                    // A NULL value makes trim throw, and the catch below then returns the values read
+                    // so far.
+                    String value = rs.getString(2).trim();
+                    selectorValues.add(new Selector(oid, selectedItem, value, clientId));
+                }
+            } finally {
+                c.close("Selector.getValues");
             }
-
-            c.close("Selector.getValues");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
