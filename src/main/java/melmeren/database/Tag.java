@@ -119,14 +119,16 @@ public class Tag extends Base {
      */
     public static void updateUnapprovedCount(String changeDate, int unapproved) throws SQLException, Exception {
         ArchiveConnection conn = ArchiveConnection.getConnection("update count");
-        String sql = "UPDATE versionControl SET unapprovedCount = ? WHERE changeDate = ?";
-        PreparedStatement ps = conn.prepareStatement(sql);
-        ps.setInt(1, unapproved);
-        ps.setString(2, changeDate);
-        if (ps.executeUpdate() == 0) {
+        try {
+            String sql = "UPDATE versionControl SET unapprovedCount = ? WHERE changeDate = ?";
+            PreparedStatement ps = conn.prepareStatement(sql);
+            ps.setInt(1, unapproved);
+            ps.setString(2, changeDate);
+            if (ps.executeUpdate() == 0) {
+                throw new Exception("Did not update unapproved to " + unapproved + " for " + changeDate);
+            }
+        } finally {
             conn.close("update count");
-            throw new Exception("Did not update unapproved to " + unapproved + " for " + changeDate);
         }
-        conn.close("update count");
     }
 }
