@@ -611,6 +611,7 @@ public class Tree {
         Map<String,TreeNode> nodeMap = new HashMap<String,TreeNode>();
         String modifier;
         ArchiveConnection c = ArchiveConnection.getConnection("loadTree");
+        try {
 
         mapId = ConceptMap.getMapId(c, mapName, projectId);
         if (mapId == -1)
@@ -657,7 +658,9 @@ public class Tree {
                 }
             }
         }
-        c.close("loadTree");
+        } finally {
+            c.close("loadTree");
+        }
         nodes = new ArrayList<TreeNode>();
         Iterator<String> it = nodeMap.keySet().iterator();
         while (it.hasNext()) {
@@ -688,6 +691,9 @@ public class Tree {
        while (it.hasNext()) {
            tn = (TreeNode) vaMap.get(it.next());
            tn = tn.clone();
+           if (tn.isRoot()) {
+               root = tn;
+           }
            nodes.add(tn);
        }
        if (!abbreviation.equals(abbrevs[0])) {
@@ -729,10 +735,14 @@ public class Tree {
      */
     private int countDescendants(TreeNode tn, List<TreeNode> l) {
         String s = tn.getGenericId();
+        if (s == null)
+            s = "";
         Iterator<TreeNode> it = l.iterator();
         int count = 0;
         while (it.hasNext()) {
             String nextGenericId = it.next().getGenericId();
+            if (nextGenericId == null)
+                continue;
             if (nextGenericId.startsWith(s))
                 count++;
             if (nextGenericId.equals(s)) {
@@ -777,6 +787,7 @@ public class Tree {
        String modifier;
        int branchId = MapTag.getHeadIdFor(ConceptMap.getMapId(mapName, projectId));
        ArchiveConnection c = ArchiveConnection.getConnection("createVendorMaps");
+       try {
        mapId = ConceptMap.getMapId(c, mapName, projectId);
        if (mapId == -1) {
            throw new Exception("Map " + mapName + " not found in project " + projectId);
@@ -808,7 +819,9 @@ public class Tree {
                }
            }
        }
-       c.close("createVendorMaps");
+       } finally {
+           c.close("createVendorMaps");
+       }
        return maps;
    }
 
@@ -976,9 +989,16 @@ public class Tree {
                                     changeRequest, mapId);
                 aList.add(co);
             }
-            c.close("getLastActivity");
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (c != null) {
+                try {
+                    c.close("getLastActivity");
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         return aList;
     }
@@ -1024,9 +1044,16 @@ public class Tree {
             c = ArchiveConnection.getConnection("getTreeData");
             treeNodes = TreeNode.getTreeNodes(c, mapName, branchId, aDate, vendorId,
                                               includeUnapproved, projectId);
-            c.close("getTreeData");
         } catch (Exception ex) {
             LOGGER.warning("{unMarshall} " + ex.getMessage());
+        } finally {
+            if (c != null) {
+                try {
+                    c.close("getTreeData");
+                } catch (Exception ex) {
+                    LOGGER.warning("{unMarshall} " + ex.getMessage());
+                }
+            }
         }
         Tree theTree =
             new Tree(mapName, branchId, aDate, vendorId, projectId, includeUnapproved,
