@@ -453,6 +453,7 @@ public class TreeGroupNode implements MindMapNode {
         String sqlStr = "INSERT into links (id, parentMapId, parentId, viewId, vendorId, labelId, childMapId, childId, created) values( ?, ?, ?, ?, ?, ?,?,?,?)";
         new DataBaseReader(null);
         PreparedStatement pStmt = c.prepareStatement(sqlStr);
+        try {
         // n advances in the order of the column list. The nine setters must stay in that order:
         // id, parentMapId, parentId, viewId, vendorId, labelId, childMapId, childId, created.
         int n = 1;
@@ -467,10 +468,13 @@ public class TreeGroupNode implements MindMapNode {
         pStmt.setString(n++, c.getCurrentTime());
 
 
-        // With JDBC, execute returns true only when the statement yields a ResultSet. For an
-        // INSERT it returns false, and a database error arrives as SQLException.
-        boolean isOK = pStmt.execute();
+        // With JDBC, executeUpdate returns the number of rows inserted, and a database error
+        // arrives as SQLException.
+        boolean isOK = pStmt.executeUpdate() > 0;
         return isOK;
+        } finally {
+            pStmt.close();
+        }
     }
 
     public void remove(int index) {
@@ -649,6 +653,7 @@ public class TreeGroupNode implements MindMapNode {
             throw new Exception("getLinks should not be called with viewId or branchId == -1");
         }
         ArchiveConnection c = ArchiveConnection.getConnection("getLinks");
+        try {
         // Column order must match the positional reads in the ResultSet constructor. The inner
         // joins drop links whose labelId or viewId has no matching row.
         String sql = "SELECT links.id, parentMapId, parentId, dataDictionary.label, childMapId, childId, links.vendorId, links.viewId"
@@ -658,6 +663,7 @@ public class TreeGroupNode implements MindMapNode {
                 + " JOIN views ON links.viewId = views.id"
                 + " WHERE viewId = ? ORDER BY links.id ASC";
         PreparedStatement ps = c.prepareStatement(sql);
+        try {
         ps.setInt(1, viewId);
 
         ResultSet rs = ps.executeQuery();
@@ -665,9 +671,14 @@ public class TreeGroupNode implements MindMapNode {
         while (rs.next()) {
             list.add(new TreeGroupNode(rs));
         }
-        // Reached only when all rows were read without an exception.
-        c.close("getLinks");
         return list;
+        } finally {
+            // Closing the statement also closes its result set.
+            ps.close();
+        }
+        } finally {
+            c.close("getLinks");
+        }
     }
 
     /**
