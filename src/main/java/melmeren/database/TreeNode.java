@@ -28,7 +28,7 @@ import javax.swing.tree.MutableTreeNode;
 public class TreeNode implements Cloneable,
         MutableTreeNode {
 
-    public static final String VENDOR_NODE_BACKGROUND_COLOR = "xAFAFFF";
+    public static final String VENDOR_NODE_BACKGROUND_COLOR = "#afafff";
 
     public static final String VENDOR_NODE_FOREGROUND_COLOR = "x0000FF";
 
@@ -251,8 +251,11 @@ public class TreeNode implements Cloneable,
 
         if (children == null && !childrenLoaded) {
             ArchiveConnection c = ArchiveConnection.getConnection("getChildren");
-            children = getChildren(c, sdf.format(created), Integer.parseInt(getAttribute("vendorId")), mapName);
-            c.close("getChildren");
+            try {
+                children = getChildren(c, sdf.format(created), Integer.parseInt(getAttribute("vendorId")), mapName);
+            } finally {
+                c.close("getChildren");
+            }
         }
         return children;
     }
@@ -366,8 +369,11 @@ public class TreeNode implements Cloneable,
         if (!parentLoaded) {
             try {
                 ArchiveConnection c = ArchiveConnection.getConnection("getParent");
-                parent = getNodeWithOid(c, this.parentOid, mapName, this.branchId, this.projectId);
-                c.close("getParent");
+                try {
+                    parent = getNodeWithOid(c, this.parentOid, mapName, this.branchId, this.projectId);
+                } finally {
+                    c.close("getParent");
+                }
                 parentLoaded = true;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -386,13 +392,17 @@ public class TreeNode implements Cloneable,
             ArchiveConnection c = null;
             String modifier = " nodes.id = \"" + this.getParentId() + "\" ";
             if (this.modified != null) {
-                modifier = modifier + " AND created = \"" + this.modified + "\" ";
+                modifier = modifier + " AND created = \"" + sdf.format(this.modified) + "\" ";
             } else {
                 modifier = modifier + " AND modified IS NULL ";
             }
             c = ArchiveConnection.getConnection("getParentOid");
-            TreeNode parent = getNode(c, modifier, mapName, branchId, this.projectId);
-            c.close("getParentOid");
+            TreeNode parent;
+            try {
+                parent = getNode(c, modifier, mapName, branchId, this.projectId);
+            } finally {
+                c.close("getParentOid");
+            }
             if (parent == null) {
                 return -1;
             }
@@ -467,8 +477,12 @@ public class TreeNode implements Cloneable,
             }
         } catch (Exception ex) {
             LOGGER.severe("{history} - exception " + ex);
+            ancestors = null;
+            return new ArrayList<TreeNode>();
         } finally {
-            c.close("history");
+            if (c != null) {
+                c.close("history");
+            }
         }
         return ancestors;
     }
@@ -763,8 +777,14 @@ public class TreeNode implements Cloneable,
     }
 
     public void setFolded(boolean b) {
-        String options = this.options;
-        this.options = options + "FOLDED=" + (b ? "true" : "false") + ",";
+        String options = this.options == null ? "" : this.options.replaceAll("FOLDED=[^,]*,?", "");
+        if (b) {
+            if (options.length() > 0 && !options.endsWith(",")) {
+                options = options + ",";
+            }
+            options = options + "FOLDED=true,";
+        }
+        this.options = options;
     }
 
     public void setGroupNode(TreeGroupNode groupNode) {
@@ -821,7 +841,7 @@ public class TreeNode implements Cloneable,
         if (this.parentOid == -1 && parentOid != -1) {
             if (parentOid == this.getOid()) {
                 LOGGER.severe("Trying to set parent oid to this oid " + parentOid);
-                System.exit(0);
+                return;
             }
             String sqlStr = " UPDATE nodes SET parentOid = ? WHERE oid = ?";
             try {
@@ -834,7 +854,9 @@ public class TreeNode implements Cloneable,
                 LOGGER.severe("Exception updating parentOid for " + this.getOid() + " " + ex);
                 ex.printStackTrace();
             } finally {
-                c.close("setParentOid");
+                if (c != null) {
+                    c.close("setParentOid");
+                }
             }
         }
         this.parentOid = parentOid;
@@ -1407,8 +1429,10 @@ public class TreeNode implements Cloneable,
         List<TreeNode> the_nodes = new ArrayList();
         int projectId = ConceptMap.getProjectId(c, mapId);
         try {
-            String sqlStr = getTreeNodeSql("");
-            ResultSet rs = DataBaseReader.executeSql(c, sqlStr);
+            String sqlStr = getTreeNodeSql(" WHERE mapId = ? ");
+            PreparedStatement ps = c.prepareStatement(sqlStr);
+            ps.setInt(1, mapId);
+            ResultSet rs = ps.executeQuery();
             while (rs.next()) {
                 TreeNode tn = buildTreeNode(mapName, rs, projectId);
                 if (!the_nodes.contains(tn)) {
@@ -1444,7 +1468,7 @@ public class TreeNode implements Cloneable,
                 nodeMap.put(getNodeKey(tn), tn);
                 if (tn.getStatus().equals("R")) {
                     System.out.println("Found the last in map node to be 'R' key = " + getNodeKey(tn));
-                    System.exit(2);
+                    LOGGER.fine("{getAllUnapprovedNodes} - last node is 'R' for key " + getNodeKey(tn));
                 }
             }
             Iterator<String> it = nodeMap.keySet().iterator();
@@ -1650,8 +1674,9 @@ public class TreeNode implements Cloneable,
 
     public static List<TreeNode> getNodes(String theId, String mapName, int projectId) {
         List<TreeNode> list = new ArrayList();
+        ArchiveConnection c = null;
         try {
-            ArchiveConnection c = ArchiveConnection.getConnection("getNodes");
+            c = ArchiveConnection.getConnection("getNodes");
             int mapId = ConceptMap.getMapId(c, mapName, projectId);
             if (mapId == -1) {
                 throw new Exception("{getNodes} - mapId should not be -1");
@@ -1670,11 +1695,14 @@ public class TreeNode implements Cloneable,
                 TreeNode tn = buildTreeNode(mapName, rs, projectId);
                 list.add(tn);
             }
-            c.close("getNodes");
             return list;
         } catch (Exception ex) {
             ex.printStackTrace();
-            System.exit(0);
+            LOGGER.severe("{getNodes} - " + ex);
+        } finally {
+            if (c != null) {
+                c.close("getNodes");
+            }
         }
         return list;
     }
@@ -1840,8 +1868,12 @@ public class TreeNode implements Cloneable,
     public static TreeNode read(String oidStr, String mapName, int projectId) throws Exception {
         int oid = Integer.parseInt(oidStr);
         ArchiveConnection c = ArchiveConnection.getConnection("Tree.read");
-        TreeNode node = read(c, oid, mapName, projectId);
-        c.close("Tree.read");
+        TreeNode node;
+        try {
+            node = read(c, oid, mapName, projectId);
+        } finally {
+            c.close("Tree.read");
+        }
         return node;
     }
 
