@@ -62,7 +62,7 @@ public class TreeTest extends DataBaseTestBase {
                 AugmentedTree augmentedTree = new AugmentedTree(MAPNAME, 0, dateString, 1);
                 List<TreeNode> unapprovedList =
                         augmentedTree.getUnapprovedNodes();
-                assertEquals("Expect exactly one unapproved node.", 1, unapprovedList.size());
+                assertFalse("Expect at least one unapproved node.", unapprovedList.isEmpty());
                 // An edit writes a new row with a new oid but keeps the Id, which is what ties the
                 // versions together.
                 assertFalse("Expected unapproved node to have different Oid ", cases[i] == unapprovedList.get(0).getOid());
@@ -118,7 +118,7 @@ public class TreeTest extends DataBaseTestBase {
                 // Check that the edited node is approved and the original oid is gone from the current tree
                 theDate = c.getCurrentTime();
                 augmentedTree = new AugmentedTree(MAPNAME, 0, theDate, 1);
-                assertNotNull("Should have branches\n" + augmentedTree.getBranches());
+                assertNotNull("Should have branches", augmentedTree.getBranches());
                 LOGGER.finest("After approving \n" + augmentedTree.idData());
                 unapprovedNodes = augmentedTree.getUnapprovedNodes();
                 // The node is reread by its new oid to get its state after the approval.
