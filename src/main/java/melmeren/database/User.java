@@ -64,12 +64,15 @@ public class User extends Base implements Cloneable {
 
     public boolean delete() throws Exception {
         ArchiveConnection c = ArchiveConnection.getConnection("User.delete");
-        String sql = "UPDATE users SET roles = ? WHERE id = ?";
-        PreparedStatement ps = c.prepareStatement(sql);
-        ps.setString(1, CHECKOUT);
-        ps.setInt(2, id);
-        ps.executeUpdate();
-        c.close("User.delete");
+        try {
+            String sql = "UPDATE users SET roles = ? WHERE id = ?";
+            PreparedStatement ps = c.prepareStatement(sql);
+            ps.setString(1, CHECKOUT);
+            ps.setInt(2, id);
+            ps.executeUpdate();
+        } finally {
+            c.close("User.delete");
+        }
         
         Message.post("INFO",
                 "User " + userId + " for client " + clientId
@@ -138,9 +141,11 @@ public class User extends Base implements Cloneable {
     
     public boolean persist() throws Exception {
         ArchiveConnection c = ArchiveConnection.getConnection("User.persist");
-        boolean val = persist(c);
-        c.close("User.persist");
-        return val;
+        try {
+            return persist(c);
+        } finally {
+            c.close("User.persist");
+        }
     }
 
     @Override
@@ -148,27 +153,39 @@ public class User extends Base implements Cloneable {
         String sqlStr = "INSERT into users (userid, password, roles, last_login,"
                 + " clientId, personId) values( ?, ?, ?, ?, ?, ?)";
         ArchiveConnection c = null;
+        PreparedStatement pStmt = null;
+        ResultSet rs = null;
         DataBaseReader dbr = new DataBaseReader(null);
         c = dbr.beginTransaction(c_orginal, "", DataBaseReader.enteredUserId);
-        PreparedStatement pStmt = c.prepareStatement(sqlStr, Statement.RETURN_GENERATED_KEYS);
-        pStmt.setString(1, userId);
-        pStmt.setString(2, password);
-        pStmt.setString(3, role);
-        pStmt.setString(4, c.getCurrentTime());
-        pStmt.setInt(5, clientId);
-        pStmt.setInt(6, personId);
-        pStmt.execute();
-        ResultSet rs = pStmt.getGeneratedKeys();
-        rs.next();
-        id = rs.getInt(1);
+        try {
+            pStmt = c.prepareStatement(sqlStr, Statement.RETURN_GENERATED_KEYS);
+            pStmt.setString(1, userId);
+            pStmt.setString(2, password);
+            pStmt.setString(3, role);
+            pStmt.setString(4, c.getCurrentTime());
+            pStmt.setInt(5, clientId);
+            pStmt.setInt(6, personId);
+            pStmt.execute();
+            rs = pStmt.getGeneratedKeys();
+            rs.next();
+            id = rs.getInt(1);
 
-        dbr.endTransaction(c, "ADMIN_OPERATION",
-                "User '" + userId + "' was added with role "
-                + role, "", "", "", "User " + userId + " added");
-
-
-        if (c_orginal == null) {
-            c.close("User.persist");
+            dbr.endTransaction(c, "ADMIN_OPERATION",
+                    "User '" + userId + "' was added with role "
+                    + role, "", "", "", "User " + userId + " added");
+        } catch (Exception e) {
+            dbr.rollBack(c);
+            throw e;
+        } finally {
+            if (rs != null) {
+                rs.close();
+            }
+            if (pStmt != null) {
+                pStmt.close();
+            }
+            if (c_orginal == null) {
+                c.close("User.persist");
+            }
         }
         
         Message.post("INFO",
@@ -359,7 +376,9 @@ public class User extends Base implements Cloneable {
         } catch (Exception ex) {
             LOGGER.severe("{getUserRoles} - exception " + ex);
         } finally {
-            c.close("User.getUserRoles");
+            if (c != null) {
+                c.close("User.getUserRoles");
+            }
         }
         return retVal;
     }
@@ -422,7 +441,9 @@ public class User extends Base implements Cloneable {
         } catch (Exception e) {
             LOGGER.severe("getUsersForClient " + clientId + " failed with exception " + e);
         } finally {
-            c.close("User.getUsersForClient");
+            if (c != null) {
+                c.close("User.getUsersForClient");
+            }
         }
         return users;
     }
@@ -455,7 +476,9 @@ public class User extends Base implements Cloneable {
         } catch (Exception e) {
             LOGGER.severe("getUsersForPerson " + anId + " failed with exception " + e);
         } finally {
-            c.close("User.getUsersForPerson");
+            if (c != null) {
+                c.close("User.getUsersForPerson");
+            }
         }
         return list;
     }
@@ -473,7 +496,9 @@ public class User extends Base implements Cloneable {
             LOGGER.severe("Failure getting usersForProject " + projectId + ". Exception "
                     + e);
         } finally {
-            c.close("User.getUsersForProject");
+            if (c != null) {
+                c.close("User.getUsersForProject");
+            }
         }
         return new ArrayList<User>();
     }
@@ -525,7 +550,9 @@ public class User extends Base implements Cloneable {
                 LOGGER.severe("{isValidUser} - exception " + ex);
             }
         } finally {
-            c.close("User.isValidUser");
+            if (c != null) {
+                c.close("User.isValidUser");
+            }
         }
         
         if (!password.equals(pw)) {
