@@ -17,8 +17,11 @@ public class UserTest extends DataBaseTestBase {
             ArchiveConnection c =
                 ArchiveConnection.
                 getConnection("NoTestAddExistingUser");
-            aUser.persist(c);
-            c.close("NoTestAddExistingUser");
+            try {
+                aUser.persist(c);
+            } finally {
+                c.close("NoTestAddExistingUser");
+            }
             fail("Should not add same user to same client");
             
         } catch (Exception ex) {
