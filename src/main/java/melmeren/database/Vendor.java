@@ -68,6 +68,7 @@ public class Vendor extends Base {
 		// for the caller to close.
 		ArchiveConnection c = dbr.beginTransaction(outerConnection, "", 
 				                          	DataBaseReader.enteredUserId); 
+		try {
 		int vendorId = DataBaseReader.fetchAndIncrement(c, "nextVendorId");
 		int clientId = DataBaseReader.clientId;
 		int projectId = DataBaseReader.getProjectId();
@@ -79,8 +80,13 @@ public class Vendor extends Base {
 		pStmt.setInt(5, projectId);
 		pStmt.execute();
 		dbr.endTransaction(c, "ADMIN_OPERATION", "Vendor '" + name + "' was added with abbreviation " + abbreviation, "", "", "", "Vendor " + name + " added", vendorId, null, 0);
-		if (outerConnection == null) {
-			c.close("transaction");
+		} catch (Exception e) {
+			dbr.rollBack(c);
+			throw e;
+		} finally {
+			if (outerConnection == null) {
+				c.close("transaction");
+			}
 		}
 		return true;
 	}
@@ -99,6 +105,7 @@ public class Vendor extends Base {
     	// ascending vendorId order.
     	String sqlStr = "SELECT vendorId, vendorName, vendorAbbrev FROM vendors " + whereClause + " ORDER BY vendorId ASC";
     	PreparedStatement stmt = c.prepareStatement(sqlStr);
+    	try {
     	ResultSet rs = stmt.executeQuery();
     	while (rs.next()) {
     		int vendorId = rs.getInt(1);
@@ -106,13 +113,20 @@ public class Vendor extends Base {
             String abbrev = rs.getString(3);
     		vendors.add(new Vendor(vendorId, name, abbrev));
     	}
+    	} finally {
+    		stmt.close();
+    	}
     	return vendors;
     }
     
     public static Vendor getVendor(int vendorId) throws Exception {
         ArchiveConnection c = ArchiveConnection.getConnection("Vendor.getVendor");
-        List<Vendor> aList = getList(c, " WHERE vendorId = " + vendorId);
-        c.close("Vendor.getVendor");
+        List<Vendor> aList;
+        try {
+            aList = getList(c, " WHERE vendorId = " + vendorId);
+        } finally {
+            c.close("Vendor.getVendor");
+        }
         // With no matching vendor the list is empty and get(0) throws IndexOutOfBoundsException.
         return aList.get(0);
     }
@@ -120,21 +134,29 @@ public class Vendor extends Base {
     public static String getVendorAbbreviation(ArchiveConnection c, int vendorId) throws Exception {
         String sqlStr = "SELECT vendorAbbrev FROM vendors WHERE vendorId = ? ";
     	PreparedStatement stmt = c.prepareStatement(sqlStr);
+    	try {
     	stmt.setInt(1, vendorId);
     	ResultSet rs = stmt.executeQuery();
     	// The result of next() is not checked, so with no matching row reading the column throws
     	// instead of returning null. The caller owns c.
     	rs.next();
     	return rs.getString(1);
+    	} finally {
+    		stmt.close();
+    	}
     }
     
 	public static String getVendorAbbreviation(ArchiveConnection c, String vendorName) throws Exception {
 		String sqlStr = "SELECT vendorAbbrev FROM vendors WHERE vendorName = ? ";
 		PreparedStatement stmt = c.prepareStatement(sqlStr);
+		try {
 		stmt.setString(1, vendorName);
 		ResultSet rs = stmt.executeQuery();
 		rs.next();
 		return rs.getString(1);
+		} finally {
+			stmt.close();
+		}
 	}
 	
     /**
@@ -196,6 +218,7 @@ public class Vendor extends Base {
 			c.close("Vendor.getVendorId");
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			closeQuietly(c, "Vendor.getVendorId");
 			Logger.getLogger(Vendor.class.getName()).severe("Exception " + ex + " thrown getting vendorId for " + vendorName);
 		}
 		if (val == -1) {
@@ -224,6 +247,7 @@ public class Vendor extends Base {
     		c.close("Vendor.getVendorIdForAbbrev");
     	} catch (Exception ex) {
     		ex.printStackTrace();
+    		closeQuietly(c, "Vendor.getVendorIdForAbbrev");
     		Logger.getLogger(Vendor.class.getName()).severe("Exception " + ex + " thrown getting vendorId for " + vendorAbbrev);
     	}
     	if (val == -1) {
@@ -235,9 +259,23 @@ public class Vendor extends Base {
     
     public static List<Vendor> getVendorList() throws Exception {
         ArchiveConnection c = ArchiveConnection.getConnection("Vendor.getVendorList");
-    	List<Vendor> aList = getList(c, "");
-    	c.close("Vendor.getVendorList");
+    	List<Vendor> aList;
+    	try {
+    		aList = getList(c, "");
+    	} finally {
+    		c.close("Vendor.getVendorList");
+    	}
     	return aList;
+    }
+    
+    private static void closeQuietly(ArchiveConnection c, String label) {
+    	if (c != null) {
+    		try {
+    			c.close(label);
+    		} catch (Exception e) {
+    			LOGGER.severe("Exception " + e + " thrown closing connection for " + label);
+    		}
+    	}
     }
     
     /**
@@ -293,6 +331,7 @@ public class Vendor extends Base {
 			c.close("Vendor.getVendorNameForAbbrev");
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			closeQuietly(c, "Vendor.getVendorNameForAbbrev");
 			Logger.getLogger(Vendor.class.getName()).severe("Exception " + ex + " thrown getting vendorId for " + vendorAbbrev);
 		}
 		if (val.length() == 0) {
