@@ -242,8 +242,12 @@ public class View {
 		List<TreeNode> fakeNodes = createFakeTreeNodes(links, branchId);
 		List<TreeNode> treeNodes = new ArrayList<TreeNode>();
 		ArchiveConnection c = ArchiveConnection.getConnection("View.getViewBranches");
-		List<TreeNode> pool = TreeNode.getTreeNodes(c, mapName, branchId, aDate, vendorId, projectId);
-		c.close("View.getViewBranches");
+		List<TreeNode> pool;
+		try {
+			pool = TreeNode.getTreeNodes(c, mapName, branchId, aDate, vendorId, projectId);
+		} finally {
+			c.close("View.getViewBranches");
+		}
 		
 		Map<String, TreeNode> poolMap = new HashMap<String, TreeNode>();
 		List<String> parentsOfRedirectedNodes = new ArrayList<String>();
@@ -298,6 +302,7 @@ public class View {
 	 */
 	public static int getViewId(String viewName, int mapId, int branchId, int vendorId) throws Exception {
 		ArchiveConnection c = ArchiveConnection.getConnection("View.getViewId");
+		try {
 		String sql = "SELECT id FROM views where name = ? and mapId = ?  and vendorId = ? ";
 		PreparedStatement ps = c.prepareStatement(sql);
 		ps.setString(1, viewName);
@@ -309,8 +314,10 @@ public class View {
 		while (rs.next()) {
 			viewId = rs.getInt(1);
 		}
-		c.close("View.getViewId");
 		return viewId;
+		} finally {
+			c.close("View.getViewId");
+		}
 	}
     
 	/**
@@ -324,6 +331,7 @@ public class View {
 	public static List <View> getViews (int mapId, int branchId, int vendorId) throws Exception {
 		List<View> list = new ArrayList<View>();
 		ArchiveConnection c = ArchiveConnection.getConnection("View.getViews");
+		try {
 		String sql = "SELECT id, mapId, name FROM views WHERE mapId = ? AND vendorId = ? ORDER BY id ASC";
 		PreparedStatement ps = c.prepareStatement(sql);
 		ps.setInt(1,mapId);
@@ -335,7 +343,9 @@ public class View {
 			aView.setVendorId(vendorId);
 		    list.add(aView);
         }
-        c.close("View.getViews");
+        } finally {
+            c.close("View.getViews");
+        }
         return list;
 	}
 	
@@ -385,10 +395,13 @@ public class View {
 					tn.addGroupNodeChildId(tgn.getChildId());
 				}
 			}
-			c.close("View.getViews");
 			return list;
 		} catch (Exception ex ) {
 			System.out.println ("Exception creating grouping nodes, " + ex);
+		} finally {
+			if (c != null) {
+				c.close("View.getViews");
+			}
 		}
 		return list;
 	}
