@@ -240,7 +240,8 @@ public abstract class AbstractDatabaseAction extends AbstractAction {
 		 } finally {
 			 
 			 // Runs on every path, including both returns inside the try block.
-			 c.close("mapExists");
+			 if (c != null)
+				 c.close("mapExists");
 		 }
 			 
 	 }
@@ -284,8 +285,8 @@ public abstract class AbstractDatabaseAction extends AbstractAction {
     /**
      * A node id can have several rows. Rows come in oid order, and each later row overwrites the
      * earlier entry, so only the last status per id counts. E.g. id 7 with rows "A" then "P" adds
-     * 1. A null status or any other failure is printed, and the count reached so far, usually 0,
-     * is returned.
+     * 1. A null status counts as not approved. Any failure is printed, and the count reached so
+     * far, usually 0, is returned.
      */
     protected int getUnapprovedNodeCount(ArchiveConnection c, String mapName, int vendorId, int branchId) {
 	int count = 0;
@@ -293,13 +294,13 @@ public abstract class AbstractDatabaseAction extends AbstractAction {
 	    int mapId = ConceptMap.getMapId(mapName, DataBaseReader.getProjectId());
 	    String sql = "SELECT id, status FROM nodes WHERE mapId = ? "
 		    + "AND vendorId = ? AND branchID = ? " + "ORDER BY oid";
-		    PreparedStatement ps = c.prepareStatement(sql);
+		    try (PreparedStatement ps = c.prepareStatement(sql)) {
 		    int n = 1;
 		    // The order here must match the three placeholders: mapId, vendorId, branchID.
 		    ps.setInt(n++, mapId);
 		    ps.setInt(n++, vendorId);
 		    ps.setInt(n++, branchId);
-		    ResultSet rs = ps.executeQuery();
+		    try (ResultSet rs = ps.executeQuery()) {
 		    Map<String, String> nts = new HashMap<>();
 		    while (rs.next()) {
 			String id = rs.getString(1);
@@ -310,9 +311,11 @@ public abstract class AbstractDatabaseAction extends AbstractAction {
 		    Iterator<String> it = nts.values().iterator();
 		    while (it.hasNext()) {
 			String status = (String) it.next();
-			if (!status.equals("A")) {
+			if (!"A".equals(status)) {
 			    count++;
 			}
+		    }
+		    }
 		    }
 	} catch (Exception e) {
 	    e.printStackTrace();
