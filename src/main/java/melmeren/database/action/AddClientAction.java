@@ -72,9 +72,14 @@ public class AddClientAction extends AbstractDatabaseAction {
 		} catch (SQLException sex) {
 			sex.printStackTrace();
 			// Duplicates are recognised only by "duplicate" in the message. Other SQL errors keep
-			// the default message, and this branch does not roll back.
+			// the default message. The transaction is rolled back in either case.
 			if (sex.getMessage().toLowerCase().contains("duplicate")) {
 				msg = "failed as the requested client name already exists!\nPlease choose another.";
+			}
+			try {
+				dbr.rollBack(c);
+			} catch (Exception rEx) {
+				rEx.printStackTrace();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -82,14 +87,15 @@ public class AddClientAction extends AbstractDatabaseAction {
 					+ ex + " trying to add " + aClient);
 			msg = "failed.";
 			try {
-				// Rollback is tried only for non-SQL failures. If the rollback itself fails, the
-				// error is printed and the result stays "failed.".
+				// If the rollback itself fails, the error is printed and the result stays "failed.".
 				dbr.rollBack(c);
 			} catch (Exception rEx) {
 				rEx.printStackTrace();
 			}
 		} finally {
-			c.close("persistObjects");
+			if (c != null) {
+				c.close("persistObjects");
+			}
 		}
 		
 		return msg;
