@@ -69,9 +69,18 @@ public class AddProjectAction extends AbstractDatabaseAction {
 				  this.LOGGER.severe("AddProjectAction failed with exception "
 						  + ex + " trying to add " + aProject);
 			  } finally {
-				  c.close("AddProjectAction.doActionPerformed");
+				  if (!done) {
+					  try {
+						  dbr.rollBack(c);
+					  } catch (Exception rEx) {
+						  rEx.printStackTrace();
+					  }
+				  }
+				  if (c != null) {
+					  c.close("AddProjectAction.doActionPerformed");
+				  }
 				  // A status dialog follows every attempt, whether it succeeded or failed.
-				  JOptionPane.showMessageDialog(null,("The Add Project operation " +msg),"Status",JOptionPane.ERROR_MESSAGE);
+				  JOptionPane.showMessageDialog(null,("The Add Project operation " +msg),"Status",done ? JOptionPane.INFORMATION_MESSAGE : JOptionPane.ERROR_MESSAGE);
 			  }
 		  }
 	}
