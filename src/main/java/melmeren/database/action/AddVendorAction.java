@@ -62,7 +62,7 @@ public class AddVendorAction extends AbstractDatabaseAction {
 						  + ex + " trying to add " + userId);
 			  } finally {
 				  // A status dialog follows every attempt, whether it succeeded or failed.
-				  JOptionPane.showMessageDialog(null,("The Add Vendor operation " +msg),"Status",JOptionPane.ERROR_MESSAGE);
+				  JOptionPane.showMessageDialog(null,("The Add Vendor operation " +msg),"Status",done ? JOptionPane.INFORMATION_MESSAGE : JOptionPane.ERROR_MESSAGE);
 			  }
 		  }
 	}
