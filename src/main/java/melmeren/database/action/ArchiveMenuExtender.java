@@ -46,13 +46,17 @@ public class ArchiveMenuExtender {
      */
     private static boolean firstTime = true;
     /**
+     * Set once the rotating log file handler is on the root logger.
+     */
+    private static boolean logHandlerInstalled = false;
+    /**
      * This is a static list of all action menu items so that Archive menu items stay in sync across modes
      */
     public static Map<String, JMenuItem> actionMenuItems = new HashMap<String, JMenuItem>();
 
     /**
-     * Also installs a rotating log file on the root logger. Each new instance adds another
-     * handler, so every record is then written once per instance.
+     * Also installs a rotating log file on the root logger, once per JVM, whatever the number
+     * of instances.
      */
     public ArchiveMenuExtender(JMenuBar menuBar) {
         super();
@@ -63,10 +67,13 @@ public class ArchiveMenuExtender {
 		    int numLogFiles = 5;
 		    // %g is replaced by the generation number, so logging rotates through melmeren_0.log
 		    // to melmeren_4.log, each up to 1,000,000 bytes, relative to the working directory.
-		    FileHandler handler = new FileHandler(pattern, limit, numLogFiles);
-		    handler.setFormatter(new SimpleFormatter());
-		    logger.setLevel(Level.INFO);
-		    logger.addHandler(handler);
+		    if (!logHandlerInstalled) {
+		        FileHandler handler = new FileHandler(pattern, limit, numLogFiles);
+		        handler.setFormatter(new SimpleFormatter());
+		        logger.setLevel(Level.INFO);
+		        logger.addHandler(handler);
+		        logHandlerInstalled = true;
+		    }
             visible = DataBaseReader.hasDatabase();
             // visible always ends up true. A missing database only sets noDataBase, which
             // addArchiveMenu reads to show the reduced menu.
