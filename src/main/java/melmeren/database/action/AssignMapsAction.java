@@ -86,12 +86,12 @@ public class AssignMapsAction extends AbstractDatabaseAction implements UpdateHa
         Object[] projectNames = new Object[list.size()];
         projectNames = list.toArray(projectNames);
         JComboBox projectCombo = new JComboBox(projectNames);
-        // Throws IllegalArgumentException when the client has no projects.
-        projectCombo.setSelectedIndex(0);
+        // Left unselected when the client has no projects.
+        if (projectNames.length > 0) projectCombo.setSelectedIndex(0);
         selectedProject = (Project)projectCombo.getSelectedItem();
         selectorPanel.add(projectCombo);
         List leftRowData = ConceptMap.getMapsForProject(-1);
-        List rightRowData = ConceptMap.getMapsForProject(selectedProject.getProjectId());
+        List rightRowData = selectedProject == null ? new ArrayList() : ConceptMap.getMapsForProject(selectedProject.getProjectId());
         this.tcp = new TwoColumnPanel(new Frame(), "Assign Users", 
                 headers, defaultWidths, leftRowData, rightRowData,
                 defaultNoRightColMsg, false, selectorPanel, this, false);
@@ -121,6 +121,7 @@ public class AssignMapsAction extends AbstractDatabaseAction implements UpdateHa
         // back to the first project.
         if (apual.getSelectedProject()!=null) newProject = apual.getSelectedProject();
         selectedProject = newProject;
+        if (newProject == null) return false;
         // assign the maps in the right column to newProject.getProjectId()
         System.out.println("Update selected maps in rtCol to project_id = "+newProject.getProjectId());
         for (int i=0;i<rightColumnItems.size();i++) {
