@@ -76,6 +76,7 @@ public class AssignUsersAction extends AbstractDatabaseAction implements UpdateH
         selectorPanel.setLayout(new BoxLayout(selectorPanel,BoxLayout.X_AXIS));
         selectorPanel.add(new JLabel("Selected Project: "));
         List list = Project.getProjects(DataBaseReader.clientId);
+        if (list.isEmpty()) return;
         Object[] projectNames = new Object[list.size()];
         projectNames = list.toArray(projectNames);
         JComboBox projectCombo = new JComboBox(projectNames);
