@@ -15,7 +15,9 @@ import melmeren.modes.mindmapmode.MindMapController;
 import java.awt.event.ActionEvent;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -77,6 +79,7 @@ public class BranchAction extends AbstractDatabaseAction {
     private void doCreateBranch(String mapName, int mapId, String dateStr) throws Exception {
         boolean transactionSucceeded = true;
         int newBranchId = -1;
+        int fromBranchId = DataBaseReader.branchId;
         ArchiveConnection c = null;
         try {
             String comment = this.bp.getComment();
@@ -90,6 +93,8 @@ public class BranchAction extends AbstractDatabaseAction {
             Message.postTiming(startTransaction, "COMMIT, NEW BRANCH");
             Message.post("INFO", "COMMIT of New Branch " + newBranchTag + " for " + mapName);
         } catch (Exception ex) {
+            transactionSucceeded = false;
+            DataBaseReader.branchId = fromBranchId;
             if (DataBaseReader.testing) {
                 ex.printStackTrace();
                 throw new Exception(ex.getMessage());
@@ -99,7 +104,6 @@ public class BranchAction extends AbstractDatabaseAction {
                 Logger.getLogger(CommitAction.class.getName()).log(Level.SEVERE, ex.getMessage());
                 ex.printStackTrace();
                 dbr.rollBack(c);
-                transactionSucceeded = false;
             } catch (DataBaseTransactionException ex1) {
                 Logger.getLogger(CommitAction.class.getName()).log(Level.SEVERE, ex1.getMessage());
             }
@@ -150,23 +154,16 @@ public class BranchAction extends AbstractDatabaseAction {
         // From here on, the shared branch id names the new branch, even before the transaction
         // ends.
         DataBaseReader.branchId = anId;
-        int firstNewOid = -1;
-        int firstOldOid = -1;
         List<TreeNode> nodesToUpdate = new ArrayList<>();
-        if (fromBranchNodes.size() > 0) {
-            firstOldOid = fromBranchNodes.get(0).getOid();
-        }
+        Map<Integer, Integer> oldToNewOids = new HashMap<>();
         for (int i = 0; i < fromBranchNodes.size(); i++) {
             TreeNode node = fromBranchNodes.get(i);
+            int oldOid = node.getOid();
             node.setBranchId(anId);
             int newOid = node.persist(c, c.getCurrentTime(), "", mapId, anId, 0);
-            if (i == 0) {
-                // This holds an offset between the new and old oids, not an oid. With first old
-                // oid 100 and first new oid 250 it is 150, so a parent reference of 103 later
-                // becomes 253. The rewrite is correct only while the copies keep the spacing and
-                // order of the originals.
-                firstNewOid = newOid - firstOldOid;
-            }
+            // Each copy's new oid is recorded under its original's oid, so references are later
+            // rewritten by lookup, whatever the spacing and order of the original oids.
+            oldToNewOids.put(oldOid, newOid);
             // A value of 0 or -1 means no reference. Nodes with no parent and no copy source are
             // never rewritten.
             if (!(node.getParentOid() == 0 || node.getParentOid() == -1)) {
@@ -175,20 +172,23 @@ public class BranchAction extends AbstractDatabaseAction {
                 nodesToUpdate.add(node);
             }
         }
-        // The inserted copies are committed before their references are rewritten, so the updates
-        // run against rows that already exist.
-        c.commit();
+        // The inserted copies are committed by endTransaction only after their references are
+        // rewritten, so a failed update is rolled back together with them.
         String sqlStr = "UPDATE nodes SET parentOid = ?, copiedFromOid = ?  WHERE oid = ?";
         PreparedStatement ps = c.prepareStatement(sqlStr);
-        for (int i = 0; i < nodesToUpdate.size(); i++) {
-            TreeNode node = nodesToUpdate.get(i);
-            if (!(node.getParentOid() == 0 || node.getParentOid() == -1)) {
-                node.setParentOid(node.getParentOid() + firstNewOid);
+        try {
+            for (int i = 0; i < nodesToUpdate.size(); i++) {
+                TreeNode node = nodesToUpdate.get(i);
+                if (!(node.getParentOid() == 0 || node.getParentOid() == -1)) {
+                    node.setParentOid(newOidFor(oldToNewOids, node.getParentOid()));
+                }
+                if (!(node.getCopiedFromOid() == 0 || node.getCopiedFromOid() == -1)) {
+                    node.setCopiedFromOid(newOidFor(oldToNewOids, node.getCopiedFromOid()));
+                }
+                updateRelativeOids(node, ps);
             }
-            if (!(node.getCopiedFromOid() == 0 || node.getCopiedFromOid() == -1)) {
-                node.setCopiedFromOid(node.getCopiedFromOid() + firstNewOid);
-            }
-            updateRelativeOids(node, ps);
+        } finally {
+            ps.close();
         }
         dbr.endTransaction(c, mapName, comment, "", "", "", "", 0, dateStr, 0);
         // A connection passed in by the caller is left open for the caller to close.
@@ -196,6 +196,11 @@ public class BranchAction extends AbstractDatabaseAction {
             c.close("BranchAction.doActionPerformed");
         }
         return anId;
+    }
+
+    private static int newOidFor(Map<Integer, Integer> oldToNewOids, int oldOid) {
+        Integer newOid = oldToNewOids.get(oldOid);
+        return newOid != null ? newOid : oldOid;
     }
 
     private boolean isUniqueTag(String aBranchTag, int mapId) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -15,6 +17,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 import melmeren.ArchiveGui;
+import melmeren.database.DataBaseReader;
 import melmeren.main.MelmeRen;
 
 /** Archive ▸ Tag..., Branch... and Review Changes... on a committed map. */
@@ -36,6 +39,17 @@ public class TagBranchReviewTest {
 		ArchiveGui.commitNewMap(ArchiveGui.fixtureMap(), "Branched");
 		Object mapId = ArchiveGui.value("select mapId from maps where mapName = ?", "Branched.mm");
 		MelmeRen f = ArchiveGui.program();
+		Object headId = ArchiveGui.value("select min(branchId) from nodes where mapId = ?", mapId);
+		// rows of other maps come between this map's commits, so its oids are not consecutive
+		Connection c = DriverManager.getConnection(DataBaseReader.url, DataBaseReader.dataBaseUserId,
+				DataBaseReader.passwd);
+		try {
+			c.createStatement().executeUpdate("ALTER TABLE nodes AUTO_INCREMENT = 1000");
+		} finally {
+			c.close();
+		}
+		rename(f, "Blood Pressure", "BP", mapId, 2);
+		rename(f, "BP", "Arterial BP", mapId, 3);
 		ArchiveGui.menu(f, "Archive", "Branch...");
 		Window branch = ArchiveGui.waitForWindow("Create New Branch");
 		ArchiveGui.type(branch, 1, "trial");
@@ -51,6 +65,21 @@ public class TagBranchReviewTest {
 		assertEquals("Branched.mm", f.getController().getMap().getMapName());
 		assertEquals(((Number) branchId).intValue(), f.getController().getMap().getBranchId());
 		assertTrue(CommitTest.shows(f, "Systolic"));
+		// each copy refers to the copies of the rows its original refers to
+		String sql = "select d.label, pd.label, cd.label from nodes n join dataDictionary d on d.id = n.labelId"
+				+ " left join nodes p on p.oid = n.parentOid and p.branchId = n.branchId"
+				+ " left join dataDictionary pd on pd.id = p.labelId"
+				+ " left join nodes cf on cf.oid = n.copiedFromOid and cf.branchId = n.branchId"
+				+ " left join dataDictionary cd on cd.id = cf.labelId where n.mapId = ? and n.branchId = ? order by n.oid";
+		assertEquals(CommitTest.rows(sql, mapId, headId), CommitTest.rows(sql, mapId, branchId));
+	}
+
+	private static void rename(MelmeRen f, String text, String newText, Object mapId, int versions) throws Exception {
+		CommitTest.rename(f, text, newText);
+		CommitTest.commit(f, "renamed", "1 edited node(s)");
+		ArchiveGui.click(ArchiveGui.waitForWindow("1 edited node(s)"), "Yes");
+		ArchiveGui.waitForValue(versions, "select count(*) from versionControl where mapId = ?", mapId);
+		ArchiveGui.waitForCurrentMap("Branched.mm");
 	}
 
 	@Test
