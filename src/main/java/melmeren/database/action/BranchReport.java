@@ -120,11 +120,11 @@ public class BranchReport extends Report {
 
     /**
      * Compares labels by position over the VA path's length. A longer vendor path with a matching
-     * prefix counts as equal. A shorter one raises IndexOutOfBoundsException.
+     * prefix counts as equal. A shorter one counts as different.
      */
     private boolean branchEqual(List<TreeNode> vaBranch, List<TreeNode> vendorBranch) {
         for (int i = 0; i < vaBranch.size(); i++) {
-            if (!(vaBranch.get(i).getLabel().equals(vendorBranch.get(i).getLabel()))){
+            if (i >= vendorBranch.size() || !(vaBranch.get(i).getLabel().equals(vendorBranch.get(i).getLabel()))){
                 return false;
             }
         }
