@@ -180,6 +180,7 @@ public class CheckoutAction extends AbstractDatabaseAction {
 		} catch (Exception ex) {
 			controller.getFrame().setWaitingCursor(false);
 			ex.printStackTrace();
+			showException(ex.toString());
 		}
 	}
 
@@ -197,9 +198,13 @@ public class CheckoutAction extends AbstractDatabaseAction {
 		Writer out = new BufferedWriter(new OutputStreamWriter(
 				new FileOutputStream(temp), Charset.forName("UTF-8")
 						.newEncoder()));
-		String xmlStr = dbr.getXML(map, branchId, selectedDate, vendorId, viewId);
-		out.write(xmlStr);
-		out.close();
+		String xmlStr;
+		try {
+			xmlStr = dbr.getXML(map, branchId, selectedDate, vendorId, viewId);
+			out.write(xmlStr);
+		} finally {
+			out.close();
+		}
 		return xmlStr;
 	}
 	
