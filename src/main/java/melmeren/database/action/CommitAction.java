@@ -47,6 +47,7 @@ public class CommitAction extends AbstractDatabaseAction {
 	@Override
 	public void doActionPerformed(ActionEvent e) {
 		ArchiveConnection c = null;
+		CommitPanelInterface cp = null;
 		try {
 			MindMap map = getControllerMap();
 			if (map == null) {
@@ -59,7 +60,7 @@ public class CommitAction extends AbstractDatabaseAction {
 			String sourceDate = map.getRootNode().getAttribute("dateStr");
 			String latestDate = commitNew ? null : ConceptMap.getLatestDateForMap(mapName, map.getBranchId());
 			// the panel reads the change requests through this connection and closes it on dispose
-			CommitPanelInterface cp = createCommitPanel(ArchiveConnection.getConnection("CommitPanel"), mapName,
+			cp = createCommitPanel(ArchiveConnection.getConnection("CommitPanel"), mapName,
 					commitNew, getMapGenericId(map), sourceDate, latestDate);
 			cp.setVisible(true);
 			if (cp.wasCancelled()) {
@@ -82,8 +83,10 @@ public class CommitAction extends AbstractDatabaseAction {
 			// a new map is committed onto the HEAD branch addNewNodes creates
 			ca.computeChanges(memoryNodes, dbr, commitNew, sourceDate, controller, true, true,
 					commitNew ? "HEAD" : map.getBranchTag(), true);
-			if (ca.isCancelled())
+			if (ca.isCancelled()) {
+				cp.dispose();
 				return;
+			}
 			newNodes = ca.newNodes;
 			editedNodes = ca.editedNodes;
 			removedNodes = ca.removedNodes;
@@ -109,6 +112,7 @@ public class CommitAction extends AbstractDatabaseAction {
 					commitNew ? newNodes.size() : getUnapprovedNodeCount(c, mapName, vendorId, branchId));
 			c = null;
 			cp.dispose();
+			cp = null;
 			Message.post("INFO", "COMMIT of " + mapName);
 
 			// check the committed map out again
@@ -128,6 +132,8 @@ public class CommitAction extends AbstractDatabaseAction {
 			} catch (Exception rbEx) {
 				rbEx.printStackTrace();
 			}
+			if (cp != null)
+				cp.dispose();
 			showException("The commit failed: " + ex.getMessage());
 		}
 	}
