@@ -110,7 +110,7 @@ public class CommitViewAction extends AbstractDatabaseAction {
 
     /**
      * Runs the commit in one transaction: create or find the view, build its links, persist them,
-     * end the transaction. Failures are logged and rolled back, not rethrown. The view is checked
+     * end the transaction. Failures are logged, rolled back and rethrown after the checkout. The view is checked
      * out again afterwards in every case except the testing early return. c1 is the caller's
      * connection and c is the one returned by beginTransaction.
      */
@@ -123,6 +123,7 @@ public class CommitViewAction extends AbstractDatabaseAction {
         int mapId = this.controller.getModel().getMapId();
         int branchId = this.controller.getModel().getBranchId();
         ArchiveConnection c = null;
+        Exception failure = null;
         try {
             c = dbr.beginTransaction(c1, map.getMapName(), dbr.enteredUserId);
             // A new view is persisted first so that its generated id can be stamped on every link
@@ -164,8 +165,8 @@ public class CommitViewAction extends AbstractDatabaseAction {
             Message.post("INFO", msgStr + "view: " + viewName);
 
         } catch (Exception ex) {
-            // The exception is not rethrown, so the caller sees a normal return after the
-            // rollback.
+            // The exception is kept and rethrown after the rollback and checkout below.
+            failure = ex;
             try {
                 java.util.logging.Logger.getLogger(CommitAction.class.getName()).log(Level.SEVERE, ex + "");
                 ex.printStackTrace();
@@ -192,6 +193,7 @@ public class CommitViewAction extends AbstractDatabaseAction {
                 c.close("doCommitView");
             }
         }
+        if (failure != null) throw failure;
     }
 
     /**
