@@ -29,13 +29,17 @@ public class DBConnectionAction extends AbstractDatabaseAction {
             validConnection = dbr.getDataBaseInfo();
             if (validConnection) {
                 Connection c = dbr.getConnection();
-                // A schema version mismatch counts as a failed connection.
-                if(!dbr.isCorrectVersion(c)) {
-                    validConnection = false;
+                try {
+                    // A schema version mismatch counts as a failed connection.
+                    if(!dbr.isCorrectVersion(c)) {
+                        validConnection = false;
+                    }
+                } finally {
+                    c.close();
                 }
-                c.close();
             }
         } catch (Throwable ex) {
+            validConnection = false;
             java.util.logging.Logger.getLogger(DBConnectionAction.class.getName()).log(Level.SEVERE, null, ex);
         }
         if(validConnection) {
