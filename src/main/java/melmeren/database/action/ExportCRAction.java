@@ -9,6 +9,7 @@ import melmeren.modes.mindmapmode.MindMapController;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,6 +59,9 @@ public class ExportCRAction extends AbstractDatabaseAction {
 		if (unExportedCrs.size() == 0) {
 			JOptionPane.showMessageDialog(null, "There are no unexported Change Requests!",
 					"INFORMATION", JOptionPane.INFORMATION_MESSAGE);
+			if (c1 != null) {
+				c1.close("ExportCRAction.doActionPerformed");
+			}
 			return;
 		}
 
@@ -114,10 +118,24 @@ public class ExportCRAction extends AbstractDatabaseAction {
 				} catch (DataBaseTransactionException e1) {
 					e1.printStackTrace();
 				}
+				if (writer != null) {
+					try {
+						writer.close();
+					} catch (IOException e2) {
+						e2.printStackTrace();
+					}
+					saveFile.delete();
+				}
+				e.printStackTrace();
+				JOptionPane.showMessageDialog(null,
+					"Export operation failed.\n" + e.getMessage(),
+					"ERROR", JOptionPane.ERROR_MESSAGE);
 			} finally {
 	    		// Runs on the success path too, after the return above.
 	    		c1.close("ExportCRAction.doActionPerformed");
 			}
+        } else {
+        	c1.close("ExportCRAction.doActionPerformed");
         }
     }
 
