@@ -249,6 +249,7 @@ public abstract class Exporter {
 			String genId = vaNode.getGenericId();
 
 			boolean rowDiffsFound = false;
+			boolean rowSeqError = false;
 			for (int j = 1; j < vendorAbbrev.length; j++) {
 				// A vendor with no corresponding nodes is compared with the VA node itself, so it
 				// never shows a difference.
@@ -261,6 +262,7 @@ public abstract class Exporter {
 				// Verify that we are comparing nodes which correspond with one another
 				if (outOfSequence(genId, vendorNode.getGenericId())) {
 					errorsFound++;
+					rowSeqError = true;
 					tablesDiffer = true;
 					break;
 				}
@@ -276,7 +278,7 @@ public abstract class Exporter {
 			String vaDisplay = "UNDEF";
 			String vendorDisplay = "UNDEF";
 			String vaDisplayString = null;
-			if (!diffsOnly || (diffsOnly && (rowDiffsFound || (errorsFound > 0)))) {
+			if (!diffsOnly || (diffsOnly && (rowDiffsFound || rowSeqError))) {
 				if (html) {
 					vaDisplayString = createHtmlRowNodeContents(vaNode, true);
 				} else {
@@ -329,7 +331,7 @@ public abstract class Exporter {
 				if (rowDiffsFound) {
 					reason = "Edited";
 				}
-				if (errorsFound > 0) {
+				if (rowSeqError) {
 					reason = "SEQ ERROR";
 				}
 				// vendorNode here is the node from the last vendor column. With only one
@@ -345,8 +347,7 @@ public abstract class Exporter {
 				}
 				k++;
 			}
-			// errorsFound is never reset between rows, so after one sequence error every later row
-			// counts as SEQ ERROR and passes the diffsOnly filter. The scan stops once 11 sequence
+			// errorsFound counts sequence errors across all rows. The scan stops once 11 sequence
 			// errors have been counted.
 			if (errorsFound > 10) {
 				break;
@@ -370,6 +371,7 @@ public abstract class Exporter {
 			String vendorName, boolean html, int branchId) {
 
 		CompareAction ca = null;
+		PrintWriter aPrintWriter = null;
 		try {
 			DataBaseReader dbr = new DataBaseReader(controller);
 			String abbrev = Vendor.getVendorAbbreviation(vendorId);
@@ -385,7 +387,7 @@ public abstract class Exporter {
 			ca.computeChanges(selectedDateMap, dbr, false, compareDate, controller, false, false,
 					MapTag.getTagForBranchId(branchId), false);
 
-			PrintWriter aPrintWriter = new PrintWriter(saveFile);
+			aPrintWriter = new PrintWriter(saveFile);
 
 			String subTitle = vendorName + ", Map: " + mapName;
 			subTitle += ", Printed: " + DataBaseReader.sdf.format(new Date());
@@ -416,6 +418,10 @@ public abstract class Exporter {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			failureString = e.toString();
+			if (aPrintWriter != null) {
+				aPrintWriter.close();
+			}
 			return false;
 		}
 	}
@@ -476,7 +482,7 @@ public abstract class Exporter {
 		sb.append("th {\n");
 		sb.append("text-transform: uppercase;\n");
 		sb.append(" text-align: center;\n");
-		sb.append("color: ##273539;\n");
+		sb.append("color: #273539;\n");
 		sb.append("background: #B0B3B2;\n");
 		sb.append("}\n");
 		sb.append("\n");
@@ -581,7 +587,7 @@ public abstract class Exporter {
 			if (i > 0) {
 				sb.append(",");
 			}
-			sb.append("\"" + ourDisplay + "\"");
+			sb.append("\"" + ourDisplay.replace("\"", "\"\"") + "\"");
 		}
 
 		if (maxDepth > nodes.size()) {
@@ -608,7 +614,7 @@ public abstract class Exporter {
 			aString = ourDisplay + aString;
 			aMindMapNode = aMindMapNode.getParentNode();
 		} while (aMindMapNode != null);
-		return "\"" + aString + "\"";
+		return "\"" + aString.replace("\"", "\"\"") + "\"";
 	}
 
 	/**
@@ -622,7 +628,7 @@ public abstract class Exporter {
 		StringBuilder sb = new StringBuilder();
 		String ourDisplay = null;
 
-		ourDisplay = "\"" + aTreeNode.getLabel() + "\"";
+		ourDisplay = "\"" + aTreeNode.getLabel().replace("\"", "\"\"") + "\"";
 
 		boolean nullParentFound = false;
 		if (expand) {
@@ -635,7 +641,7 @@ public abstract class Exporter {
 						nullParentFound = true;
 						ourDisplay += ",";
 					} else {
-						ourDisplay = "\"" + aTreeNode.getLabel() + "\"," + ourDisplay;
+						ourDisplay = "\"" + aTreeNode.getLabel().replace("\"", "\"\"") + "\"," + ourDisplay;
 					}
 				}
 			}
@@ -770,7 +776,7 @@ public abstract class Exporter {
 			if (i > 0) {
 				sb.append(" | ");
 			}
-			sb.append(ourDisplay);
+			sb.append(ourDisplay.replace("\"", "\"\""));
 		}
 		sb.append("\"");
 		return sb.toString().trim();
