@@ -44,14 +44,24 @@ public class ImportCRAction extends AbstractDatabaseAction {
      */
     public void doActionPerformed(ActionEvent ae) {
     	List<String> existingCrs = new ArrayList<String>();
+    	ArchiveConnection c = null;
     	try {
     		// Existing change request ids are loaded first and given to the reader. If loading
-    		// fails, the list stays empty.
-    		ArchiveConnection c = ArchiveConnection.getConnection("ImportCRAction.doActionPerformed");
+    		// fails, the import stops.
+    		c = ArchiveConnection.getConnection("ImportCRAction.doActionPerformed");
     		existingCrs = ChangeRequest.getListOfCRs(c);
-    		c.close("ImportCRAction.doActionPerformed");
     	} catch (Exception e) {
     		e.printStackTrace();
+    		JOptionPane.showMessageDialog(null, "Exception loading existing crs " + e);
+    		return;
+    	} finally {
+    		if (c != null) {
+    			try {
+    				c.close("ImportCRAction.doActionPerformed");
+    			} catch (Exception e) {
+    				e.printStackTrace();
+    			}
+    		}
     	}
         String lastCrDataFile = this.controller.getFrame().getProperty("lastCrDataFile");
         JFileChooser fileChooser = new JFileChooser(lastCrDataFile);
@@ -139,6 +149,8 @@ public class ImportCRAction extends AbstractDatabaseAction {
     		if (c != null) {
     			dbr.rollBack(c);
     			JOptionPane.showMessageDialog(null,"The import failed and the database was rolled back");
+    		} else {
+    			JOptionPane.showMessageDialog(null, "The import failed: " + ex);
     		}
     	} finally {
     		if (c != null) {
