@@ -121,13 +121,17 @@ public class ImportMapAction extends CommitAction {
 		File temp = getTemporaryFile(map);
 		Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(temp),
 				Charset.forName("UTF-8").newEncoder()));
-		String xmlStr = theTree.toXML();
+		String xmlStr;
+		try {
+			xmlStr = theTree.toXML();
 		
 		
-		out.write(xmlStr);
-		// Closing flushes the buffered writer; the temporary file must be complete before it is
-		// read back below.
-		out.close();
+			out.write(xmlStr);
+		} finally {
+			// Closing flushes the buffered writer; the temporary file must be complete before it is
+			// read back below.
+			out.close();
+		}
 		if (controller == null) return true; // main has no editor to open the written map in
 		MindMapController newController = new MindMapController(controller.getModeController().getMode());
 		ControllerAdapter newControllerAdapter = newController;
