@@ -206,10 +206,14 @@ public abstract class MapReader {
 	protected void createVendorLookup() throws Exception {
 		if(vendorNames.size() > 0){
 			ArchiveConnection c = ArchiveConnection.getConnection("createVendorLookup");
-			List<Vendor> vendors = Vendor.getList(c, "");
-			// The connection is only opened when there are names, and closed once the list is
-			// fetched, before matching.
-			c.close("createVendorLookup");
+			List<Vendor> vendors;
+			try {
+				vendors = Vendor.getList(c, "");
+			} finally {
+				// The connection is only opened when there are names, and closed once the list is
+				// fetched, before matching.
+				c.close("createVendorLookup");
+			}
 			for (int i = 0; i < vendorNames.size(); i++) {
 				String name = vendorNames.get(i);
 				for (int j = 0; j < vendors.size(); j++) {
