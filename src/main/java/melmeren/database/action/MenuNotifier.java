@@ -81,7 +81,7 @@ public class MenuNotifier {
 				if(DataBaseReader.editingView) {
 					isView = true;
 				} else {
-					hasReleases = doesMapHaveReleases(map.getMapName(),map.getBranchId(),DataBaseReader.getProjectId());
+					hasReleases = doesMapHaveReleases(map.getMapName(),DataBaseReader.getProjectId(),map.getBranchId());
 				}
 			}
 		}
@@ -92,9 +92,9 @@ public class MenuNotifier {
 			item.setEnabled(true);//defaults to these items being enabled rather than disabled
 			if(needsMap(item.getText())) {
 				item.setEnabled(hasArchivedMap);
-				if(needsReleases(item.getText())) {
-					item.setEnabled(hasReleases);
-				}
+			}
+			if(needsReleases(item.getText())) {
+				item.setEnabled(hasReleases);
 			}
 			// The History item keeps the state set above. Its pass only refreshes the open panel.
 			if(item.getText().equals("History")) {
