@@ -43,7 +43,9 @@ public class RemoveMapAction extends AbstractDatabaseAction implements ActionLis
 				  return;
 			  }
 			  map = rmp.getMap();
-			  removeMap(map);
+			  if (!removeMap(map)) {
+				  return;
+			  }
 			  // By this point the map is already deleted, so a failure to close it is only logged.
 			  try {
 				  if(controller.getMode() != null) {

@@ -124,6 +124,24 @@ public class MapAdminTest {
 		addMap("Keep Map", 1);
 		ArchiveGui.commitNewMap(ArchiveGui.fixtureMap(), "Doomed");
 		Object doomed = ArchiveGui.value("SELECT mapId FROM maps WHERE mapName = 'Doomed.mm'");
+		// No at the last question removes nothing and leaves the map open
+		removeDoomed("No");
+		Thread.sleep(1000);
+		assertEquals("Doomed.mm", frame.getController().getMap().getMapName());
+		removeDoomed("Yes");
+		ArchiveGui.click(ArchiveGui.waitForWindow("The map Doomed.mm was successfully removed!"), "OK");
+		ArchiveGui.waitUntilGone("successfully removed");
+		for (String table : new String[] {"maps", "nodes", "branchData"}) {
+			assertEquals(table, 0L, count("SELECT COUNT(*) FROM " + table + " WHERE mapId = ?", doomed));
+		}
+		// the history is gone; only the record of the removal is left
+		assertEquals(1L, count("SELECT COUNT(*) FROM versionControl WHERE mapId = ?", doomed));
+		assertEquals("Map 'Doomed.mm' mapId '" + doomed + "' was removed from the database",
+				ArchiveGui.value("SELECT comment FROM versionControl WHERE mapId = ?", doomed));
+		assertEquals(1L, count("SELECT COUNT(*) FROM maps WHERE mapName = 'Keep Map'"));
+	}
+
+	private static void removeDoomed(String answer) throws Exception {
 		ArchiveGui.menu(frame, "Admin", "Manage", "Maps", "Remove Map...");
 		Window dialog = ArchiveGui.waitForWindow("Select a Map");
 		JComboBox maps = ArchiveGui.nth(dialog, JComboBox.class, 0);
@@ -135,17 +153,8 @@ public class MapAdminTest {
 		ArchiveGui.click(ArchiveGui.waitForWindow("will be completely removed from the archive"), "Yes");
 		ArchiveGui.waitUntilGone("will be completely removed");
 		ArchiveGui.click(dialog, "OK");
-		ArchiveGui.click(ArchiveGui.waitForWindow("Are you really sure?"), "Yes");
-		ArchiveGui.click(ArchiveGui.waitForWindow("The map Doomed.mm was successfully removed!"), "OK");
-		ArchiveGui.waitUntilGone("successfully removed");
-		for (String table : new String[] {"maps", "nodes", "branchData"}) {
-			assertEquals(table, 0L, count("SELECT COUNT(*) FROM " + table + " WHERE mapId = ?", doomed));
-		}
-		// the history is gone; only the record of the removal is left
-		assertEquals(1L, count("SELECT COUNT(*) FROM versionControl WHERE mapId = ?", doomed));
-		assertEquals("Map 'Doomed.mm' mapId '" + doomed + "' was removed from the database",
-				ArchiveGui.value("SELECT comment FROM versionControl WHERE mapId = ?", doomed));
-		assertEquals(1L, count("SELECT COUNT(*) FROM maps WHERE mapName = 'Keep Map'"));
+		ArchiveGui.click(ArchiveGui.waitForWindow("Are you really sure?"), answer);
+		ArchiveGui.waitUntilGone("Are you really sure?");
 	}
 
 	@Test
