@@ -36,10 +36,12 @@ public class ReportDifferencesAction extends AbstractDatabaseAction {
 		List<Vendor> vendorList = null;
 		List<String> filesPrinted = new ArrayList<String>();
 		try {
-			// If this fails, vendorList stays null and is passed to the panel as null.
+			// If this fails, the user is told why and no panel is shown.
 			vendorList = Vendor.getVendorList();
 		} catch (Exception e1) {
+			JOptionPane.showMessageDialog(null,"Unable to load vendor list."+e1.getMessage());
 			e1.printStackTrace();
+			return;
 		}
 		ReportDifferencesPanel rdp = new ReportDifferencesPanel(controller
 				,getMaps()
