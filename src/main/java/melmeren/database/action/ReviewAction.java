@@ -106,12 +106,15 @@ public class ReviewAction extends AbstractDatabaseAction {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            showException(ex.getMessage());
         } finally {
             // Runs after success and failure alike. Outside testing mode the open map is then
             // closed, so the reopen below replaces it.
             ap.revertMap();
             try {
-                c.close("ReviewAction");
+                if (c != null) {
+                    c.close("ReviewAction");
+                }
                 if (!DataBaseReader.testing) {
                     dbr.hideProgressBar();
                     try {
@@ -170,8 +173,9 @@ public class ReviewAction extends AbstractDatabaseAction {
         String sqlStr = TreeNode.getTreeNodeSql(" WHERE mapId = " + mapId + " AND vendorId = " + vendorId
                     + " AND genericId = ?  ORDER BY oid DESC");
         ResultSet rs = null;
+        PreparedStatement historyPs = null;
         try {
-            PreparedStatement historyPs = c.prepareStatement(sqlStr);
+            historyPs = c.prepareStatement(sqlStr);
             historyPs.setString(1, genericId);
             rs = historyPs.executeQuery();
         } catch (Exception sEx) {
@@ -185,6 +189,8 @@ public class ReviewAction extends AbstractDatabaseAction {
             history.add(tn);
             LOGGER.fine("Added to history " + tn);
         }
+        rs.close();
+        historyPs.close();
         LOGGER.finer("History size is " + history.size());
 
         TreeNode aNode = TreeNode.read(c, oid, mapName, DataBaseReader.getProjectId());
@@ -232,6 +238,7 @@ public class ReviewAction extends AbstractDatabaseAction {
                 ps.setString(n++, theDate);
                 ps.setInt(n++, aNode.getOid());
                 ps.executeUpdate();
+                ps.close();
                 actionStr = " rejected ";
                 if (aNode.isApproved()) {
                     actionStr = " approved ";
@@ -242,6 +249,7 @@ public class ReviewAction extends AbstractDatabaseAction {
                 ps.setString(n++, theDate);
                 ps.setInt(n++, aNode.getOid());
                 ps.executeUpdate();
+                ps.close();
 
                 // Deleted ancestors of an approved node are undeleted and approved with the same
                 // date, so the node is reachable again.
