@@ -112,7 +112,9 @@ public class TagAction extends AbstractDatabaseAction {
                 return false;
             }
         } finally {
-            c.close("TagAction.createTag");
+            if (c != null) {
+                c.close("TagAction.createTag");
+            }
         }
         return true;
     }
@@ -148,7 +150,7 @@ public class TagAction extends AbstractDatabaseAction {
         ArchiveConnection c = ArchiveConnection.getConnection("tagAction");
 
         String tagMsg = controller.getMap().getMapName() + " successfully tagged as\n";
-        createTag(controller.getMap().getMapName(),
+        boolean tagged = createTag(controller.getMap().getMapName(),
                 tp.selectedVersion(),
                 tp.majorVersionNumberUpdated(),
                 tp.majorReleaseNumberUpdated(),
@@ -157,6 +159,10 @@ public class TagAction extends AbstractDatabaseAction {
                 tp.getComment(),
                 c,
                 tagMsg);
+        if (!tagged) {
+            JOptionPane.showMessageDialog((JFrame) controller.getFrame(),
+                    "Tagging of map " + controller.getMap().getMapName() + " failed.");
+        }
         c.close("tagAction");
     }
 
