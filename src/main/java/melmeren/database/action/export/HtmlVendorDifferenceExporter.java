@@ -13,6 +13,7 @@ public class HtmlVendorDifferenceExporter extends Exporter {
 	public boolean doExport(String mapName, String selectedDate,
 			String compareDate, int vendorId, String vendorName,
 			boolean diffsOnly, int branchId, boolean nodesOnly) {
+		PrintWriter aPrintWriter = null;
 		try {
 			// branchId reaches the Tree only through this static field, so it must be set before
 			// the constructor call; it stays set after this method returns.
@@ -22,7 +23,7 @@ public class HtmlVendorDifferenceExporter extends Exporter {
 			String vendorAbbrev = Vendor.getVendorAbbreviation(vendorId);
 			// The row printers take an array of abbreviations; only this one vendor is listed.
 			String[] abbrev = new String[] { vendorAbbrev };
-			PrintWriter aPrintWriter = new PrintWriter(saveFile);
+			aPrintWriter = new PrintWriter(saveFile);
 			printTableHeader(aPrintWriter, "Difference Report");
 			if (!nodesOnly) {
 				printTableBranchRows(aPrintWriter, abbrev, vendorName + " "
@@ -42,6 +43,10 @@ public class HtmlVendorDifferenceExporter extends Exporter {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (aPrintWriter != null) {
+				aPrintWriter.close();
+			}
 		}
 
 		return true;
