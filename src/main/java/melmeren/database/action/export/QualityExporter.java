@@ -51,8 +51,7 @@ public class QualityExporter extends Exporter {
 		int returnVal = chooser.showSaveDialog(null);
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			File saveFile = chooser.getSelectedFile();
-			try {
-				PrintWriter aPrintWriter = new PrintWriter(saveFile);
+			try (PrintWriter aPrintWriter = new PrintWriter(saveFile)) {
 				printTableHeader(aPrintWriter, "Quality Report");
 				printBody(aPrintWriter, vendorName, "Quality Report for "
 						+ vendorName);
