@@ -64,7 +64,12 @@ public class Finder {
       System.out.println("SqlString = " + sqlStr);
 
       ArchiveConnection c = ArchiveConnection.getConnection("find");
-      PreparedStatement ps = c.prepareStatement(sqlStr);
+      PreparedStatement ps = null;
+      ResultSet results = null;
+      int k = 1;
+      int kount = 0;
+      try {
+      ps = c.prepareStatement(sqlStr);
       // Called with theScope as the operator; it returns null for an unknown scope, and then no
       // parameter is bound.
       String argument = getSqlArgument(theFindText, theScope);
@@ -72,9 +77,7 @@ public class Finder {
         ps.setString(1, argument);
       }
 
-      ResultSet results = ps.executeQuery();
-      int k = 1;
-      int kount = 0;
+      results = ps.executeQuery();
 
       while (results.next()) {
         k = 1;
@@ -110,7 +113,18 @@ public class Finder {
           kount++;
         }
       }
-      c.close("find");
+      } finally {
+        try {
+          if (results != null) {
+            results.close();
+          }
+          if (ps != null) {
+            ps.close();
+          }
+        } finally {
+          c.close("find");
+        }
+      }
 
       System.out.println("Found total of " + kount + " rows!");
       // Must run before the vendor-0 removal and the count below.
