@@ -89,7 +89,8 @@ public class HistoryTest {
 		assertEquals("HEAD", values.get(1));
 		assertEquals("6", values.get(2));
 		assertEquals("Veterans Affairs", values.get(5));
-		close(dialog, "About");
+		ArchiveGui.click(dialog, "Done");
+		ArchiveGui.waitUntilGone("About");
 	}
 
 	/** Presses and releases the mouse at p on the component; returns the map it opens. */

@@ -75,6 +75,7 @@ public class AboutPanel extends ActionTablePanel {
 			mapDate = controller.getMap().getRootNode().getAttribute("dateStr");
 		}
 		btnString1 = "Done";
+		options[0] = btnString1;
 		this.setPreferredSize(new Dimension(900, 600)); 
 		displayPanel = createDisplayCorePanel();
 		// Null comes only from a failed checkMapName. The dialog is then disposed without building
@@ -125,6 +126,7 @@ public class AboutPanel extends ActionTablePanel {
 			// opens.
 			if (mapId == -1) {
 				JOptionPane.showMessageDialog(null,"No map is available for this name "+mapName,"WARNING", JOptionPane.WARNING_MESSAGE);
+				restoreCursor();
 				return summaryPanel;
 			}
 			branchTag = controller.getMap().getBranchTag();
