@@ -154,13 +154,14 @@ public abstract class ActionPanel extends JDialog implements ActionListener,
 	/**
 	 * Fills the map, client and loaded-map lists in one connection. If any step throws, only a log
 	 * line is written. Fields not reached keep their defaults: empty lists, and null tableMapIds
-	 * or controller. The connection here is a local one, so finalize does not see it.
+	 * or controller. The connection here is a local one and is closed in all cases.
 	 */
 	public ActionPanel(MelmeRenMain aFrame, String title, boolean val) {
 		this(aFrame, title);
 		this.errorMsg = "ActionPanel.getMapInfo()";
+		ArchiveConnection c = null;
 		try {
-			ArchiveConnection c = ArchiveConnection
+			c = ArchiveConnection
 					.getConnection("ActionPanel.constructor");
 			aFrame.out("Getting maps!");
 			maps = ConceptMap.getList(c, DataBaseReader.getProjectId());
@@ -172,9 +173,11 @@ public abstract class ActionPanel extends JDialog implements ActionListener,
 			controller = (MindMapController) aFrame.getController()
 					.getModeController();
 			loadedMaps = getLoadedMaps();
-			c.close("ActionPanel.constructor");
 		} catch (Exception ex) {
 			LOGGER.severe("Failure in " + errorMsg + ": " + ex);
+		} finally {
+			if (c != null)
+				c.close("ActionPanel.constructor");
 		}
 		errorMsg = "";
 	}
@@ -279,13 +282,16 @@ public abstract class ActionPanel extends JDialog implements ActionListener,
 	 * failures add it again.
 	 */
 	public List<Client> getClients() {
+		ArchiveConnection c = null;
 		try {
-			ArchiveConnection c = ArchiveConnection.getConnection("getClients");
+			c = ArchiveConnection.getConnection("getClients");
 			clients = Client.getList(c);
-			c.close("getClients");
 		} catch (Exception ex) {
 			LOGGER.severe("Failure in " + errorMsg + ": " + ex);
 			clients.add(Client.getDefaultClient());
+		} finally {
+			if (c != null)
+				c.close("getClients");
 		}
 		return clients;
 	}
@@ -492,6 +498,8 @@ public abstract class ActionPanel extends JDialog implements ActionListener,
 				+ ", condition = '" + vr.getCondition() + "'");
 		JComponent[] components = vr.getComponents();
 		for (i = 0; i < components.length; i++) {
+			if (components[i] == null)
+				continue;
 			components[i].setBackground(vr.getColor());
 			components[i].setToolTipText(vr.getSeverityString() + ": "
 					+ vr.rule() + ", condition = '" + vr.getCondition() + "'");
