@@ -204,6 +204,7 @@ public abstract class ActionTablePanel extends ActionPanel {
 		scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
 
 		table.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
+		adjustColWidths(table, colWidths);
 
 		return scrollPane;
 	}
@@ -254,11 +255,11 @@ public abstract class ActionTablePanel extends ActionPanel {
 	}
 
 	/**
-	 * In debugMode this returns the fixed test list. If the lookup throws, it returns null after
-	 * logging, setting exit and showing an error dialog.
+	 * In debugMode this returns the fixed test list. If the lookup throws, it returns an empty list
+	 * after logging, setting exit and showing an error dialog.
 	 */
 	protected List<Person> getPeople() {
-		List<Person> thePeople = null;
+		List<Person> thePeople = new ArrayList<Person>();
 
 		if (debugMode) return getTestPeople();
 		
