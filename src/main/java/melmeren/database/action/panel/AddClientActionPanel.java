@@ -87,6 +87,7 @@ public class AddClientActionPanel extends ActionTablePanel {
 		JPanel summaryPanel = new JPanel();
 
 		clients = getTheClients();
+		if (clients == null) clients = new ArrayList<Client>();
 		
 		JScrollPane scrollPane = createScrollingTable(getArray(clients, myTableColWidths), myTableColWidths, myColumnNames);
 		scrollPane.setPreferredSize( new Dimension(400, 200) );            
@@ -152,10 +153,12 @@ public class AddClientActionPanel extends ActionTablePanel {
 			clientContactNameField.setText(aClient.getContactName());
 			clientContactPhoneField.setText(aClient.getContactPhone());
 			clientContactEmailField.setText(aClient.getContactEmail());
-			c.close("AddClientActionPanel.outputSelection");
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+		}
+		finally {
+			if (c != null) c.close("AddClientActionPanel.outputSelection");
 		}
 	}
 
