@@ -373,7 +373,7 @@ public class AddPersonActionPanel extends ActionTablePanel {
 				newRow[k++] = b;
 				newRow[k++] = p.getFirstName();
 				newRow[k++] = p.getLastName();
-				newRow[k++] = p.getPhone();
+				newRow[k++] = this.getPhone();
 				newRow[k++] = p.getEmail();
 
 				((ActionTablePanel.MyTableModel)table.getModel()).addRow(newRow);
@@ -403,7 +403,7 @@ public class AddPersonActionPanel extends ActionTablePanel {
 		}
 		
 		if (e.getNewValue().equals(btnString3)) { // Update the table entry
-			if (!editing) {
+			if (!editing || row < 0) {
 				javax.swing.JOptionPane.showMessageDialog(null, "You must select a record to update!");
 				exit = false;
 				cancelled = false;
@@ -429,10 +429,14 @@ public class AddPersonActionPanel extends ActionTablePanel {
 			createdField.setText(person.getCreated());
 
 			person.setModified(DataBaseReader.sdf.format(new Date()));
-			// Unchecking the box clears the deleted mark. Checking it leaves the mark as it was.
+			// Unchecking the box clears the deleted mark. Checking it marks an active person with the
+			// modified time and leaves an existing mark as it was.
 			boolean deleted = statusCheckBox.isSelected();
 			if (!deleted) {
 				person.setDeleted(null);
+			}
+			else if (person.getDeleted() == null || person.getDeleted().length() == 0) {
+				person.setDeleted(person.getModified());
 			}
 			person.setNote(notesField.getText());
 			this.setLastModified(person.getModified());
@@ -455,7 +459,7 @@ public class AddPersonActionPanel extends ActionTablePanel {
 		}
 		
 		if (e.getNewValue().equals(btnString5)) { // Delete the person
-			if (!editing) {
+			if (!editing || row < 0) {
 				javax.swing.JOptionPane.showMessageDialog(null, "You must select a record to delete!");
 				exit = false;
 				cancelled = false;
@@ -473,9 +477,8 @@ public class AddPersonActionPanel extends ActionTablePanel {
 				return;
 			}
 			try {
-				// list holds the users that displayUsersFor loaded for the selected person. They
-				// are handled in order, so users ahead of a sysadmin entry are deleted before the
-				// refusal is shown.
+				// list holds the users that displayUsersFor loaded for the selected person. All of
+				// them are checked for a sysadmin entry before any user is deleted.
 				for (int i=0; i<list.size(); i++) {
 					User aUser = list.get(i);
 					// The role comparison is exact and case-sensitive.
@@ -485,7 +488,9 @@ public class AddPersonActionPanel extends ActionTablePanel {
 						cancelled = false;
 						return;
 					}
-					aUser.delete();
+				}
+				for (int i=0; i<list.size(); i++) {
+					list.get(i).delete();
 				}
 			} catch (Exception uE) {
 				javax.swing.JOptionPane.showMessageDialog(null, 
