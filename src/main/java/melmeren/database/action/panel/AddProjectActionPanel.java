@@ -66,7 +66,9 @@ public class AddProjectActionPanel extends ActionTablePanel {
 		// The combo holds only the client's users who can act as admin. setSelectedIndex(0) throws
 		// IllegalArgumentException if there are none.
 		userComboBox = this.createClientsAdminUsersCombo();
-		userComboBox.setSelectedIndex(0); // Start with the first admin user
+		if (userComboBox.getItemCount() > 0) {
+			userComboBox.setSelectedIndex(0); // Start with the first admin user
+		}
 		
 		// init must run after the combo exists, because the form array includes it.
 		init(msgString1, msgString2, msgString3, msgString4);
@@ -114,6 +116,9 @@ public class AddProjectActionPanel extends ActionTablePanel {
 
 		// Get a list of projects in the database
 		projects = this.getProjects();
+		if (projects == null) {
+			projects = new ArrayList<Project>();
+		}
 
 		JScrollPane scrollPane = createScrollingTable(this.getArray(projects),
 				tableColWidths, columnNames);
