@@ -286,7 +286,7 @@ public class AddUserActionPanel extends ActionTablePanel {
 				clear();
 				return;
 			}
-			if ( p.getDeleted() != null && p.getDeleted().length() > 0 ) {
+			if ( p.getDeleted() != null && p.getDeleted().length() > 0 && p.getId() != aUser.getPersonId() ) {
 				JOptionPane.showMessageDialog(null,"You cannot change the person to a deleted person!");
 				editing = false;
 				exit = false;
@@ -420,7 +420,7 @@ public class AddUserActionPanel extends ActionTablePanel {
 	}
 
 	private List<User> getUsers() {
-		List<User> theUsers = null;
+		List<User> theUsers = new ArrayList<User>();
 		if (debugMode == true ) {
 			return getTestUsers();
 		}
