@@ -148,6 +148,7 @@ public class AddVendorActionPanel extends ActionTablePanel {
 			ex.printStackTrace();
 			LOGGER.severe("AddVendorActionPanel got exception " + ex
 					+ " trying to get list of users");
+			theVendors = new ArrayList<Vendor>();
 			exit = true;
 			JOptionPane
 					.showMessageDialog(
