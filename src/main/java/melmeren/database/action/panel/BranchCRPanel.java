@@ -9,6 +9,7 @@ import melmeren.modes.mindmapmode.MindMapController;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -44,10 +45,11 @@ class BranchCRPanel extends ActionTablePanel {
     private static final int ID_COL = 0;
 	private static final int MORE_COL = 1;
 	/**
-	 * Static, so one value is shared by every instance of this panel. outputSelection ignores a
-	 * selection on the same row as the last one it handled.
+	 * Row and column of the last selection this panel handled. outputSelection ignores a
+	 * selection on the same cell as the last one it handled.
 	 */
-	private static int lastSelectedRow = -1;
+	private int lastSelectedRow = -1;
+	private int lastSelectedCol = -1;
     private JComboBox changeRequestCombo;
     private JPanel optionPanel = new JPanel();
     private JScrollPane tablePanel;        
@@ -106,6 +108,10 @@ class BranchCRPanel extends ActionTablePanel {
 
     	for(int i = 0; i < items.length; i++) {
     		ChangeRequest co = (ChangeRequest) items[i];
+    		if(co == null) {
+    			Arrays.fill(data[i], "");
+    			continue;
+    		}
     		int k = 0;
     		data[i][k++] = co.getId();
     		// Placeholder cell. Clicking it in MORE_COL opens the CR's detail panel through
@@ -134,22 +140,37 @@ class BranchCRPanel extends ActionTablePanel {
     protected void handleActionPerformed(ActionEvent e) {    
     	if(e.getActionCommand().equals("ADD_SELECTED")){
     		CRComboObject crco = (CRComboObject)changeRequestCombo.getSelectedItem();    	
+    		if(crco == null) {
+    			return;
+    		}
     		int crNum = crco.getId();
+    		ArchiveConnection c = null;
     		try {
-    			ArchiveConnection c = ArchiveConnection.getConnection("BranchCRPanel.handleActionPerformed");
+    			c = ArchiveConnection.getConnection("BranchCRPanel.handleActionPerformed");
     			ChangeRequest theCr = ChangeRequest.read(c, crNum, DataBaseReader.getProjectId());   			
     			// The duplicate check compares the plain numeric id string exactly as stored.
     			if(!crNumbers.contains(""+theCr.getId())) {
        				crNumbers.add(""+theCr.getId());    				
     			} 
     			redrawCRTable();
-    			c.close("BranchCRPanel.handleActionPerformed");
     		}catch(Exception ex) {
     			ex.printStackTrace();
+    			JOptionPane.showMessageDialog(null,"Exception "+ex+". Contact support.");
+    		}finally {
+    			if(c != null) {
+    				try {
+    					c.close("BranchCRPanel.handleActionPerformed");
+    				}catch(Exception ex) {
+    					ex.printStackTrace();
+    				}
+    			}
     		}
     	}else if(e.getActionCommand().equals("REMOVE_SELECTED")) {
     		if(this.currentSelectedRow != -1) {
     			crNumbers.remove(currentSelectedRow);
+    			currentSelectedRow = -1;
+    			lastSelectedRow = -1;
+    			lastSelectedCol = -1;
     			this.redrawCRTable();
     		}
     		
@@ -158,10 +179,11 @@ class BranchCRPanel extends ActionTablePanel {
     
     protected void outputSelection(JTable table) {
         int row = table.getSelectedRow();
-        // Acts only when the row changes, so clicking the same row twice does not reopen the
+        // Acts only when the selected cell changes, so clicking the same cell twice does not reopen the
         // detail panel.
-        if(row != lastSelectedRow) {
+        if(row != lastSelectedRow || table.getSelectedColumn() != lastSelectedCol) {
     		lastSelectedRow = row;
+    		lastSelectedCol = table.getSelectedColumn();
     		int selectedCol = table.getSelectedColumn();	        
     		currentSelectedRow = row;
     		if(selectedCol == MORE_COL) {
@@ -203,8 +225,9 @@ class BranchCRPanel extends ActionTablePanel {
      */
     private Object [] getCRArray(List crNumbers) {
     	Object [] array = new Object [crNumbers.size()];
+    	ArchiveConnection c = null;
     	try {
-    		ArchiveConnection c = ArchiveConnection.getConnection("getCRArray");
+    		c = ArchiveConnection.getConnection("getCRArray");
     		Iterator it = crNumbers.iterator();
     		int i = 0;
     		while(it.hasNext()) {
@@ -217,11 +240,18 @@ class BranchCRPanel extends ActionTablePanel {
     			crNum = Integer.parseInt(str);
     			array[i++] = ChangeRequest.read(c,crNum,DataBaseReader.getProjectId());
 			}
-    		c.close("getCRArray");
     		return array;
     	}catch(Exception e){
     		e.printStackTrace();
     		JOptionPane.showMessageDialog(null,"Exception "+e+". Contact support.");		    
+    	}finally {
+    		if(c != null) {
+    			try {
+    				c.close("getCRArray");
+    			}catch(Exception e) {
+    				e.printStackTrace();
+    			}
+    		}
     	}
 		return array;
     }
