@@ -35,6 +35,7 @@ public class BranchPanel extends ActionPanel
 	String msgString2 = "Comment";
 	JTextArea jta;
 	private JTextField branchTagField;
+	private boolean ownsConnection;
 	
 	/**
 	 * When c is null, the panel opens its own connection. If that fails, the dialog is marked
@@ -51,6 +52,7 @@ public class BranchPanel extends ActionPanel
 				this.c = ArchiveConnection.getConnection("BranchPanel.constructor");
 				if(this.c == null)
 					throw new Exception("getConnection resulted in null");
+				ownsConnection = true;
 			}catch(Exception e) {
 				showException("Could not get database connection");
 				cancelled=true;
@@ -93,10 +95,18 @@ public class BranchPanel extends ActionPanel
 		pack();
 	}
 	/**
-	 * Closes c whether it was passed in or opened here, once the panel is garbage-collected.
+	 * Closes c if it was opened here and not already closed by dispose, once the panel is garbage-collected.
 	 */
 	public void finalize() {
-		c.close("BranchPanel.constructor");
+		if(ownsConnection && c != null)
+			c.close("BranchPanel.constructor");
+	}
+	public void dispose() {
+		super.dispose();
+		if(ownsConnection && c != null) {
+			c.close("BranchPanel.constructor");
+			c = null;
+		}
 	}
 	public String getBranchTag() {
 		return this.branchTagField.getText();
