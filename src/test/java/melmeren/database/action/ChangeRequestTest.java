@@ -124,6 +124,7 @@ public class ChangeRequestTest {
 		clickCommand(manage, "LOCATE");
 		Window find = ArchiveGui.waitForWindow("Find What:");
 		ArchiveGui.type(find, 0, "kilograms");
+		ArchiveGui.click(find, "Partial Item");
 		ArchiveGui.click(find, "Find");
 		Window results = ArchiveGui.waitForWindow("Find Results");
 		final JTable table = ArchiveGui.nth(results, JTable.class, 0);

@@ -97,8 +97,9 @@ public class ChangeRequestFindPanel extends ActionPanel
 		frp.setVisible(true);
 		this.foundChangeRequest = frp.getSelectedChangeRequest();
 		if(this.foundChangeRequest != -1) {
+			ArchiveConnection c = null;
 			try {
-				ArchiveConnection c = ArchiveConnection.getConnection("presentResults");
+				c = ArchiveConnection.getConnection("presentResults");
 				cr = ChangeRequest.read(c,this.foundChangeRequest,DataBaseReader.getProjectId());
 				if(cr != null) {
 					this.foundStatusComponent.setText("You selected CR #"+cr.getId());
@@ -106,8 +107,13 @@ public class ChangeRequestFindPanel extends ActionPanel
 					this.foundStatusComponent.setText("No Change Request was selected");
 				}
 				c.close("presentResults");
+				c = null;
 			}catch(Exception e){
 				e.printStackTrace();
+				if(c != null) {
+					try { c.close("presentResults"); } catch(Exception ce) { ce.printStackTrace(); }
+				}
+				this.foundStatusComponent.setText("An error occurred, contact support!");
 			}				
 		}
 	}
@@ -146,31 +152,41 @@ public class ChangeRequestFindPanel extends ActionPanel
 		StringBuilder whereClause = new StringBuilder();
 		List<String>findResults = new ArrayList<String>();
 		List <Integer> ids = new ArrayList<Integer>();
+		ArchiveConnection c = null;
+		PreparedStatement ps = null;
+		ResultSet result = null;
 		try {
 			// Find all the text-type columns in the table
 			String sql = "SELECT column_name FROM information_schema.columns WHERE table_name = 'change_requests' AND data_type = 'varchar' AND table_schema=DATABASE()";
 
-			ArchiveConnection c = ArchiveConnection.getConnection("ChangeRequestFindPanel.performFind");
-			PreparedStatement ps = c.prepareStatement(sql);    		
-			ResultSet result = ps.executeQuery();						
+			c = ArchiveConnection.getConnection("ChangeRequestFindPanel.performFind");
+			ps = c.prepareStatement(sql);    		
+			result = ps.executeQuery();						
+			String op = REGULAR_EXPRESSION.equals(expressionChoice) ? " REGEXP ?" : (CASE_SENSITIVE.equals(expressionChoice) ? " LIKE BINARY ?" : " LIKE ?");
 			
 			while(result.next()) {	
 				String columnName =result.getString(1); 
 				// The first column opens the clause with WHERE and the rest are joined with OR.
-				// For columns term and definition this gives " WHERE term LIKE ? OR definition
-				// LIKE ?".
+				// For a case-insensitive search on columns term and definition this gives
+				// " WHERE term LIKE ? OR definition LIKE ?".
 				if(count != 0)
-					whereClause.append(" OR "+columnName+" LIKE ?");
+					whereClause.append(" OR "+columnName+op);
 				else
-					whereClause.append(" WHERE "+columnName+" LIKE ?");
+					whereClause.append(" WHERE "+columnName+op);
 				count++;
 			}
+			result.close();
+			ps.close();
 			// If no columns were found, whereClause is empty and every row is selected.
 			sql = "SELECT id, term FROM change_requests "+whereClause;
 			ps = c.prepareStatement(sql);    		
 			// every column is matched against the search text
+			String text = findText.getText();
 			for(int i = 1; i <= count; i++) {
-				ps.setString(i, "%"+findText.getText()+"%");
+				if(REGULAR_EXPRESSION.equals(expressionChoice))
+					ps.setString(i, WHOLE_ITEM.equals(scope) ? "^("+text+")$" : text);
+				else
+					ps.setString(i, WHOLE_ITEM.equals(scope) ? text : "%"+text+"%");
 			}
 			result = ps.executeQuery();						
 			
@@ -178,9 +194,20 @@ public class ChangeRequestFindPanel extends ActionPanel
 				ids.add(result.getInt(1));
 				findResults.add(result.getString(2));
 			}
+			result.close();
+			ps.close();
 			c.close("ChangeRequestFindPanel.performFind");
 		}catch(Exception e){
 			e.printStackTrace();
+			try {
+				if(result != null) result.close();
+				if(ps != null) ps.close();
+				if(c != null) c.close("ChangeRequestFindPanel.performFind");
+			}catch(Exception ce){
+				ce.printStackTrace();
+			}
+			foundStatusComponent.setText("An error occurred, contact support!");
+			return;
 		}
 		String resultMsg = "An error occurred, contact support!";
 		// count is the number of columns searched, not the number of matches.
@@ -190,7 +217,7 @@ public class ChangeRequestFindPanel extends ActionPanel
 			resultMsg = "Found "+ids.size()+" items matching criteria." ;
 		}
 		foundStatusComponent.setText(resultMsg);  
-		// The results dialog opens even when nothing matched or the query threw.
+		// The results dialog opens even when nothing matched.
 		presentResults(ids,findResults);
 	}
 
