@@ -93,8 +93,9 @@ Creator, Locator{
 		String command = e.getActionCommand();
 		System.out.println("CommitPanel - selected = "+command);
 		if (command.equals("SELECT") && !newValue){
-			int cr = ((CRComboObject)
-					changeRequestCombo.getSelectedItem()).getId();
+			CRComboObject selected = (CRComboObject) changeRequestCombo.getSelectedItem();
+			if (selected == null) return;
+			int cr = selected.getId();
 			// Id 0 is the placeholder entry labelled NONE, so no panel is opened for it.
 			if (cr == 0) return;
 			setWaitCursor();
