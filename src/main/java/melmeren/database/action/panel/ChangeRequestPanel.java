@@ -150,17 +150,21 @@ extends ActionPanel {
     	
     	super(aFrame, "View Change Request", true);
     	cr = null;
+		ArchiveConnection c = null;
 		try {
-			ArchiveConnection c = 
+			c = 
 				ArchiveConnection.getConnection("ChangeRequestPanel.constructor");
 			cr = ChangeRequest.read(c, crNumber, DataBaseReader.getProjectId());
 			if (cr == null) {
 				throw new Exception(" Did not locate CR " + crNumber + " in database");
 			}
-			c.close("ChangeRequestPanel.constructor");
 		} catch (Exception ex) {
 			JOptionPane.showMessageDialog(null, "Database problem " + ex);
 			return;
+		} finally {
+			if (c != null) {
+				c.close("ChangeRequestPanel.constructor");
+			}
 		}
 		
     	createDisplay(crNumber, cr);  
@@ -299,9 +303,9 @@ extends ActionPanel {
         	// The lead always comes from the logged-in user id in edit mode. Setting it on cr here
         	// is why fillCr does not copy it.
         	cr.setLead(DataBaseReader.enteredUserId);
-        	lead.setText(cr.getLead());
             lead.setEditable(false);
         }
+        lead.setText(cr.getLead());
         addComponent(rightPanel, lead, "LEAD", row, row, 0, 1, 1);
         
         // path field
@@ -680,6 +684,9 @@ extends ActionPanel {
     
     protected String formatDate(Date date) {
     	// Uses the default locale's medium date style, not one of the simpleDates patterns.
+    	if (date == null) {
+    		return "";
+    	}
     	return DateFormat.getDateInstance().format(date);
     }
     
@@ -802,12 +809,13 @@ extends ActionPanel {
 									+ e1);
 						}
 					} else {
-		                // This is the only path that sets hadError to true.
+		                // This path and a failed save below set hadError to true.
 		                hadError = true;
 					}
 					
 				} else {
 					ex.printStackTrace();
+					hadError = true;
 					JOptionPane.showMessageDialog(
 							null, "Attempt to save CR resulted in Exception "
 							+ ex);
@@ -823,13 +831,16 @@ extends ActionPanel {
 				fillCr();
 				c = ArchiveConnection.getConnection("fillCr");
 				cr.update(c);
-				c.close("fillCr");
 				
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				JOptionPane.showMessageDialog(
 						null, "Attempt to update CR resulted in Exception "
 						+ e1);
+			} finally {
+				if (c != null) {
+					c.close("fillCr");
+				}
 			}
 		}
     }
