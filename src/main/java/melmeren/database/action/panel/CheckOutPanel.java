@@ -168,7 +168,9 @@ public class CheckOutPanel extends ActionPanel {
 	public void updateDates(int branchIndex, String command){
 		
 		updateViewPanel(getMap(), this.vendorCombo.getSelectedIndex(), branchIndex, command);
-		current = ConceptMap.getCurrentDateForMap(getMap(), getBranchId(), vendorId);
+		ComboObject vendorDate = ConceptMap.getCurrentDateForMap(getMap(), getBranchId(), vendorId);
+		if(vendorId != 0 && vendorDate != null && (current == null || vendorDate.isAfter(current)))
+			current = vendorDate;
 		if(current != null){
 			baseLine = ConceptMap.getBaseLineDateForMap(getMap(), getBranchId());
 			currentLabel.setText(current.getDateStr());
@@ -255,6 +257,7 @@ public class CheckOutPanel extends ActionPanel {
 		
 		
 		
+		JComponent chosen = selectionComponent;
 		updateDates(this.branchCombo.getSelectedIndex(), cmd);
 
 		// The reverse rule: a vendor other than index 0 pins the branch to index 0 and locks the
@@ -262,6 +265,7 @@ public class CheckOutPanel extends ActionPanel {
 		if (this.vendorCombo.getSelectedIndex() != 0){
 			this.branchCombo.removeActionListener(this);
 			this.branchCombo.setSelectedIndex(0);
+			selectionComponent = chosen;
 			updateDates(branchCombo.getSelectedIndex(), cmd);
 			branchCombo.setEnabled(false);
 			this.branchCombo.addActionListener(this);
@@ -275,6 +279,8 @@ public class CheckOutPanel extends ActionPanel {
 			this.vendorCombo.removeActionListener(this);
 			this.vendorCombo.setSelectedIndex(0);
 			this.vendorCombo.setEnabled(false);
+			vendorId = 0;
+			selectionComponent = chosen;
 			this.updateDates(branchCombo.getSelectedIndex(), cmd);
 			this.vendorCombo.addActionListener(this);
 		}else{
