@@ -154,7 +154,7 @@ public class CommitPanel extends ActionPanel implements CommitPanelInterface, Cr
       setPreferredSize(new Dimension(700, depth));
       createGui(array, options);
       updateView();
-      updateCrPanel(c);
+      updateCrPanel(this.c);
       pack();
    }
 
@@ -202,6 +202,7 @@ public class CommitPanel extends ActionPanel implements CommitPanelInterface, Cr
    public void dispose() {
       c.close("CommitPanel.constructor via dispose");
       System.out.println("Connection was closed via dispose!");
+      super.dispose();
    }
 
    @Override
