@@ -286,10 +286,11 @@ public class CompareResultsPanel extends AboutPanel {
         headerPanel.setPreferredSize(headerPanel.getMinimumSize());
         if ( headerPanel != null ) {
             displayPanel.add(headerPanel);
-            // myColumnNames is static, so once this runs, panels created later in the same run
-            // also show "Id".
+            // myColumnNames is static, so the id column header is set again for each panel.
             if ( ! controller.getMap().hasIds() ) {
                 myColumnNames[0] = "Id";
+            } else {
+                myColumnNames[0] = "GenericId";
             }
             scrollPane = createScrollingTable(
                     getMyArray(newNodes, editedNodes, removedNodesList),
@@ -426,6 +427,7 @@ public class CompareResultsPanel extends AboutPanel {
         try {
             // The connection goes into the field c and is closed in finally under the same label
             // it was opened with.
+            c = null;
             c = ArchiveConnection.getConnection("compareResultsHeader");
             mapId = ConceptMap.getMapId(c, mapName, DataBaseReader.getProjectId());
             if ( mapId == -1 ) {
@@ -456,7 +458,9 @@ public class CompareResultsPanel extends AboutPanel {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            c.close("compareResultsHeader");
+            if ( c != null ) {
+                c.close("compareResultsHeader");
+            }
         }
         restoreCursor();
         return container;
@@ -481,12 +485,14 @@ public class CompareResultsPanel extends AboutPanel {
                 exit = true;
                 cancelled = true;
             }
-            c.close("createCrList");
         } catch (Exception e) {
             // On failure the list is empty and the dialog counts as cancelled.
             crList = new ArrayList();
             cancelled = true;
         } finally {
+            if ( c != null ) {
+                c.close("createCrList");
+            }
             restoreCursor();
         }
         return crList;
