@@ -138,16 +138,20 @@ public class DataBaseConsistencyResultsPanel extends ActionPanel {
                 }
             } catch (ClassNotFoundException e) {
                 System.err.println("The class '" + classNames[i] + " was not located");
+                panel.add(new JLabel("The class '" + classNames[i] + "' was not located"));
             } catch (InstantiationException e) {
                 System.err.println("There was an instantiation exception for " + classNames[i]);
+                panel.add(new JLabel("There was an instantiation exception for " + classNames[i]));
             } catch (IllegalAccessException e) {
                 System.err.println("There was an Illegal Access exception for " + classNames[i]);
+                panel.add(new JLabel("There was an Illegal Access exception for " + classNames[i]));
             } catch (Exception ex) {
                 ex.printStackTrace();
+                panel.add(new JLabel("The '" + checked[i] + "' consistency check failed: " + ex));
             }
-            // Height is 20 pixels per result line. Heading labels are not counted, so 5 result
-            // lines give a height of 100.
-            panel.setPreferredSize(new Dimension(600, count * 20));
+            // Height is 20 pixels per label, heading labels included, so 5 labels give a height
+            // of 100.
+            panel.setPreferredSize(new Dimension(600, panel.getComponentCount() * 20));
         }
 
     }
