@@ -98,7 +98,7 @@ public class FormattingTextField extends JTextField implements KeyListener
 				
 				cursor++;
 			}
-			else if( matchesNextPatChr( c ) )
+			else if( isFormattingCharacter( stateHash.get( cursor ) ) && matchesNextPatChr( c ) )
 			{
 				text = text + pattern.charAt( cursor );
 				cursor++;
@@ -230,6 +230,10 @@ public class FormattingTextField extends JTextField implements KeyListener
 	
 	private boolean matchesNextPatChr( char c )
 	{
+		if( cursor+1 >= stateHash.size() )
+		{
+			return false;
+		}
 		char patChr = stateHash.get( cursor+1 ).charValue();
 		
 		if( patChr == 'd' )
