@@ -120,7 +120,7 @@ public class JUSAPhoneNumberField extends JPhoneNumberField {
 	}
 
 	/**
-	 * Returns null for empty text; otherwise expects the full 14-character form, e.g. "(212)
+	 * Returns null for empty text; otherwise returns the digits typed so far, e.g. "(212)
 	 * 555-0100" gives "2125550100".
 	 */
 	public String getUnformattedText() {
@@ -129,9 +129,7 @@ public class JUSAPhoneNumberField extends JPhoneNumberField {
 			return null;
 		}
 		else {
-			return getText().substring(1, 4) +
-			getText().substring(6, 9) +
-			getText().substring(10, 14);
+			return phoneNumber.replaceAll("[^0-9]", "");
 		}
 	}
 	public void keyTyped(KeyEvent e) {
