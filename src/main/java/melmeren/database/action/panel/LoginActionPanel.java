@@ -254,15 +254,19 @@ public class LoginActionPanel extends ActionPanel implements FocusListener {
 		int clientId = clientCombo.getSelectedIndex() + 1;
 		// Also stores the id in the shared DataBaseReader.clientId, not just in this panel.
 		DataBaseReader.clientId = clientId;
+		ArchiveConnection c = null;
 		try {
-			ArchiveConnection c = ArchiveConnection.getConnection("updateProjects");
+			c = ArchiveConnection.getConnection("updateProjects");
 			projects = Project.getList(c, clientId);
 			updateProjectCombo();
-			c.close("updateProjects");
 			// Repack so the dialog fits the new combo contents.
 			pack();
 		} catch(Exception e1) {
 			e1.printStackTrace();
+			projects = new ArrayList<Project>();
+			projectCombo.removeAllItems();
+		} finally {
+			if (c != null) try { c.close("updateProjects"); } catch (Exception e2) { e2.printStackTrace(); }
 		}
 		System.out.println("UpdatedProjects");
 	}
@@ -314,18 +318,26 @@ public class LoginActionPanel extends ActionPanel implements FocusListener {
 	private void updateUsersAndRoles() {
 		int clientId = clientCombo.getSelectedIndex() + 1;
 		// The project is looked up by its displayed name together with the index-based client id.
-		String project = (projectCombo.getSelectedItem()).toString();
+		Object selectedProject = projectCombo.getSelectedItem();
+		if (selectedProject == null) {
+			users = new ArrayList<User>();
+			return;
+		}
+		String project = selectedProject.toString();
 		
+		ArchiveConnection c = null;
 		try {
-			ArchiveConnection c = ArchiveConnection.getConnection("updateUsersAndRoles");
+			c = ArchiveConnection.getConnection("updateUsersAndRoles");
 			int projectId = Project.getProjectId(c, clientId, project);
 			
 			users = User.getUsers(c, clientId, projectId);
 			LOGGER.info(users.size() + " users read in for clientId = " + clientId + " and projectId = " + projectId);
-			c.close("updateUsersAndRoles");
 		} catch (Exception e1) {
+			users = new ArrayList<User>();
 			LOGGER.severe("Got exception reading in users for clientId = " + clientId
 					+ " and projectId = " + project + ".  Exception was " + e1);
+			} finally {
+				if (c != null) try { c.close("updateUsersAndRoles"); } catch (Exception e2) { LOGGER.severe("Got exception closing connection: " + e2); }
 			}
 		LOGGER.info("UpdatedUsersAndRoles");		
 	}
