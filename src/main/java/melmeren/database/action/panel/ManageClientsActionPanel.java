@@ -321,7 +321,9 @@ public class ManageClientsActionPanel extends ActionTablePanel {
                 newRow[k++] = b;
                 newRow[k++] = p.getFirstName();
                 newRow[k++] = p.getLastName();
-                newRow[k++] = p.getPhone();
+                JUSAPhoneNumberField f = new JUSAPhoneNumberField();
+                f.setText(p.getPhone());
+                newRow[k++] = f.getText();
                 newRow[k++] = p.getEmail();
 
                 ((MyTableModel) table.getModel()).addRow(newRow);
@@ -377,6 +379,9 @@ public class ManageClientsActionPanel extends ActionTablePanel {
             boolean deleted = statusCheckBox.isSelected();
             if (!deleted) {
                 person.setDeleted(null);
+            } else if (person.getDeleted() == null
+                    || person.getDeleted().length() == 0) {
+                person.setDeleted(person.getModified());
             }
             person.setNote(notesField.getText());
             lastModifiedField.setText(person.getModified());
@@ -408,9 +413,10 @@ public class ManageClientsActionPanel extends ActionTablePanel {
                 return;
             }
             try {
-                // Users are deleted one at a time in list order. The first user with role sysadmin
-                // stops the loop, and the person is then kept. Any exception, including a null
-                // role, also ends the delete without touching the person.
+                // All users are checked first. Any user with role sysadmin stops the delete before
+                // any user is removed, and the person is then kept. Users are then deleted one at
+                // a time in list order. Any exception, including a null role, also ends the delete
+                // without touching the person.
                 for (int i = 0; i < list.size(); i++) {
                     User aUser = list.get(i);
                     if (aUser.getRole().equals("sysadmin")) {
@@ -419,9 +425,10 @@ public class ManageClientsActionPanel extends ActionTablePanel {
                         this.exit = false;
                         this.cancelled = false;
                         return;
-                    } else {
-                        aUser.delete();
                     }
+                }
+                for (User aUser : list) {
+                    aUser.delete();
                 }
             } catch (Exception uE) {
                 JOptionPane.showMessageDialog(null, "Exception " + uE
@@ -471,8 +478,9 @@ public class ManageClientsActionPanel extends ActionTablePanel {
     protected void outputSelection(JTable table) {
         this.row = table.getSelectedRow();
         // With no selection (-1) or a stale index, the form keeps its previous contents and
-        // editing is left unchanged.
+        // editing is cleared.
         if (row < 0 || row >= this.people.size()) {
+            editing = false;
             pack();
             return;
         }
