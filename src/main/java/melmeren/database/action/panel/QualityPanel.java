@@ -27,6 +27,7 @@ import java.util.TreeMap;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
@@ -145,7 +146,7 @@ public class QualityPanel extends ActionPanel implements ItemListener {
 		int rows		= 0;
 		
 		if(sheetName != null){
-			getBranchCount();
+			rows = getBranchCount();
 		}else{
 			rows = terminalNodes.size();
 		}
@@ -191,7 +192,7 @@ public class QualityPanel extends ActionPanel implements ItemListener {
 
 			int sheetRow = possibles.remove(row-1);
 		
-			if(sheetRow < 0 || sheetRow >= terminalNodes.size()){
+			if(terminalNodes != null && (sheetRow < 0 || sheetRow >= terminalNodes.size())){
 				System.out.println("MATH ERROR for sheetRow = " + sheetRow + " outside bounds of terminalNodes = " + terminalNodes.size());
 				k++;
 				continue;
@@ -323,7 +324,7 @@ public class QualityPanel extends ActionPanel implements ItemListener {
 		panel.add(new JLabel("Estimation Error:"));
 		
 		estimationErrorCombo = new JComboBox<String> (eValues);
-		estimationErrorCombo.setSelectedIndex(4);
+		estimationErrorCombo.setSelectedIndex(Math.min(4, eValues.length - 1));
 		panel.add(estimationErrorCombo);
 		estimationErrorCombo.setActionCommand("ERROR_CHANGED");
 		estimationErrorCombo.addItemListener(this);
@@ -451,6 +452,7 @@ public class QualityPanel extends ActionPanel implements ItemListener {
 				}
 			}catch(Exception ex){
 				ex.printStackTrace();
+				JOptionPane.showMessageDialog(null, "Unable to complete the quality sample: " + ex.getMessage(), "Quality Criteria", JOptionPane.ERROR_MESSAGE);
 			}
 		}else{
 			cancelled = true;
