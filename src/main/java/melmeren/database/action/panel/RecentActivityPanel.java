@@ -161,6 +161,7 @@ public class RecentActivityPanel extends HistoryPanel {
 			// connect to the database
 			// execute the query
 			c = ArchiveConnection.getConnection("getMapName");
+			try{
 
 			String sql = "select mapName from maps where mapId = " + mapId;
     	
@@ -173,7 +174,9 @@ public class RecentActivityPanel extends HistoryPanel {
 				mapName = rs.getString(1);
 			}
 			
-			c.close("getMapName");
+			}finally{
+				c.close("getMapName");
+			}
 			
 			
 		}catch(Exception ex){
@@ -204,9 +207,11 @@ public class RecentActivityPanel extends HistoryPanel {
 		try{
 			ArchiveConnection c = ArchiveConnection.getConnection("updateRecentTable");
 		
-			aList = getRecentActivity(c,offset);
-		
-			c.close("updateRecentTable");
+			try{
+				aList = getRecentActivity(c,offset);
+			}finally{
+				c.close("updateRecentTable");
+			}
 			
 			// The old table is removed only after the query succeeds, so a failed refresh leaves
 			// the previous table in place.
