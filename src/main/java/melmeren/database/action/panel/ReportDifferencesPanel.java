@@ -179,11 +179,16 @@ public class ReportDifferencesPanel extends ActionPanel {
 		// commands are vendor abbreviations and fall through.
 		if(e.getActionCommand().equals("MAP_CHANGED")){
 			try {
-				// Failures are only printed, so the dialog stays up showing whatever the dates
-				// panel held when the lookup stopped.
+				// On failure the dates panel is cleared, so the dialog cannot return the new map
+				// with dates from the previous one.
 				updateDatesPanel(datesPanel);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				datesPanel.removeAll();
+				datesCombo1 = null;
+				datesCombo2 = null;
+				datesPanel.revalidate();
+				datesPanel.repaint();
 			}
 		} 
 	}
