@@ -136,6 +136,7 @@ public class ResultsPanel extends ActionTablePanel {
 
 	private JScrollPane tablePanel;
 	public static int TEXT_AREA_COLUMN = 1;
+	private int textAreaColumn = 1;
 	private Class[] classes = { String.class, JTextArea.class, String.class };
 	public String[] columnNames = { "Map Name", "Label" };
 	private int[] colWidths = { 150, 350, 100 };
@@ -228,10 +229,10 @@ public class ResultsPanel extends ActionTablePanel {
 			// More headers than the default two switches to a four-column layout. The wrapped text
 			// then moves to column 2 and gets the widest column (400).
 			if (columnNames.length < headers.length) {
-				// TEXT_AREA_COLUMN is static, so switching it to 2 here also affects every
-				// ResultsPanel built later in the same run, including ones that keep the default
-				// headers.
+				// TEXT_AREA_COLUMN is static and stays 2 for later readers. Each panel lays out
+				// its own table from textAreaColumn.
 				TEXT_AREA_COLUMN = 2;
+				textAreaColumn = 2;
 				colWidths = new int[4];
 				colWidths[0] = 150;
 				colWidths[1] = 100;
@@ -354,14 +355,13 @@ public class ResultsPanel extends ActionTablePanel {
 		UIManager.put("Table.gridColor", new ColorUIResource(Color.gray));
 		final JTable table = createTable(getMyTableModel(data, columnNames));
 		final TableColumnModel colModel = table.getColumnModel();
-		TableColumn col = colModel.getColumn(TEXT_AREA_COLUMN);
+		TableColumn col = colModel.getColumn(textAreaColumn);
 		col.setCellRenderer(new TextAreaRenderer());
 		col.setCellEditor(new TextAreaEditor());
-		adjustColWidths(table, colWidths);
 
-		// Every entry of colWidths needs a matching column, because getColumn throws
+		// Only entries of colWidths with a matching column are applied, because getColumn throws
 		// ArrayIndexOutOfBoundsException for an index past the last column.
-		for (int i = 0; i < colWidths.length; i++) {
+		for (int i = 0; i < colWidths.length && i < colModel.getColumnCount(); i++) {
 			col = colModel.getColumn(i);
 			col.setPreferredWidth(colWidths[i]);
 		}
@@ -448,7 +448,7 @@ public class ResultsPanel extends ActionTablePanel {
 		if ((col == MAP_NAME_COLUMN) && rowSelected) {
 			// The FindResultPanel
 
-			if (findResultPanel) {// The FindResultPanel
+			if (findResultPanel || dataBaseNodes != null) {// The FindResultPanel
 				mapName = (String) table.getValueAt(row, MAP_NAME_COLUMN);
 			}
 			int oid;
