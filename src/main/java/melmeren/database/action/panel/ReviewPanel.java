@@ -105,6 +105,7 @@ public class ReviewPanel extends AboutPanel {
 			MindMapController controller) {
 		super(aFrame, "About", true);
 		super.setTitle("Review Changes");
+		lastSelectedRow = -1;
 		this.dbr = dbr;
 		this.controller = controller;
 		if (controller == null || controller.getMap() == null) {
@@ -321,6 +322,11 @@ public class ReviewPanel extends AboutPanel {
 		try {
 			int row = table.getSelectedRow();
 			int col = table.getSelectedColumn();
+			// Selecting any other column ends the guard below, so the CR editor of the same row can
+			// open again.
+			if (col != CR_COLUMN) {
+				lastSelectedRow = -1;
+			}
 			Boolean valueAt;
 			if (col == APPROVE_COLUMN || col == DISSAPPROVE_COLUMN) {
 				valueAt = (Boolean) table.getValueAt(row, col);
@@ -363,7 +369,8 @@ public class ReviewPanel extends AboutPanel {
 					}
 				} else if (col == CR_COLUMN) {
 					// The CR editor opens only when this row differs from the last row that opened
-					// it. The field is static, so this holds across panels.
+					// it. Both the row and the column listener report one click, and the second
+					// report must not open the editor again.
 					if (row != lastSelectedRow) {
 						lastSelectedRow = row;
 						String crs = (String) table.getValueAt(row, CR_COLUMN);
@@ -423,6 +430,9 @@ public class ReviewPanel extends AboutPanel {
 		List<TreeNode> descendents = getDescendentsOf(node,
 				new ArrayList<TreeNode>());
 		for (int i = 0; i < descendents.size(); i++) {
+			if (!rowHash.containsKey(descendents.get(i))) {
+				continue;
+			}
 			int descendentRow = getRowFor(descendents.get(i));
 			String reason = (String) table.getModel().getValueAt(descendentRow,
 					REASON_COLUMN);
@@ -434,7 +444,9 @@ public class ReviewPanel extends AboutPanel {
 
 			}
 
-			approveRow(descendentRow);
+			if (!reason.equals("New")) {
+				approveRow(descendentRow);
+			}
 
 		}
 	}
@@ -515,11 +527,13 @@ public class ReviewPanel extends AboutPanel {
 				exit = true;
 				cancelled = true;
 			}
-			c.close("createCrList");
 		} catch (Exception e) {
 			crList = new ArrayList();
 			cancelled = true;
 		} finally {
+			if (c != null) {
+				c.close("createCrList");
+			}
 			restoreCursor();
 		}
 		return crList;
@@ -723,6 +737,9 @@ public class ReviewPanel extends AboutPanel {
 		List<TreeNode> descendents = getDescendentsOf(node,
 				new ArrayList<TreeNode>());
 		for (int i = 0; i < descendents.size(); i++) {
+			if (!rowHash.containsKey(descendents.get(i))) {
+				continue;
+			}
 			int descendentRow = getRowFor(descendents.get(i));
 			String reason = (String) table.getModel().getValueAt(descendentRow,
 					REASON_COLUMN);
