@@ -43,8 +43,7 @@ public class SelectorEditPanel extends ActionTablePanel {
     JButton removeButton;
     JButton saveButton;
     /**
-     * Table row last picked in outputSelection, and -1 until a row is picked. EDIT_VALUE reads the
-     * old value from this row.
+     * Table row last picked in outputSelection, and -1 until a row is picked.
      */
     int selected = -1;
     JButton editButton;
@@ -186,6 +185,12 @@ public class SelectorEditPanel extends ActionTablePanel {
                     listOfSelectorsComboBox.setSelectedItem(dummy);
                     saveButton.setVisible(false);
                     valuesPanel.setVisible(true);
+                } else {
+                    // Go back to the selector that was showing, without reloading it.
+                    listOfSelectorsComboBox.removeActionListener(this);
+                    listOfSelectorsComboBox.setSelectedIndex(lastSelected);
+                    listOfSelectorsComboBox.addActionListener(this);
+                    return;
                 }
             }
             createValuesTable();
@@ -258,7 +263,12 @@ public class SelectorEditPanel extends ActionTablePanel {
 
         if (e.getActionCommand().equals("EDIT_VALUE")) {
             if (valueField.getText() != null && valueField.getText().trim().length() > 0) {
-                Selector oldValue = (Selector) table.getValueAt(selected, 0);
+                int row = table.getSelectedRow();
+                if (row < 0) {
+                    showErrorField("Select the value to edit in the table first!");
+                    return;
+                }
+                Selector oldValue = (Selector) table.getValueAt(row, 0);
                 for (int i = 0; i < values.size(); i++) {
                     // change the matching value in place
                     if (values.get(i).toString().equals(oldValue.toString())) {
@@ -341,22 +351,26 @@ public class SelectorEditPanel extends ActionTablePanel {
     }
 
     /**
-     * Inserts, updates and deletes go through one connection in that order. The pending lists are
-     * cleared only if every step succeeds. After an exception they are kept and the trace is
-     * printed.
+     * Inserts, updates and deletes go through one connection in that order. Each pending list is
+     * cleared as soon as its step succeeds. After an exception the remaining lists are kept, the
+     * trace is printed and the user is told.
      */
     protected void saveChanges() {
         try {
             ArchiveConnection c = ArchiveConnection.getConnection("SelectorEditPanel.saveChanges");
-            Selector.save(c, newItems);
-            Selector.update(c, editedItems);
-            Selector.delete(c, deletedItems);
-            c.close("SelectorEditPanel.saveChanges");
-            newItems = new ArrayList<Selector>();
-            deletedItems = new ArrayList<Selector>();
-            editedItems = new ArrayList<Selector>();
+            try {
+                Selector.save(c, newItems);
+                newItems = new ArrayList<Selector>();
+                Selector.update(c, editedItems);
+                editedItems = new ArrayList<Selector>();
+                Selector.delete(c, deletedItems);
+                deletedItems = new ArrayList<Selector>();
+            } finally {
+                c.close("SelectorEditPanel.saveChanges");
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(null, "The changes could not be saved.", "Save failed", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -374,6 +388,8 @@ public class SelectorEditPanel extends ActionTablePanel {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            aBox = new JComboBox();
+            JOptionPane.showMessageDialog(null, "The selector names could not be read.", "Error", JOptionPane.ERROR_MESSAGE);
         }
         aBox.addActionListener(this);
         aBox.setActionCommand("SELECTOR_COMBO");
