@@ -48,7 +48,6 @@ public class SetMapFieldsPanel extends ActionPanel {
         mapAreaField = new JTextField(4);
         mapAreaField.setText(mapArea);
         mapAreaField.setEnabled(false);
-        int fieldDepth = 5;
 
         mapAbbrevField = new JTextField(4);
         mapAbbrevField.setText(mapAbbrev);
@@ -61,8 +60,8 @@ public class SetMapFieldsPanel extends ActionPanel {
         aPanel.add(new JLabel(msgString5));
         aPanel.add(mapAbbrevField);
         mapNameField.setText(mapName);
-        // 500 - 200 gives a preferred size of 300 x 5.
-        aPanel.setPreferredSize(new Dimension(maxWidth - 200, fieldDepth));
+        // 500 - 200 gives a preferred width of 300, keeping the row's own preferred height.
+        aPanel.setPreferredSize(new Dimension(maxWidth - 200, aPanel.getPreferredSize().height));
 
 
         // Rows appear in this order: name label, name field, comment label, comment area, then the
