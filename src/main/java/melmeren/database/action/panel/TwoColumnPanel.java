@@ -514,9 +514,9 @@ public class TwoColumnPanel extends JDialog implements ActionListener, PropertyC
   }
 
   /**
-   * Every rule is added to validationErrors whether or not it failed. Any rule of severity 0, 2 or
-   * 3 counts as a message, so the first Update press shows the messages and requires a confirmed
-   * second press.
+   * Only rules that failed in fireValidationRules are in validationErrors. Any such rule of
+   * severity 0, 2 or 3 counts as a message, so the first Update press shows the messages and
+   * requires a confirmed second press.
    */
   protected boolean fieldsHaveMessages() {
     int messages = 0;
@@ -527,10 +527,10 @@ public class TwoColumnPanel extends JDialog implements ActionListener, PropertyC
         components[j].setBackground(Color.white);
         components[j].setToolTipText(null);
       }
-      if (vr.getSeverity() == 2 || vr.getSeverity() == 3 || vr.getSeverity() == 0) {
+      if (validationErrors.contains(vr)
+          && (vr.getSeverity() == 2 || vr.getSeverity() == 3 || vr.getSeverity() == 0)) {
         messages++;
       }
-      validationErrors.add(vr);
     }
     if (messages != 0) {
       return true;
@@ -645,13 +645,15 @@ public class TwoColumnPanel extends JDialog implements ActionListener, PropertyC
         cancelled = false;
         if (handler != null && (leftColumnChanged || rightColumnChanged)) {
           // The handler's result decides whether the dialog closes. The change flags are cleared
-          // either way, so a failed update is not retried on the next press.
+          // only on success, so a failed update is retried on the next press.
           exit = handler.update(
               leftColumnChanged, getLeftColumnItems(),
               rightColumnChanged, getRightColumnItems()
           );
-          leftColumnChanged = false;
-          rightColumnChanged = false;
+          if (exit) {
+            leftColumnChanged = false;
+            rightColumnChanged = false;
+          }
         } else {
           exit = true;
         }
