@@ -177,7 +177,7 @@ public class ReportsTest {
 		assertTrue(cells, cells.contains("AH.VS.BP.0101|Edited|"));
 		ArchiveGui.click(review, "Cancel");
 		ArchiveGui.waitUntilGone("Review Changes");
-		ArchiveGui.click(w, "OK");
+		ArchiveGui.click(w, "Done");
 		ArchiveGui.waitUntilGone("Unapproved Change Counts");
 	}
 

@@ -23,6 +23,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 /**
  * Dialog listing counts of unapproved nodes, one row per map, branch and vendor. Selecting a row
@@ -59,6 +60,7 @@ public class UnapprovedChangesActionPanel extends ActionTablePanel {
         this.theFrame = controller.getFrame();
 		mapArray = maps;
 		this.btnString1 = "Done";
+		this.options = new Object[] { btnString1 };
 		this.setPreferredSize(new Dimension(750,300));
 		this.displayPanel = createDisplayPanel();
 		if (displayPanel == null) {
@@ -96,7 +98,7 @@ public class UnapprovedChangesActionPanel extends ActionTablePanel {
 	protected void outputSelection(JTable table) {
 		int row = table.getSelectedRow();
 		// Repeat calls for the row already handled return early. Selecting the same row again does
-		// nothing until a different row has been chosen.
+		// nothing until a different row has been chosen, unless opening it failed.
 		if (row == lastRow) return;
 
 		System.out.println("Selected " + row);
@@ -121,6 +123,14 @@ public class UnapprovedChangesActionPanel extends ActionTablePanel {
 			ra.actionPerformed(null);
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, "Could not open the review for " + mapName);
+			// The other selection listener still reports this click, so the row is freed only
+			// after it has been handled.
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					lastRow = -1;
+				}
+			});
 		}
 	}
 	private JPanel createDisplayPanel() {
@@ -138,14 +148,14 @@ public class UnapprovedChangesActionPanel extends ActionTablePanel {
 		values[0] = lastMapName;
 		values[1] = lastBranchName;
 		values[2] = Vendor.getVendorAbbreviation(lastVendorId);
-		// If the lookup throws, mapId stays -1 and is still passed to getHeadIdFor.
+		// If the lookup throws, mapId stays -1 and the date is left blank.
 		int mapId = -1;
 		try {
 			mapId = ConceptMap.getMapId(lastMapName,DataBaseReader.getProjectId());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		values[3] = ConceptMap.getCurrentDateForMap(lastMapName, MapTag.getHeadIdFor(mapId), lastVendorId).getDateStr();
+		values[3] = mapId < 0 ? "" : ConceptMap.getCurrentDateForMap(lastMapName, MapTag.getHeadIdFor(mapId), lastVendorId).getDateStr();
 		values[4] = ""+count;
 		list.add(values);
 	}
