@@ -94,8 +94,11 @@ public class UserProfileActionPanel extends ActionPanel {
 		int projectId = -1;
 		try {			
 			ArchiveConnection c = ArchiveConnection.getConnection("UserProfile.getProjectId");
-			projectId = Project.getProjectId(c,DataBaseReader.clientId,project); 
-			c.close("UserProfile.getProjectId");
+			try {
+				projectId = Project.getProjectId(c,DataBaseReader.clientId,project); 
+			} finally {
+				c.close("UserProfile.getProjectId");
+			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -124,7 +127,13 @@ public class UserProfileActionPanel extends ActionPanel {
 	protected void handlePropertyChange(PropertyChangeEvent e) {
 //		We are here if the user has clicked OK
 		//				First see if the user has changed the project, if so, close down anything opened
-		if (getProjectId() != originalProjectId) {
+		int projectId = getProjectId();
+		if (projectId == -1) {
+			exit = false;
+			cancelled = false;
+			return;
+		}
+		if (projectId != originalProjectId) {
 			// Only an explicit Cancel keeps the dialog open. OK, or closing the confirm dialog,
 			// goes on to close all open maps.
 			int val = JOptionPane.showConfirmDialog(null,
@@ -144,8 +153,8 @@ public class UserProfileActionPanel extends ActionPanel {
 
 
 		((MelmeRen)controller.getFrame()).setVendorLabel("","","");
-		// getProjectId runs its database lookup again here.
-		DataBaseReader.setProjectId(getProjectId());
+		// The project id looked up above is stored here.
+		DataBaseReader.setProjectId(projectId);
 		exit = true;
 	}
 					
