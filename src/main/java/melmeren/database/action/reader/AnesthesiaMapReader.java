@@ -168,7 +168,7 @@ public class AnesthesiaMapReader extends ExcelMapReader
 			{
 				if(getBranches().containsKey(branch = createBranch(activeNodes))) // can only happen on an insertion...
 				{
-					setDuplicatesFound(false);
+					setDuplicatesFound(true);
 					// The \b separator is shown as | in the log only.
 					String row = branch.replace('\b', '|');
 					Logger.getLogger(getClass().getName()).warning("Row " + getBranches().get(branch) + " is duplicated in row " + i
