@@ -72,6 +72,9 @@ public class ExcelCRReader extends CRReader {
         } catch (Exception e) {
 
             e.printStackTrace();
+            throw e;
+        } finally {
+            fstream.close();
         }       
 
         // Only the first worksheet is read.
