@@ -114,6 +114,9 @@ public class ExcelMapReader extends MapReader {
 			wb.setFileName(xlsFile.getName());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			fstream.close();
 		}
 
 		// Have the user choose the sheet to read
@@ -165,6 +168,12 @@ public class ExcelMapReader extends MapReader {
 		idColumns.clear();
 		vendorColumns.clear();
 		blankColumns.clear();
+		rfcColumns.clear();
+		rfcColumnHeadings.clear();
+		vendorNames.clear();
+		// createVendorLookup appends to these in vendorNames order.
+		vendorAbbrev.clear();
+		vendorIds.clear();
 		
 		cells = parseXlsFile(aFile);
 
@@ -259,7 +268,10 @@ public class ExcelMapReader extends MapReader {
 				if (assessColumnValue.equals(""))
 					continue;
 
-				if ((assessColumnValue != previousAssessValue.get(j))
+				// A value equal to the node still open at this level reuses that node. A node opened
+				// under an earlier parent was popped, so the same value there adds a new node.
+				if (!(activeNodes.size() > j + 1
+						&& activeNodes.get(j + 1).getLabel().equals(assessColumnValue))
 						|| leftHasChanged) {
 
 					previousAssessValue.set(j, assessColumnValue);
@@ -269,9 +281,9 @@ public class ExcelMapReader extends MapReader {
 					// 1. Data in columns past a blank column is invalid
 					int l = blankColumns.size() - 1;
 					if (l > 0)
-						for (int k = cells.getMaxRow(); k >= 0; k--) {
+						for (int k = maxCol; k >= 0; k--) {
 
-							if (!xlsLine.get(k).equals(""))
+							if (!xlsLine.get(k).getDisplayStringValue().trim().equals(""))
 								warnings
 										.append("Non blank entry under blank heading encountered in line "
 												+ (i + 1)
@@ -389,7 +401,7 @@ public class ExcelMapReader extends MapReader {
 						.getDisplayStringValue().trim();
 				if (rfcValue.equals(""))
 					continue;
-				tn.addCr(rfcColumnHeadings.get(j) + ":" + rfcValue);
+				activeNodes.peek().addCr(rfcColumnHeadings.get(j) + ":" + rfcValue);
 			}
 		} // end of for corresponding to i (line number) loop
 
@@ -503,7 +515,7 @@ public class ExcelMapReader extends MapReader {
 
 		// throws an error if any blank columns with headings are detected
 		int j = blankColumns.size() - 1;
-		if (j > 0)
+		if (j >= 0)
 			for (int i = maxCol; i >= 0; i--) {
 				if (blankColumns.get(j).intValue() != i)
 					throw new Exception("Blank headings encountered.");
