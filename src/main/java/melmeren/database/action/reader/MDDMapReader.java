@@ -73,7 +73,7 @@ public class MDDMapReader extends AnesthesiaMapReader {
       if(leafNodeIndex>lastNormalColumn){
         boolean hadData=false;
         for(int m=0; m<3; m++){  
-          String label = cells.get( i, 2 * leafNodeIndex + m + 1 ).getDisplayStringValue().trim();
+          String label = cells.get( i, 2 * leafNodeIndex + m + 2 ).getDisplayStringValue().trim();
           if(label.length() > 0){
             mm=m;
             hadData=true;
@@ -100,7 +100,7 @@ public class MDDMapReader extends AnesthesiaMapReader {
       if(label.length()==0){
         System.out.println("Blank value found at row " + (i+1) + " and column " + this.assessColumnLabels[leafNodeIndex]);
         leafNodeIndex =  findPreviousNonBlankColumn(cells, i, leafNodeIndex, mm);
-        colNum = 2 * leafNodeIndex + mm + 1;
+        colNum = 2 * leafNodeIndex + mm + 2;
         label = null;
         try{
           label = cells.get( i, colNum).getDisplayStringValue().trim();
@@ -123,7 +123,7 @@ public class MDDMapReader extends AnesthesiaMapReader {
         String branch = createBranch(activeNodes);
 
         if (getBranches().containsKey(branch)) {
-          setDuplicatesFound(false);
+          setDuplicatesFound(true);
           String row = branch.replace('\b', '|');
           Logger.getLogger(this.getClass().getName()).warning(
               "Row " + (getBranches().get(branch))
@@ -174,11 +174,26 @@ public class MDDMapReader extends AnesthesiaMapReader {
     return theTree;
   }
 
+  /**
+   * Same search as the base reader, but over this sheet's label columns (C, E, G, ...), which the
+   * callers then read.
+   */
+  @Override
+  protected int findPreviousNonBlankColumn(Cells cells, int i, int k, int mm) {
+    String label;
+    do {
+      k--;
+      label = cells.get( i, 2 * k + mm + 2 ).getDisplayStringValue().trim();
+    } while (label.length() == 0);
+    return k;
+  }
+
   @Override
   protected String getGenericIdFromCell(Cells cells, int i) {
     String gId = removeEmbeddedSpaces(cells.get(i, genericIdColumn).getDisplayStringValue().trim());
     // Removes all spaces, then drops three characters from each end, so a value shorter than six
-    // characters throws.
+    // characters throws, except a blank cell, which gives an empty id.
+    if (gId.length() == 0) return "";
     return gId.substring( 3, gId.length() - 3 );
   }
 
