@@ -43,8 +43,12 @@ public class CheckConstants
   {
     List<List<String>> results = new ArrayList<List<String>>();
     ArchiveConnection c = ArchiveConnection.getConnection("execute");
+    try
+    {
     String sql = "SELECT name, value FROM constants";
     PreparedStatement ps = c.prepareStatement(sql);
+    try
+    {
     ResultSet rs = ps.executeQuery();
     while(rs.next())
     {
@@ -63,7 +67,17 @@ public class CheckConstants
           .append(name).append("' Does NOT have a consistency check!").toString()));
       }
     }
-    c.close("execute");
+    rs.close();
+    }
+    finally
+    {
+      ps.close();
+    }
+    }
+    finally
+    {
+      c.close("execute");
+    }
     return results;
   }
   /**
@@ -77,6 +91,8 @@ public class CheckConstants
     // DESC LIMIT 1 returns at most the single largest id, so the loop below runs zero or one time.
     String sql = (new StringBuilder("SELECT ").append(columnName).append(" FROM ").append(tableName).append(" ORDER BY ").append(columnName).append(" DESC LIMIT 1").toString());
     PreparedStatement ps = c.prepareStatement(sql);
+    try
+    {
     ResultSet lastRs = ps.executeQuery();
 
     while(lastRs.next()) 
@@ -94,6 +110,12 @@ public class CheckConstants
         temp.add((new StringBuilder("VERIFIED - ").append(name).append(" has ")
           .append(testValue).append(" largest value is ").append(count).toString()));
       }
+    }
+    lastRs.close();
+    }
+    finally
+    {
+      ps.close();
     }
     // An empty table returns no row, so the constant is reported as NOT VERIFIED rather than
     // passed or failed.
