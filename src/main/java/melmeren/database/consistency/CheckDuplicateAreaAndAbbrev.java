@@ -24,6 +24,8 @@ public class CheckDuplicateAreaAndAbbrev
     Map<String,List<String>> values = new HashMap<String,List<String>>();
     Map<String,List<String>> found = new HashMap<String,List<String>>();
     ArchiveConnection c = ArchiveConnection.getConnection("CheckDuplicate.execute");
+    try
+    {
     String sql = "SELECT mapId, mapName, mapArea, mapAbbrev FROM maps";
     PreparedStatement ps = c.prepareStatement(sql);
     ResultSet rs = ps.executeQuery();
@@ -55,7 +57,11 @@ public class CheckDuplicateAreaAndAbbrev
         found.put((new StringBuilder(String.valueOf(mapArea)).append("|").append(mapAbbrev).toString()), duplicate);
       }
     }
-    c.close("CheckDuplicate.execute");
+    }
+    finally
+    {
+      c.close("CheckDuplicate.execute");
+    }
     List<List<String>> results = new ArrayList<List<String>>();
     // HashMap iteration order, so the groups are not in mapId order.
     Iterator<String> it = found.keySet().iterator();
