@@ -21,6 +21,8 @@ public class CheckDuplicateMapNames   implements ConsistencyChecker
     Map<String,List<String>> values = new HashMap<String,List<String>>();
     List<List<String>> results = new ArrayList<List<String>>();
     ArchiveConnection c = ArchiveConnection.getConnection("CheckDuplicateMapNames.execute");
+    try
+    {
     String sql = "SELECT mapId, mapName FROM maps";
     PreparedStatement ps = c.prepareStatement(sql);
     ResultSet rs = ps.executeQuery();
@@ -48,7 +50,11 @@ public class CheckDuplicateMapNames   implements ConsistencyChecker
         if (!results.contains(duplicate)) results.add(duplicate); // once per name
       }
     }
-    c.close("CheckDuplicateMapNames.execute");
+    }
+    finally
+    {
+      c.close("CheckDuplicateMapNames.execute");
+    }
     return results;
   }
 
