@@ -28,6 +28,8 @@ public class CheckLinkage
   {
     List<List<String>> results = new ArrayList<List<String>>();
     ArchiveConnection c = ArchiveConnection.getConnection("CheckLinkage.execute");
+    try
+    {
     List<Integer> vendorIds = getVendorIds(c);
     List<Integer> mapIds = getMapIds(c);
     List<Integer> viewIds = getViewIds(c);
@@ -43,7 +45,11 @@ public class CheckLinkage
         results.add(result);
     }
 
-    c.close("CheckLinkage.execute");
+    }
+    finally
+    {
+      c.close("CheckLinkage.execute");
+    }
     return results;
   }
 
