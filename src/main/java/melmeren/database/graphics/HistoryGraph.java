@@ -282,13 +282,12 @@ public class HistoryGraph extends JPanel implements MouseListener,
 		Iterator<Long> it = historyNodesMap.keySet().iterator();
 		while (it.hasNext()) {
 			Long time = (Long) it.next();
-			// Reset once per timestamp, not per node. A head-branch node with vendor 0 keeps the
-			// offset of the node before it at the same time.
-			int theOffSet = 0;
 			List<HistoryNode> historyNodeList = (List<HistoryNode>) historyNodesMap.get(time);
 			Iterator<HistoryNode> it2 = historyNodeList.iterator();
 			while (it2.hasNext()) {
 				HistoryNode historyNode = (HistoryNode) it2.next();
+				// Reset for each node, so a head-branch node with vendor 0 stays in the center column.
+				int theOffSet = 0;
 				// HistoryNode stores "" for a null source date, so nodes from its constructor
 				// always pass this test.
 				if (historyNode.getSrcDate() != null) {
@@ -370,6 +369,7 @@ public class HistoryGraph extends JPanel implements MouseListener,
 		// pass.
 		for (int i = 0; i < nodes.size(); i++) {
 			HistoryNode node = (HistoryNode) nodes.get(i);
+			parentNode = null;
 			if (node.getSrcTime() != -1) {
 				parentNode = node.getParentNode();
 			}
@@ -415,6 +415,7 @@ public class HistoryGraph extends JPanel implements MouseListener,
 			exitTimer.stop();
 			if (panel != null) {
 				panel.setVisible(false);
+				panel.dispose();
 			}
 		}
 
@@ -429,8 +430,8 @@ public class HistoryGraph extends JPanel implements MouseListener,
 			int WIDTH = d.width;
 			int HEIGHT = d.height;
 			panel.setSize(WIDTH / 2, HEIGHT / 2);
-			// Set the location to the maximized state
-			panel.setExtendedState(JFrame.MAXIMIZED_BOTH);
+			// Keep the frame in its normal, unmaximized state
+			panel.setExtendedState(JFrame.NORMAL);
 
 			// Remove the title bar
 			panel.setUndecorated(true);
