@@ -328,6 +328,10 @@ public class HistoryNode {
 		}
 	}
 
+	public int hashCode() {
+		return 31 * branchId + (date == null ? 0 : date.hashCode());
+	}
+
 	public int getBranchId() {
 		return branchId;
 	}
@@ -358,7 +362,7 @@ public class HistoryNode {
 	}
 
 	public Rectangle getRectangle() {
-		return new Rectangle(getX(), getY(), 100, 100);
+		return new Rectangle(getX(), getY(), getWidth(), getHeight());
 	}
 
 	public String getSrcDate() {
