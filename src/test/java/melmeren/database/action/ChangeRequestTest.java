@@ -50,9 +50,6 @@ public class ChangeRequestTest {
 		ArchiveGui.type(panel, 0, "Heart rate");
 		ArchiveGui.type(panel, 3, "Beats per minute");
 		ArchiveGui.click(panel, "OK");
-		Thread.sleep(500);
-		ArchiveGui.click(panel, "OK");
-		ArchiveGui.click(ArchiveGui.waitForWindow("I have read the messages indicated in the panel."), "Yes");
 		ArchiveGui.waitForValue("Heart rate", "SELECT term FROM change_requests WHERE id = ?", id);
 		assertEquals("Beats per minute", ArchiveGui.value("SELECT definition FROM change_requests WHERE id = ?", id));
 		assertEquals("admin", ArchiveGui.value("SELECT lead FROM change_requests WHERE id = ?", id));

@@ -523,9 +523,8 @@ public abstract class ActionPanel extends JDialog implements ActionListener,
 	}
 
 	/**
-	 * Rules are counted by severity alone (0, 2 or 3), without evaluating them. Every rule is
-	 * appended to validationErrors, so all of them get highlighted when the errors are displayed.
-	 * Null components are skipped here.
+	 * Only rules that failed in fireValidationRules are in validationErrors. Any such rule of
+	 * severity 0, 2 or 3 counts as a message. Null components are skipped here.
 	 */
 	protected boolean fieldsHaveMessages() {
 		ValidationRule vr;
@@ -541,11 +540,11 @@ public abstract class ActionPanel extends JDialog implements ActionListener,
 					components[j].setToolTipText(null);
 				}
 			}
-			if (vr.getSeverity() == 2
+			if (validationErrors.contains(vr)
+					&& (vr.getSeverity() == 2
 					|| vr.getSeverity() == 3
-					|| vr.getSeverity() == 0)
+					|| vr.getSeverity() == 0))
 				messages++;
-			validationErrors.add(vr);
 		}
 		if (messages != 0)
 			return true;
