@@ -28,12 +28,18 @@ public class CheckUsersMapsProjectsClients
     List<List<String>> results = new ArrayList<List<String>>();
     
     ArchiveConnection c = ArchiveConnection.getConnection("CheckusersMaps.execute");
+    try
+    {
     Client.getList(c);
     Project.getList(c);
     User.getList(c);
     ConceptMap.getList(c);
     getProjectUsers(c);
-    c.close("CheckusersMaps.execute");
+    }
+    finally
+    {
+      c.close("CheckusersMaps.execute");
+    }
     
     // Whatever the queries return, the result is always a single list holding one line.
     List<String> value = new ArrayList<String>();
