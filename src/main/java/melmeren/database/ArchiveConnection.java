@@ -105,8 +105,7 @@ public class ArchiveConnection {
 	 * back to null.
 	 */
 	public void setStartTransactionTime() {
-		Date modDate = new Date();
-		currentTime = sdf.format(modDate);
+		currentTime = sdf.format(new Date());
 	}
 
 	private void setName(String name) {

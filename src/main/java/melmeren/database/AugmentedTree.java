@@ -54,7 +54,7 @@ public class AugmentedTree extends Tree {
 
 		while (jt.hasNext()) {
 
-			TreeNode node = (TreeNode) jt.next();
+			TreeNode node = jt.next();
 			// deleted nodes are added only if no node with the same id is present
 			if (!augmentedNodesContains(augmented_nodes, node.getId())) {
 				augmented_nodes.add(node);
@@ -71,7 +71,7 @@ public class AugmentedTree extends Tree {
 		Iterator<Branch> it = getBranches().iterator();
 
 		while (it.hasNext()) {
-			Branch b = (Branch) it.next();
+			Branch b = it.next();
 			// The equals-based contains keeps each branch listed once.
 			if (!b.isApproved(dateStr) && !b.isRejected(dateStr)
 					&& !unapproved.contains(b)) {
@@ -95,7 +95,7 @@ public class AugmentedTree extends Tree {
 		Iterator<TreeNode> it = nodes.iterator();
 
 		while (it.hasNext()) {
-			TreeNode tn = (TreeNode) it.next();
+			TreeNode tn = it.next();
 			if (!tn.isApproved() && !tn.isRejected() && !unapproved.contains(tn)) {
 				unapproved.add(tn);
 			}

@@ -61,7 +61,7 @@ public abstract class Base {
 						DataBaseReader.enteredUserId);
 
 				for (int i = 0; i < diffs.size(); i++) {
-					Diff aDiff = (Diff) diffs.get(i);
+					Diff aDiff = diffs.get(i);
 					// the new text value is bound as a parameter
 					String sql = "UPDATE " + aDiff.getTableName() + " SET "
 							+ aDiff.getColumnName() + " = ? WHERE "
@@ -182,8 +182,7 @@ public abstract class Base {
 			return true;
 		if (original == null && changed == null)
 			return false;
-		boolean val = !original.equals(changed);
-		return val;
+		return !original.equals(changed);
 	}
 
 	/**

@@ -339,7 +339,7 @@ public class Branch implements Comparable<Branch>{
     int k = 0;
     while (i.hasNext()) {
       if (k!=0) sb.append(" -> ");
-      TreeNode tn = (TreeNode)i.next();
+      TreeNode tn = i.next();
     	sb.append(tn.idData());
     	++k;
     }	  
@@ -417,7 +417,7 @@ public class Branch implements Comparable<Branch>{
     Iterator<TreeNode> i = getNodes().iterator();
     int k = 0;
     while (i.hasNext()) {
-      TreeNode tn = (TreeNode)i.next();
+      TreeNode tn = i.next();
     	sb.append("\n");
     	sb.append(indent(k));
       sb.append(tn);

@@ -99,7 +99,7 @@ public class Client extends Base{
      * @throws java.lang.Exception
      */
     public static List<Client> getList(ArchiveConnection c) throws Exception{
-       List<Client> projects = new ArrayList();
+       List<Client> clients = new ArrayList();
 
        // There is no ORDER BY, so the list follows whatever order the database returns.
        String sqlStr = "SELECT clientId, clientName, contactName, contactPhone, contactEmail, flags FROM clients";
@@ -107,12 +107,12 @@ public class Client extends Base{
        try {
            ResultSet rs = stmt.executeQuery();
            while (rs.next()){
-                projects.add(new Client(rs));
+                clients.add(new Client(rs));
            }
        } finally {
            stmt.close();
        }
-       return projects;
+       return clients;
     }
 
     /**
@@ -126,16 +126,16 @@ public class Client extends Base{
         String sqlStr = "SELECT clientId, clientName, contactName, contactPhone, contactEmail, flags FROM clients"
                   + " WHERE clientId = " + clientId;
         PreparedStatement pStmt = c.prepareStatement(sqlStr);
-        Client theProject;
+        Client theClient;
         try {
             ResultSet rs = pStmt.executeQuery();
             // The clientId has to exist. The result of next() is not checked before the row is read.
             rs.next();
-            theProject = new Client(rs);
+            theClient = new Client(rs);
         } finally {
             pStmt.close();
         }
-        return theProject;
+        return theClient;
 
     }
 

@@ -22,10 +22,10 @@ public class ClientTest extends DataBaseTestBase {
         try{
             // The connection c comes from DataBaseTestBase. The seeded test data must hold exactly
             // one client, with this email.
-            List<Client> projects = Client.getList(c);
-            assertNotNull("Should return list", projects);
-            assertEquals("Test data has one entry", 1, projects.size());
-            assertEquals("Test contact email ", "tester@client.example", projects.get(0).getContactEmail());
+            List<Client> clients = Client.getList(c);
+            assertNotNull("Should return list", clients);
+            assertEquals("Test data has one entry", 1, clients.size());
+            assertEquals("Test contact email ", "tester@client.example", clients.get(0).getContactEmail());
         }
         catch (Exception e){
             e.printStackTrace();
@@ -43,10 +43,10 @@ public class ClientTest extends DataBaseTestBase {
           newClient.persist(c);
           // persist stores the generated key in the client, and the name lookup below depends on
           // it.
-          int projectId = newClient.getClientId();
-          assertTrue("Id for project should have been set", projectId != -1);
-          String projectName = Client.getClientName(c, projectId);
-          assertEquals(newClient.getClientName(), projectName);
+          int clientId = newClient.getClientId();
+          assertTrue("Id for project should have been set", clientId != -1);
+          String clientName = Client.getClientName(c, clientId);
+          assertEquals(newClient.getClientName(), clientName);
         }
         catch (Exception e){
              e.printStackTrace();
@@ -114,14 +114,14 @@ public class ClientTest extends DataBaseTestBase {
      */
     public void testRead(){
         System.out.println("Read");
-        int pId = -1;
+        int clientId = -1;
 
         try{
             Client newClient = new Client("New Client", "New Contact", "New Phone", "New Email");
             newClient.persist(c);
-            pId = newClient.getClientId();
+            clientId = newClient.getClientId();
             // read relies on the id that persist just assigned.
-            Client aClient = Client.read(c, pId);
+            Client aClient = Client.read(c, clientId);
             assertNotNull(aClient);
             assertEquals(newClient.getClientName(), aClient.getClientName());
         }

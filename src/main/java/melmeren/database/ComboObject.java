@@ -58,31 +58,31 @@ public class ComboObject {
      * In this constructor version, committer, releaseId and changeRequest keep their "" defaults,
      * sourceStr stays null and vendorId stays 0.
      */
-    public ComboObject(String cs, String comment) {
-        dateStr = cs;
+    public ComboObject(String dateStr, String comment) {
+        this.dateStr = dateStr;
         this.comment = comment;
     }
 
-    public ComboObject(String cs, String version, String comment) {
-        this(cs, comment);
+    public ComboObject(String dateStr, String version, String comment) {
+        this(dateStr, comment);
         this.version = version;
     }
 
-    public ComboObject(String cs, String version, String releaseId, String comment) {
-        this(cs, version, comment);
+    public ComboObject(String dateStr, String version, String releaseId, String comment) {
+        this(dateStr, version, comment);
         this.releaseId = releaseId;
     }
 
-    public ComboObject(String cs, String comment,
+    public ComboObject(String dateStr, String comment,
             String committer, String version, String releaseId, String changeRequest) {
-        this(cs, version, releaseId, comment);
+        this(dateStr, version, releaseId, comment);
         this.committer = committer;
         this.changeRequest = changeRequest;
     }
     
-    public ComboObject(String cs, String comment,
+    public ComboObject(String dateStr, String comment,
             String committer, String version, String releaseId, String changeRequest, int mapId) {
-        this(cs, comment, committer, version, releaseId, changeRequest);
+        this(dateStr, comment, committer, version, releaseId, changeRequest);
         this.mapId = mapId;
     }
 

@@ -92,7 +92,7 @@ public class ConceptMap extends Base implements Cloneable {
 
 		try {
 			String sqlStatement = "SELECT nextMajorId FROM maps where mapName = ? and projectId = ?";
-			PreparedStatement pps = (PreparedStatement) conn
+			PreparedStatement pps = conn
 					.prepareStatement(sqlStatement);
 			pps.setString(1, mapName);
 			pps.setInt(2, projectId);
@@ -108,7 +108,7 @@ public class ConceptMap extends Base implements Cloneable {
 
 				String sql = "insert into maps (mapId, mapName, projectId) "
 						+ "values (?, ?, ?)";
-				PreparedStatement stmt = (PreparedStatement) conn
+				PreparedStatement stmt = conn
 						.prepareStatement(sql);
 				stmt.setInt(1, mapId);
 				stmt.setString(2, mapName);
@@ -119,7 +119,7 @@ public class ConceptMap extends Base implements Cloneable {
 			}
 
 			String sql = "update maps set nextMajorId = ? where mapName = ? and projectId = ?";
-			PreparedStatement stmt = (PreparedStatement) conn
+			PreparedStatement stmt = conn
 					.prepareStatement(sql);
 			stmt.setInt(1, retVal + 1);
 			stmt.setString(2, mapName);
@@ -349,8 +349,7 @@ public class ConceptMap extends Base implements Cloneable {
 		} catch (Exception ex) {
 			LOGGER.severe("{getDatesForMap} - exception " + ex);
 		}
-		Object[] co = aList.toArray();
-		return co;
+		return aList.toArray();
 
 	}
 
@@ -425,9 +424,7 @@ public class ConceptMap extends Base implements Cloneable {
 		} finally {
 			conn.close("ConceptMap.getDatesForMap");
 		}
-		Object[] co = aList.toArray();
-
-		return co;
+		return aList.toArray();
 
 	}
 
@@ -634,7 +631,7 @@ public class ConceptMap extends Base implements Cloneable {
 
 			List<Project> projects = Project.getList(connection2, cId);
 			for (int i = 0; i < projects.size(); i++) {
-				Project p = (Project) projects.get(i);
+				Project p = projects.get(i);
 				projectIds.add(p.getProjectId());
 			}
 
@@ -703,7 +700,7 @@ public class ConceptMap extends Base implements Cloneable {
 			String sqlStatement = "SELECT " + nextId
 					+ " FROM maps where mapName = ?"
 					+ " and projectId = ?";
-			PreparedStatement pps = (PreparedStatement) conn
+			PreparedStatement pps = conn
 					.prepareStatement(sqlStatement);
 			pps.setString(1, mapName);
 			pps.setInt(2, projectId);
@@ -784,9 +781,7 @@ public class ConceptMap extends Base implements Cloneable {
 			String mapName, int branchId) {
 		int mapId = ConceptMap.getMapId(conn, mapName, DataBaseReader
 				.getProjectId());
-		ComboObject[] coArray = getReleasesForMap(conn, mapId, branchId);
-
-		return coArray;
+		return getReleasesForMap(conn, mapId, branchId);
 	}
 
 	public static ComboObject[] getReleasesForMap(int mapId, int branchId) {
@@ -987,7 +982,7 @@ public class ConceptMap extends Base implements Cloneable {
 			}
 			String sqlStatement = "UPDATE maps SET " + nextId + " = ? "
 					+ minorResetString + " WHERE mapName = ? and projectId = ?";
-			PreparedStatement pps = (PreparedStatement) conn
+			PreparedStatement pps = conn
 					.prepareStatement(sqlStatement);
 			val++;
 			retVal = val;

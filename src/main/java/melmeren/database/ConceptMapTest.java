@@ -131,18 +131,18 @@ public class ConceptMapTest extends DataBaseTestBase {
         DataBaseReader.setProjectId(projectId);
         try{
             // Project 1 must have at least one map, because index 0 is used below.
-            ConceptMap[] mapNames = ConceptMap.getMaps(projectId);
+            ConceptMap[] maps = ConceptMap.getMaps(projectId);
             
             // numItems must not exceed the length of the inherited tags array.
             int numItems = 4;
             for (int i = 0; i < numItems; i++){
-                addTagToMap(mapNames[0].getMapName(), tags[i], projectId);
+                addTagToMap(maps[0].getMapName(), tags[i], projectId);
             }
 
-            HistoryPanel rap = new HistoryPanel(null, mapNames, dbr, null) ;
+            HistoryPanel historyPanel = new HistoryPanel(null, maps, dbr, null) ;
 
             
-            Object[] history = rap.getHistory();
+            Object[] history = historyPanel.getHistory();
             
             // The history is expected to hold exactly one more entry than the number of tags
             // added.

@@ -46,12 +46,12 @@ public class CsvPrintFormatter implements PrintFormatter{
         
         for (int i = 0; i < report.getRows().size(); i++){
             sb = new StringBuilder();
-            Row aRow = (Row) report.getRows().get(i);
+            Row aRow = report.getRows().get(i);
             
             // The item number is 1-based.
             sb.append((i + 1) + "," + aRow.getGenericId() + ",");
             sb.append(formatVA(aRow));
-            padToMaxDepth(sb, ((Row)report.getRows().get(i)).getVARow().size());
+            padToMaxDepth(sb, report.getRows().get(i).getVARow().size());
             sb.append(formatVendorColumns(aRow));
             sb.append(formatReason(aRow));
             sb.append("\n");

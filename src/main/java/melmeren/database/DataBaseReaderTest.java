@@ -152,7 +152,7 @@ public class DataBaseReaderTest extends DataBaseTestBase {
 		TreeNode tn;
 		try {
 			int startCount = getRowCount(c, "nodes");
-			String Id = deleteALeafNode(oid, 0);
+			String deletedId = deleteALeafNode(oid, 0);
 
 			int endCount = getRowCount(c, "nodes");
 			Tree tree = new Tree(MAPNAME, 0, c.getCurrentTime(), 1);
@@ -166,12 +166,12 @@ public class DataBaseReaderTest extends DataBaseTestBase {
 				tn = it.next();
 				// Two rows must carry the deleted Id: the original, now with a modified date, and
 				// the 'D' row, also with a modified date.
-				if (tn.getId().equals(Id) && !tn.getStatus().equals("D")) {
+				if (tn.getId().equals(deletedId) && !tn.getStatus().equals("D")) {
 					assertNotNull(tn.getModified());
 					countOfIds++;
 				}
 				if (tn.getStatus().equals("D")) {
-					assertEquals(tn.getId(), Id);
+					assertEquals(tn.getId(), deletedId);
 					assertNotNull(tn.getModified());
 					countOfIds++;
 				}
@@ -966,7 +966,7 @@ public class DataBaseReaderTest extends DataBaseTestBase {
 
 		printTestMethod("updateEditedNodesAndRejectGrandparent");
 
-		testUpdateEditedNotesAndReject(2, 0, 14);
+		testUpdateEditedNodesAndReject(2, 0, 14);
 	}
 
 	/**
@@ -980,7 +980,7 @@ public class DataBaseReaderTest extends DataBaseTestBase {
 
 		printTestMethod("updateEditedNodesAndRejectLeaf");
 
-		testUpdateEditedNotesAndReject(21, 0, 1);
+		testUpdateEditedNodesAndReject(21, 0, 1);
 	}
 
 	/**
@@ -995,7 +995,7 @@ public class DataBaseReaderTest extends DataBaseTestBase {
 		printTestMethod("updateEditedNodesAndRejectParent");
 
 		// Oid 14 starts with 4 unapproved nodes, oid 21 with 1 and oid 2 with 14.
-		testUpdateEditedNotesAndReject(14, 0, 4);
+		testUpdateEditedNodesAndReject(14, 0, 4);
 	}
 
 	/**
@@ -1172,11 +1172,11 @@ public class DataBaseReaderTest extends DataBaseTestBase {
 	 */
 	private int deleteANode(int selectedNode) throws Exception, SQLException,
 	DataBaseTransactionException {
-		TreeNode randomNode = TreeNode.read(c, selectedNode, MAPNAME, 1);
-		int oid = randomNode.getOid();
+		TreeNode nodeToDelete = TreeNode.read(c, selectedNode, MAPNAME, 1);
+		int oid = nodeToDelete.getOid();
 		ArrayList<MindMapNode> removedNodes = new ArrayList<>();
 		// The node's own creation date is used as the date for building the MindMapNode.
-		removedNodes.add(createMindMapNode(randomNode, c, randomNode.getCreatedStr(), 0, MAPNAME));
+		removedNodes.add(createMindMapNode(nodeToDelete, c, nodeToDelete.getCreatedStr(), 0, MAPNAME));
 		c = dbr.beginTransaction(null,MAPNAME, DataBaseReader.enteredUserId);
 		dbr.markAsDeleted(c, removedNodes, MAPNAME, "", VENDORID, 1);
 
@@ -1199,7 +1199,7 @@ public class DataBaseReaderTest extends DataBaseTestBase {
 					c.getCurrentTime(), 1);
 			int originalSize = originalTree.size();
 
-			String Id = editALeafNode(oid, 0, newLabel);
+			String editedId = editALeafNode(oid, 0, newLabel);
 			// An edit by the VA (vendor 0) adds exactly one row.
 			assertEquals("After edit, should have one more rows",
 					originalNumber + 1, getRowCount(c, "nodes"));
@@ -1217,12 +1217,12 @@ public class DataBaseReaderTest extends DataBaseTestBase {
 				tn = it.next();
 				// The original row gets a modified date, while the new 'E' row has none. Exactly
 				// these two rows must carry the Id.
-				if (tn.getId().equals(Id) && !tn.getStatus().equals("E")) {
+				if (tn.getId().equals(editedId) && !tn.getStatus().equals("E")) {
 					assertNotNull(tn.getModified());
 					countOfIds++;
 				}
 				if (tn.getStatus().equals("E")) {
-					assertEquals(tn.getId(), Id);
+					assertEquals(tn.getId(), editedId);
 					assertNull(tn.getModified());
 					countOfIds++;
 				}
@@ -1459,7 +1459,7 @@ public class DataBaseReaderTest extends DataBaseTestBase {
 	 * @param before
 	 *            expected number of unapproved nodes before rejecting
 	 */
-	private void testUpdateEditedNotesAndReject(int node, int result, int before) {
+	private void testUpdateEditedNodesAndReject(int node, int result, int before) {
 
 		TreeNode tn;
 		try {

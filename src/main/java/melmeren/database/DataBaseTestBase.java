@@ -473,8 +473,7 @@ public abstract class DataBaseTestBase extends TestCase {
     }
 
     protected int reportRows(String msg, String tableName) throws Exception {
-        int count = getRowCount(c, tableName);
-        return count;
+        return getRowCount(c, tableName);
     }
 
     protected int reportRowsWhere(String msg, String whereClause) throws Exception {
@@ -560,7 +559,6 @@ public abstract class DataBaseTestBase extends TestCase {
      */
     public static MindMapNode createMindMapNode(TreeNode treeNode,
             ArchiveConnection c, String dateStr, int vendorId, String mapName) throws Exception {
-        MindMapNode mmn = new MockMindMapNode(treeNode, c, dateStr, vendorId, mapName);
-        return mmn;
+        return new MockMindMapNode(treeNode, c, dateStr, vendorId, mapName);
     }
 }

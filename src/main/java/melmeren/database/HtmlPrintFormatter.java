@@ -32,9 +32,9 @@ public class HtmlPrintFormatter implements PrintFormatter {
         printRows.add(sb.toString());
         for (int i = 0; i < report.getRows().size(); i++) {
             sb = new StringBuffer();
-            Row aRow = (Row) report.getRows().get(i);
-            String rc = i % 2 == 0 ? "d0" : "d1";
-            sb.append("<tr class=\"").append(rc).append("\"><td>").append(i + 1)
+            Row aRow = report.getRows().get(i);
+            String rowClass = i % 2 == 0 ? "d0" : "d1";
+            sb.append("<tr class=\"").append(rowClass).append("\"><td>").append(i + 1)
                     .append("</td>");
             sb.append("<td>").append(aRow.getGenericId()).append("</td><td>");
             // VA node

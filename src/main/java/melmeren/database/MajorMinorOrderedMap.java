@@ -582,8 +582,8 @@ public class MajorMinorOrderedMap extends TreeMap implements MindMap {
 	 * locateNodeWithId(String id)
 	 * wrapper to the recursive method for locating nodes
 	 */
-	public MindMapNode locateNodeWithId(String id2) {
-		return recursiveLocateNodeWithId(id2, this.getRoot());
+	public MindMapNode locateNodeWithId(String id) {
+		return recursiveLocateNodeWithId(id, this.getRoot());
 	}
 	/**
 	 * locateNodeWithOid(int nodeOid)
@@ -1066,7 +1066,7 @@ public class MajorMinorOrderedMap extends TreeMap implements MindMap {
 		if (viewId != -1) {
 			List<List<TreeNode>> branches = View.getViewBranches(viewId, mapName, branchId, projectId, aDate, vendorId);
 			for(int i=0; i < branches.size(); i++) {
-				List aBranch = (List)branches.get(i);
+				List aBranch = branches.get(i);
 				treeData.add(aBranch);
 			}
 		}

@@ -25,8 +25,7 @@ public class Message {
 	 */
 	public static long duration(long startTime) {
 		long endTime = new Date().getTime();
-		long duration = endTime - startTime;
-		return duration;
+		return endTime - startTime;
 	}
 
 	/**

@@ -18,8 +18,8 @@ public class MockCompareAction extends CompareAction {
 	protected boolean commitNew = false;
 	private MindMap mm;
 	
-	public MockCompareAction(MindMap mol) {
-		this.mm = mol;
+	public MockCompareAction(MindMap mindMap) {
+		this.mm = mindMap;
 		// dbr is created only when still null, so a reader that is already set is kept.
 		if (dbr == null) {
 			dbr = new DataBaseReader(null);

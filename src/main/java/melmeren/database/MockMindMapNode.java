@@ -201,7 +201,7 @@ public class MockMindMapNode extends NodeAdapter implements MindMapNode {
 		int theOid = Integer.parseInt(theNode.getAttribute("oid"));
 		int foundIt = -1;
 		for (int i = 0; i < this.children.size(); i++) {
-			MindMapNode aNode = (MindMapNode) this.children.get(i);
+			MindMapNode aNode = this.children.get(i);
 			int oid = Integer.parseInt(aNode.getAttribute("oid"));
 			if (theOid == oid) {
 				foundIt = i;
