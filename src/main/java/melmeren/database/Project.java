@@ -59,8 +59,7 @@ public class Project extends Base {
             String contactPhone = rs.getString(4);
             String contactEmail = rs.getString(5);
             String flags = rs.getString(6);
-            int clientId = theClientId;
-            projects.add(new Project(projectId, clientId, projectName, contactName, contactPhone, contactEmail, flags));
+            projects.add(new Project(projectId, theClientId, projectName, contactName, contactPhone, contactEmail, flags));
         }
         return projects;
     }
@@ -159,7 +158,7 @@ public class Project extends Base {
     
     @Override
     public int getColumnWidth(String columnName) {
-        return getColumnWidth("projects", columnName);
+        return getColumnWidth(TABLE_NAME, columnName);
     }
     
 

@@ -299,16 +299,14 @@ public class Report {
             vendors = tree.getVendors();
         } else {
             this.vendors = new ArrayList<Vendor>();
-            vendors.add((Vendor) tree.getVendors().get(0)); // VA
-            vendors.add((Vendor) tree.getVendors().get(vendorId));
+            vendors.add(tree.getVendors().get(0)); // VA
+            vendors.add(tree.getVendors().get(vendorId));
         }        
-        int numVendors = vendors.size();
-        this.abbrev = new String[numVendors];
+        this.abbrev = new String[vendors.size()];
         for (int i = 0; i < vendors.size(); i++) {
             int theId = this.vendors.get(i).getId();
             String s = tree.getAbbrevs()[theId];
-            String vendorAbbrev = vendors.get(i).getAbbreviation();
-            abbrev[i] = vendorAbbrev;
+            abbrev[i] = vendors.get(i).getAbbreviation();
         }
     }
     

@@ -180,9 +180,7 @@ public class TestChangeRequest extends DataBaseTestBase {
 
 		List<String> existingCrs = new ArrayList<String>();
 		ImportCRAction action = new ImportCRAction();
-		List<ChangeRequest> newCrs = action.processFile(aFile, existingCrs,
+		return action.processFile(aFile, existingCrs,
 				rejected);
-		
-		return newCrs;
 	}
 }

@@ -686,7 +686,7 @@ public class Tree {
        nodes = new ArrayList<TreeNode>();
 
        // Constructs VA map, uses clones
-       vaMap = (Map) vendorMaps.get(abbrevs[0]);
+       vaMap = vendorMaps.get(abbrevs[0]);
        Iterator<String> it = vaMap.keySet().iterator();
        while (it.hasNext()) {
            tn = (TreeNode) vaMap.get(it.next());
@@ -697,7 +697,7 @@ public class Tree {
            nodes.add(tn);
        }
        if (!abbreviation.equals(abbrevs[0])) {
-           Map nodeMap = (Map) vendorMaps.get(abbreviation);
+           Map nodeMap = vendorMaps.get(abbreviation);
            if (nodeMap != null) {
                it = nodeMap.keySet().iterator();
                while (it.hasNext()) {
@@ -754,7 +754,7 @@ public class Tree {
     private void createTree() throws Exception {
         nodes = mmom.getTreeData();
         for (int i = 0; i < nodes.size(); i++) {
-            TreeNode tn = (TreeNode) nodes.get(i);
+            TreeNode tn = nodes.get(i);
             if (tn.isRoot()) {
                 root = tn;
                 break;
@@ -778,8 +778,8 @@ public class Tree {
        // VendorId 0 is 'VA':
        abbrevs = new String[vendors.size()];
        for (int i = 0; i < vendors.size(); i++) {
-           Vendor v = (Vendor) vendors.get(i);
-           abbrevs[i] = (String) v.getAbbreviation();
+           Vendor v = vendors.get(i);
+           abbrevs[i] = v.getAbbreviation();
        }
        String vaAbbrev = abbrevs[0];
        maps.put(vaAbbrev, new HashMap<String,TreeNode>());
@@ -906,11 +906,11 @@ public class Tree {
         return list;
     }
 
-    private String indent(String pop, int i) {
+    private String indent(String text, int i) {
         StringBuffer b = new StringBuffer();
         for (int j = 0; j < i; j++)
             b.append("\t");
-        b.append(pop);
+        b.append(text);
         return b.toString();
     }
 
@@ -942,11 +942,11 @@ public class Tree {
         // When leaf node (terminal) is reached, create a Branch for that
         // leaf node, and add that Branch to the List.
         int depth = aBranch.depth();
-        if  (!((TreeNode) aBranch.getNodes().get(depth-1)).hasChildren()) {
+        if  (!aBranch.getNodes().get(depth-1).hasChildren()) {
             Branch branch = new Branch();
             TreeNode aNode;
             for (int i = 0; i < depth; i++) {
-                aNode = (TreeNode) aBranch.getNodes().get(i);
+                aNode = aBranch.getNodes().get(i);
                 if (!branch.contains(aNode)) {
                     branch.addNode(aNode);
                 }
@@ -1055,9 +1055,7 @@ public class Tree {
                 }
             }
         }
-        Tree theTree =
-            new Tree(mapName, branchId, aDate, vendorId, projectId, includeUnapproved,
+        return new Tree(mapName, branchId, aDate, vendorId, projectId, includeUnapproved,
                      TreeNode.getUnMarshalledRootNode(), treeNodes);
-        return theTree;
     }
 }

@@ -470,8 +470,7 @@ public class TreeGroupNode implements MindMapNode {
 
         // With JDBC, executeUpdate returns the number of rows inserted, and a database error
         // arrives as SQLException.
-        boolean isOK = pStmt.executeUpdate() > 0;
-        return isOK;
+        return pStmt.executeUpdate() > 0;
         } finally {
             pStmt.close();
         }

@@ -164,7 +164,7 @@ public class TreeNode implements Cloneable,
     }
 
     public TreeNode copyTreeNode() throws Exception {
-        return (TreeNode) this.clone();
+        return this.clone();
     }
 
     public List crList() {
@@ -329,7 +329,7 @@ public class TreeNode implements Cloneable,
 
     public int getLevelId() {
 
-        return Integer.parseInt((String) attributes.get("levelId"));
+        return Integer.parseInt(attributes.get("levelId"));
     }
 
     public int getMapId() {
@@ -354,7 +354,7 @@ public class TreeNode implements Cloneable,
 
     public int getOid() {
 
-        String oidStr = (String) attributes.get("oid");
+        String oidStr = attributes.get("oid");
         if (oidStr == null) {
             oidStr = "-1";
         }
@@ -912,7 +912,7 @@ public class TreeNode implements Cloneable,
             buffer.append(",<" + getAttribute("dateStr") + ">");
         }
 
-        String vendorIdString = (String) getAttribute("vendorId");
+        String vendorIdString = getAttribute("vendorId");
         if (vendorIdString != null) {
             buffer.append(", " + Integer.parseInt(vendorIdString));
         } else {
@@ -956,7 +956,7 @@ public class TreeNode implements Cloneable,
         if (children.size() > 0) {
             indentAmt++;
             for (int i = 0; i < children.size(); i++) {
-                buffer.append(((TreeNode) children.get(i)).toXML(indentAmt));
+                buffer.append(children.get(i).toXML(indentAmt));
             }
             indentAmt--;
         }
@@ -1284,8 +1284,7 @@ public class TreeNode implements Cloneable,
 
     public static TreeNode buildTreeNode(String mapName, ResultSet rs, int projectId) throws SQLException {
         int n = 1;
-        TreeNode tn = createNode(mapName, rs, projectId, n);
-        return tn;
+        return createNode(mapName, rs, projectId, n);
     }
 
     public static TreeNode create(ArchiveConnection c) {
@@ -1711,20 +1710,20 @@ public class TreeNode implements Cloneable,
         return getNode(c, "nodes.oid = " + oid + " ", mapName, branchId, projectId);
     }
 
-    public static List<TreeNode> getTreeNodes(ArchiveConnection c, String mapArea, int branchId, String dateStr, int vendorId, boolean includeUnapproved, int projectId) throws SQLException, Exception {
+    public static List<TreeNode> getTreeNodes(ArchiveConnection c, String mapName, int branchId, String dateStr, int vendorId, boolean includeUnapproved, int projectId) throws SQLException, Exception {
         List<TreeNode> nodes = new ArrayList<TreeNode>();
         int mapId = -1;
         String modifier = "";
-        if (mapArea != null) {
-            mapId = ConceptMap.getMapId(c, mapArea, projectId);
+        if (mapName != null) {
+            mapId = ConceptMap.getMapId(c, mapName, projectId);
             if (mapId == -1) {
-                Logger.getLogger(TreeNode.class.getName()).warning("Did not find mapId for mapName '" + mapArea + "'");
+                Logger.getLogger(TreeNode.class.getName()).warning("Did not find mapId for mapName '" + mapName + "'");
                 return nodes;
             }
             modifier = " WHERE mapId = " + mapId + " AND branchId = " + branchId + " ";
         }
-        nodes = readNodes(modifier, dateStr, c, 0, includeUnapproved, mapArea, projectId);
-        nodes = includeVendorNodes(c, mapArea, dateStr, vendorId, includeUnapproved, nodes, modifier, projectId);
+        nodes = readNodes(modifier, dateStr, c, 0, includeUnapproved, mapName, projectId);
+        nodes = includeVendorNodes(c, mapName, dateStr, vendorId, includeUnapproved, nodes, modifier, projectId);
         LOGGER.fine("{getTreeNodes} - count is: " + nodes.size());
         Map<String, TreeNode> ids = new HashMap();
         Iterator<TreeNode> nodeIt = nodes.iterator();
@@ -1747,8 +1746,8 @@ public class TreeNode implements Cloneable,
         return nodes;
     }
 
-    public static List<TreeNode> getTreeNodes(ArchiveConnection c, String mapArea, int branchId, String dateStr, int vendorId, int projectId) throws SQLException, Exception {
-        return getTreeNodes(c, mapArea, branchId, dateStr, vendorId, false, projectId);
+    public static List<TreeNode> getTreeNodes(ArchiveConnection c, String mapName, int branchId, String dateStr, int vendorId, int projectId) throws SQLException, Exception {
+        return getTreeNodes(c, mapName, branchId, dateStr, vendorId, false, projectId);
     }
 
     public static List<TreeNode> getTreeNodes(ArchiveConnection c, String mapName, int branchId, String dateStr, int vendorId, int projectId, int viewId) throws Exception {
@@ -1858,8 +1857,7 @@ public class TreeNode implements Cloneable,
                 + " WHERE oid = " + oid + " ";
         ResultSet rs = DataBaseReader.executeSql(c, sql);
         if (rs.next()) {
-            TreeNode tn = buildTreeNode(mapName, rs, projectId);
-            return tn;
+            return buildTreeNode(mapName, rs, projectId);
         }
         return null;
     }
@@ -1964,7 +1962,7 @@ public class TreeNode implements Cloneable,
                 + joinSQL + modifier;
     }
 
-    private static List<TreeNode> includeVendorNodes(ArchiveConnection c, String mapArea, String dateStr, int vendorId, boolean includeUnapproved, List<TreeNode> nodes, String modifier, int projectId) throws SQLException, Exception {
+    private static List<TreeNode> includeVendorNodes(ArchiveConnection c, String mapName, String dateStr, int vendorId, boolean includeUnapproved, List<TreeNode> nodes, String modifier, int projectId) throws SQLException, Exception {
         if (vendorId != 0) {
             Map<String, TreeNode> nodeMap = new TreeMap();
             for (int i = 0; i < nodes.size(); i++) {
@@ -1972,15 +1970,15 @@ public class TreeNode implements Cloneable,
                 String nodeId = tn.getId();
                 nodeMap.put(nodeId, tn);
             }
-            List vendorNodes = readNodes(modifier, dateStr, c, vendorId, includeUnapproved, mapArea, projectId);
+            List vendorNodes = readNodes(modifier, dateStr, c, vendorId, includeUnapproved, mapName, projectId);
             LOGGER.finer("Vendor " + vendorId + " has " + vendorNodes.size() + " modified nodes");
             if (vendorNodes.size() > 0) {
                 for (int i = 0; i < vendorNodes.size(); i++) {
                     TreeNode tn = (TreeNode) vendorNodes.get(i);
-                    String vendorNode = tn.getId();
-                    if (nodeMap.get(vendorNode) != null) {
-                        Logger.getLogger(TreeNode.class.getName()).finer("Replacing node '" + vendorNode + "', for vendor " + vendorId + " '" + nodeMap.get(vendorNode) + "' with '" + tn + "' ");
-                        nodeMap.put(vendorNode, tn);
+                    String vendorNodeId = tn.getId();
+                    if (nodeMap.get(vendorNodeId) != null) {
+                        Logger.getLogger(TreeNode.class.getName()).finer("Replacing node '" + vendorNodeId + "', for vendor " + vendorId + " '" + nodeMap.get(vendorNodeId) + "' with '" + tn + "' ");
+                        nodeMap.put(vendorNodeId, tn);
                     }
                 }
             }
@@ -1988,17 +1986,17 @@ public class TreeNode implements Cloneable,
             //
             // read any deleted nodes for vendor
             //
-            List vendorDeletedNodes = readDeletedVendorNodes(modifier, dateStr, c, vendorId, includeUnapproved, mapArea, projectId);
+            List vendorDeletedNodes = readDeletedVendorNodes(modifier, dateStr, c, vendorId, includeUnapproved, mapName, projectId);
             for (int i = 0; i < vendorDeletedNodes.size(); i++) {
                 TreeNode tn = (TreeNode) vendorDeletedNodes.get(i);
-                String vendorNode = tn.getId();
+                String vendorNodeId = tn.getId();
 
                 //
                 // delete the node
                 //
-                if (nodeMap.get(vendorNode) != null) {
-                    Logger.getLogger(TreeNode.class.getName()).finer("Removing node '" + vendorNode + "', for vendor " + vendorId + " '" + nodeMap.get(vendorNode) + "' with '" + tn + "'");
-                    nodeMap.remove(vendorNode);
+                if (nodeMap.get(vendorNodeId) != null) {
+                    Logger.getLogger(TreeNode.class.getName()).finer("Removing node '" + vendorNodeId + "', for vendor " + vendorId + " '" + nodeMap.get(vendorNodeId) + "' with '" + tn + "'");
+                    nodeMap.remove(vendorNodeId);
                 }
             }
             if (!nodeMap.isEmpty()) {

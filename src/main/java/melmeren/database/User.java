@@ -149,14 +149,14 @@ public class User extends Base implements Cloneable {
     }
 
     @Override
-    public boolean persist(ArchiveConnection c_orginal) throws Exception {
+    public boolean persist(ArchiveConnection outerConnection) throws Exception {
         String sqlStr = "INSERT into users (userid, password, roles, last_login,"
                 + " clientId, personId) values( ?, ?, ?, ?, ?, ?)";
         ArchiveConnection c = null;
         PreparedStatement pStmt = null;
         ResultSet rs = null;
         DataBaseReader dbr = new DataBaseReader(null);
-        c = dbr.beginTransaction(c_orginal, "", DataBaseReader.enteredUserId);
+        c = dbr.beginTransaction(outerConnection, "", DataBaseReader.enteredUserId);
         try {
             pStmt = c.prepareStatement(sqlStr, Statement.RETURN_GENERATED_KEYS);
             pStmt.setString(1, userId);
@@ -183,7 +183,7 @@ public class User extends Base implements Cloneable {
             if (pStmt != null) {
                 pStmt.close();
             }
-            if (c_orginal == null) {
+            if (outerConnection == null) {
                 c.close("User.persist");
             }
         }
