@@ -310,7 +310,7 @@ public abstract class AbstractDatabaseAction extends AbstractAction {
 		    // count the last status of each node id that is not approved
 		    Iterator<String> it = nts.values().iterator();
 		    while (it.hasNext()) {
-			String status = (String) it.next();
+			String status = it.next();
 			if (!"A".equals(status)) {
 			    count++;
 			}

@@ -149,18 +149,18 @@ public class BranchAction extends AbstractDatabaseAction {
         controller.getFrame().out("Creating branch [" + newBranchTag + "] for " + mapName);
         MapTag tag = new MapTag(mapId, newBranchTag);
         ArchiveConnection c = dbr.beginTransaction(c1, mapName, DataBaseReader.enteredUserId);
-        int anId = tag.persist(c, c.getCurrentTime());
+        int newBranchId = tag.persist(c, c.getCurrentTime());
         List<TreeNode> fromBranchNodes = TreeNode.getAllBranchTagNodes(c, mapId, branchId, mapName, 0, dateStr);
         // From here on, the shared branch id names the new branch, even before the transaction
         // ends.
-        DataBaseReader.branchId = anId;
+        DataBaseReader.branchId = newBranchId;
         List<TreeNode> nodesToUpdate = new ArrayList<>();
         Map<Integer, Integer> oldToNewOids = new HashMap<>();
         for (int i = 0; i < fromBranchNodes.size(); i++) {
             TreeNode node = fromBranchNodes.get(i);
             int oldOid = node.getOid();
-            node.setBranchId(anId);
-            int newOid = node.persist(c, c.getCurrentTime(), "", mapId, anId, 0);
+            node.setBranchId(newBranchId);
+            int newOid = node.persist(c, c.getCurrentTime(), "", mapId, newBranchId, 0);
             // Each copy's new oid is recorded under its original's oid, so references are later
             // rewritten by lookup, whatever the spacing and order of the original oids.
             oldToNewOids.put(oldOid, newOid);
@@ -195,7 +195,7 @@ public class BranchAction extends AbstractDatabaseAction {
         if (c1 == null) {
             c.close("BranchAction.doActionPerformed");
         }
-        return anId;
+        return newBranchId;
     }
 
     private static int newOidFor(Map<Integer, Integer> oldToNewOids, int oldOid) {

@@ -130,35 +130,35 @@ public abstract class CRReader {
 
     protected Logger LOGGER = Logger.getLogger(getClass().getName());
 
-    public abstract List<ChangeRequest> processFile(File file, List<String> list, List<String> list2) throws Exception;
+    public abstract List<ChangeRequest> processFile(File file, List<String> rejected, List<String> existingCrs) throws Exception;
 
     public CRReader() {
         this.theColumnInfo = new ColumnInfo();
         // The labels are added in alphabetical order, but the numbers match the *_COLUMN
         // constants. Together they fill 0 to 21 with no padded gaps.
-        this.theColumnInfo.addColumn(6, "Application", "Application");
-        this.theColumnInfo.addColumn(7, "Build Version", "Build Version");
-        this.theColumnInfo.addColumn(8, "Clinical use of term", "Clinical use of term");
-        this.theColumnInfo.addColumn(9, "Comments", "Comments");
-        this.theColumnInfo.addColumn(10, "Content Type", "Content Type");
-        this.theColumnInfo.addColumn(3, "Created", "Created");
-        this.theColumnInfo.addColumn(11, "Date of implementation", "Date of implementation");
-        this.theColumnInfo.addColumn(12, "Definition", "Definition");
-        this.theColumnInfo.addColumn(13, "Disapproved rationale", "Disapproved rationale");
-        this.theColumnInfo.addColumn(0, "ID", "ID");
-        this.theColumnInfo.addColumn(20, "Item Type", "Item Type");
-        this.theColumnInfo.addColumn(14, "Log", "Log");
-        this.theColumnInfo.addColumn(4, "Modified", "Modified");
-        this.theColumnInfo.addColumn(5, "Modified By", "Modified By");
-        this.theColumnInfo.addColumn(21, "Path", "Path");
-        this.theColumnInfo.addColumn(15, "Priority", "Priority");
-        this.theColumnInfo.addColumn(16, "Reason for request", "Reason for request");
+        this.theColumnInfo.addColumn(APPLICATION_COLUMN, "Application", "Application");
+        this.theColumnInfo.addColumn(BUILD_VERSION_COLUMN, "Build Version", "Build Version");
+        this.theColumnInfo.addColumn(CLINICAL_USE_OF_TERM_COLUMN, "Clinical use of term", "Clinical use of term");
+        this.theColumnInfo.addColumn(COMMENTS_COLUMN, "Comments", "Comments");
+        this.theColumnInfo.addColumn(CONTENT_TYPE_COLUMN, "Content Type", "Content Type");
+        this.theColumnInfo.addColumn(CREATED_COLUMN, "Created", "Created");
+        this.theColumnInfo.addColumn(DATE_OF_IMPLEMENTATION_COLUMN, "Date of implementation", "Date of implementation");
+        this.theColumnInfo.addColumn(DEFINITION_COLUMN, "Definition", "Definition");
+        this.theColumnInfo.addColumn(DISAPPROVED_RATIONALE_COLUMN, "Disapproved rationale", "Disapproved rationale");
+        this.theColumnInfo.addColumn(ID_COLUMN, "ID", "ID");
+        this.theColumnInfo.addColumn(ITEM_TYPE_COLUMN, "Item Type", "Item Type");
+        this.theColumnInfo.addColumn(LOG_COLUMN, "Log", "Log");
+        this.theColumnInfo.addColumn(MODIFIED_COLUMN, "Modified", "Modified");
+        this.theColumnInfo.addColumn(MODIFIED_BY_COLUMN, "Modified By", "Modified By");
+        this.theColumnInfo.addColumn(PATH_COLUMN, "Path", "Path");
+        this.theColumnInfo.addColumn(PRIORITY_COLUMN, "Priority", "Priority");
+        this.theColumnInfo.addColumn(REASON_FOR_REQUEST_COLUMN, "Reason for request", "Reason for request");
         // The parentheses are escaped so the regex matches them literally, while the label keeps
         // the plain text.
-        this.theColumnInfo.addColumn(17, "Reference URL\\(s\\)", "Reference URL(s)");
-        this.theColumnInfo.addColumn(1, "Review Status", "Review Status");
-        this.theColumnInfo.addColumn(18, "Term", "Term");
-        this.theColumnInfo.addColumn(2, "Term Location", "Term Location");
-        this.theColumnInfo.addColumn(19, "VISN Lead or Representative", "VISN Lead or Representative");
+        this.theColumnInfo.addColumn(REFERENCE_URLS_COLUMN, "Reference URL\\(s\\)", "Reference URL(s)");
+        this.theColumnInfo.addColumn(REVIEW_STATUS_COLUMN, "Review Status", "Review Status");
+        this.theColumnInfo.addColumn(TERM_COLUMN, "Term", "Term");
+        this.theColumnInfo.addColumn(TERM_LOCATION_COLUMN, "Term Location", "Term Location");
+        this.theColumnInfo.addColumn(VISN_LEAD_OR_REPRESENTATIVE_COLUMN, "VISN Lead or Representative", "VISN Lead or Representative");
     }
 }

@@ -82,7 +82,7 @@ public class ExportCRAction extends AbstractDatabaseAction {
 			FileWriter writer = null;
         	try {
 
-	    		// Line 568 reassigns c1 to the connection beginTransaction returns; the rollback
+	    		// The beginTransaction call below reassigns c1 to the connection it returns; the rollback
 	    		// and the close in finally use that one.
 	    		writer = new FileWriter(saveFile);
 

@@ -52,8 +52,7 @@ public abstract class Exporter {
 			boolean diffsOnly, int branchId, boolean nodesOnly) {
 		
 		rowNumber = 0;
-		boolean ok = doExport(mapName, selectedDate, compareDate, vendorId, vendorName, diffsOnly, branchId, nodesOnly);
-		return ok;
+		return doExport(mapName, selectedDate, compareDate, vendorId, vendorName, diffsOnly, branchId, nodesOnly);
 	}
 	/**
 	 * Each of the supported exporters must implement the following abstract

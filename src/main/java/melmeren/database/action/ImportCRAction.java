@@ -108,15 +108,14 @@ public class ImportCRAction extends AbstractDatabaseAction {
     	String fileName = aFile.getName();
     	CRReader reader = null;
     	// The reader is chosen by a case-sensitive file extension. Any other extension leaves
-    	// reader null, so line 809 throws and doActionPerformed reports it in a dialog.
+    	// reader null, so the call below throws and doActionPerformed reports it in a dialog.
     	if (fileName.endsWith(".csv")) {
     		reader = new CvsCRReader();
     	} else if (fileName.endsWith(".xls")) {
     		reader = new ExcelCRReader();
     	} 
     	
-    	List<ChangeRequest> newCRs = reader.processFile(aFile, rejected, existingCrs);
-		return newCRs;
+    	return reader.processFile(aFile, rejected, existingCrs);
     }
     
     /**

@@ -283,9 +283,7 @@ public class ImportMapAction extends CommitAction {
 		Map<String, TreeNode> map = new HashMap<String, TreeNode>();
 		for (int i=0; i < nodes.size(); i++){
 			TreeNode node = nodes.get(i);
-			String gId = node.getGenericId();
-
-			map.put(gId, node);
+			map.put(node.getGenericId(), node);
 		}
 		return map;
 	}
@@ -354,7 +352,7 @@ public class ImportMapAction extends CommitAction {
 			previousAssessValue.add("");
 		}
 		 
-		int kkounter = 0;
+		int mismatchCount = 0;
 		// Row 0 is the header; getMaxRow is inclusive. Reading stops at the first row with an
 		// empty Type cell.
 		row: for (int i=1;i<=cells.getMaxRow();i++){
@@ -386,10 +384,10 @@ public class ImportMapAction extends CommitAction {
 			}else{
 				successful = false;
 				Logger.getLogger(this.getClass().getName()).warning("Branch found in xls file but not in tree.  row is " + (i+1) + "\n" + xlsBranch );
-				kkounter++; // number of mismatch branches
+				mismatchCount++; // number of mismatch branches
 			}
 		}
-		Logger.getLogger(this.getClass().getName()).severe("Number of branches in xls file but not in tree is "+ kkounter);
+		Logger.getLogger(this.getClass().getName()).severe("Number of branches in xls file but not in tree is "+ mismatchCount);
 			
 		if (branches.size() != 0){
 			successful = false;

@@ -88,7 +88,7 @@ public class MenuNotifier {
 		// Every item is first set to enabled, then the rules below narrow it. A later rule for a
 		// label overrides the needsMap result, and labels that match no rule stay enabled.
 		for (int i = 0; i < items.size(); i++) {
-			JMenuItem item = (JMenuItem)items.get(i);
+			JMenuItem item = items.get(i);
 			item.setEnabled(true);//defaults to these items being enabled rather than disabled
 			if(needsMap(item.getText())) {
 				item.setEnabled(hasArchivedMap);
@@ -166,7 +166,7 @@ public class MenuNotifier {
 	private HistoryAction getHistoryAction(List<AbstractDatabaseAction> actions) {
 		//TODO - add internal name for item, use it instead of value!
 		for (int i = 0; i < items.size(); i++) {
-			JMenuItem item = (JMenuItem)items.get(i);
+			JMenuItem item = items.get(i);
 			if(item.getText().equals("History")) {
 				return (HistoryAction) actions.get(i);
 			}

@@ -74,9 +74,8 @@ public class RemoveMapAction extends AbstractDatabaseAction implements ActionLis
 	 */
 	public boolean removeMap(String mapName,int mapId) throws Exception, SQLException {
 		int val = JOptionPane.showConfirmDialog(null, "This will delete the map " + mapName + " and all its history from:\n"+DataBaseReader.url+"\nThis action cannot be undone!\nAre you really sure?");
-		// 0 is JOptionPane.YES_OPTION. No, Cancel or closing the dialog all abort with nothing
-		// deleted.
-		if (val != 0) {
+		// No, Cancel or closing the dialog all abort with nothing deleted.
+		if (val != JOptionPane.YES_OPTION) {
 			return false;
 		}
 

@@ -71,9 +71,8 @@ public class ReportDifferencesAction extends AbstractDatabaseAction {
 			JOptionPane.showMessageDialog(null,"Unable to find branchId."+e1.getMessage());
 			e1.printStackTrace();
 		}
-		Date today = new Date();
 		// One timestamp is shared by every file written in this run.
-		String dateStr = sdf.format(today);
+		String dateStr = sdf.format(new Date());
 		System.out.println("Comparing : "+selectedDate+" to "+compareDate );
 		// Always false here, so differences reports never use diffs-only mode.
 		boolean diffsOnly = false;

@@ -85,9 +85,8 @@ public class ReportVendorAction extends AbstractDatabaseAction {
 		System.out.println("vaTree created");
 		// A null compare date produces a report for the selected date alone.
 		String compareDate = null;// begin with just the selected date for the report
-		Date today = new Date();
 		// One timestamp is shared by every file in this run.
-		String dateStr = sdf.format(today);
+		String dateStr = sdf.format(new Date());
 		for (int i = 0; i < vendors.length; i++) {
 			Vendor vendor = vendors[i];
 			

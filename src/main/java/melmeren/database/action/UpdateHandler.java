@@ -7,5 +7,5 @@ public interface UpdateHandler {
     /**
      * Raw List parameters: element types are not checked by the compiler.
      */
-    boolean update(boolean isXls, List xlsData, boolean isSuffix, List suffixes);
+    boolean update(boolean leftColumnChanged, List leftColumnItems, boolean rightColumnChanged, List rightColumnItems);
 }

@@ -82,11 +82,11 @@ public class QualityExporter extends Exporter {
 		return results;
 	}
 
-	public void printBody(PrintWriter out, String vendorAbbrev, String title) {
+	public void printBody(PrintWriter out, String vendorName, String title) {
 		out.println("<h1>" + title + "</h1>");
 		String sheetPortion = "";
-		// Closes the quote opened after the map name and opens one for the sheet name; line 249
-		// closes it.
+		// Closes the quote opened after the map name and opens one for the sheet name; the h2 line
+		// below closes it.
 		if (getSpreadSheetFileName() != null) {
 			sheetPortion = "' and extracts from spreadsheet '"
 					+ getSpreadSheetFileName();
@@ -100,9 +100,7 @@ public class QualityExporter extends Exporter {
 				+ "% confident that there are less than " + maxAllowed
 				+ " errors in the data.</h3>");
 
-		String width = "100%";
-		out.print("<table width=\"" + width
-				+ "\" border=\"1\"><tr><th>Item</th><th>Row</th><th>Diff</th>");
+		out.print("<table width=\"100%\" border=\"1\"><tr><th>Item</th><th>Row</th><th>Diff</th>");
 
 		int k = 1;
 		// TreeMap keys iterate in ascending order, so rows print in spreadsheet row order.

@@ -67,7 +67,7 @@ public class Finder {
       PreparedStatement ps = null;
       ResultSet results = null;
       int k = 1;
-      int kount = 0;
+      int hitCount = 0;
       try {
       ps = c.prepareStatement(sqlStr);
       // Called with theScope as the operator; it returns null for an unknown scope, and then no
@@ -110,7 +110,7 @@ public class Finder {
             id, label, genericId, created, modified, approved, vendorId,
             status);
           hits.add(dbn);
-          kount++;
+          hitCount++;
         }
       }
       } finally {
@@ -126,7 +126,7 @@ public class Finder {
         }
       }
 
-      System.out.println("Found total of " + kount + " rows!");
+      System.out.println("Found total of " + hitCount + " rows!");
       // Must run before the vendor-0 removal and the count below.
       hits.harmonize();
 

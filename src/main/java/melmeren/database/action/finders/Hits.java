@@ -77,8 +77,7 @@ public class Hits extends TreeMap<String , MapHits> {
 			return null;
 		}
 		// Boxed so the vendor id is used as a key rather than as an index.
-		VendorMapHits vMapHits = mapHits.remove(Integer.valueOf(vendorId));
-		return vMapHits;
+		return mapHits.remove(Integer.valueOf(vendorId));
 	}
 	
 	/**
