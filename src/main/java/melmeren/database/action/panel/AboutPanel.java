@@ -260,7 +260,7 @@ public class AboutPanel extends ActionTablePanel {
 		// Each row holds generic id, reason and full label, in the order of columnNames.
 		Object[][] data =new Object[items.size()][3];
 		for(int i=0;i<items.size();i++) {
-			TreeNode node = (TreeNode)items.get(i);
+			TreeNode node = items.get(i);
 			int k = 0;
 			data[i][k++] = node.getGenericId();
 			data[i][k++] = node.getReason();
@@ -310,7 +310,7 @@ public class AboutPanel extends ActionTablePanel {
 		List<Branch> retList = new ArrayList<Branch>();
 		
 		for (int i = 0; i < aList.size(); i++) {
-			Branch aBranch = (Branch)aList.get(i);
+			Branch aBranch = aList.get(i);
 			if (!aBranch.isApproved(lastAction) && !aBranch.isRejected(lastAction)) {
 				retList.add(aBranch);
 			}
@@ -324,7 +324,7 @@ public class AboutPanel extends ActionTablePanel {
 		
 		for (int i = 0; i < nodes.size(); i++) {
 			// Every status other than "A" counts as unapproved.
-			if (!((TreeNode)nodes.get(i)).getStatus().equals("A")) {
+			if (!nodes.get(i).getStatus().equals("A")) {
 				count++;
 			}
 		}

@@ -716,7 +716,7 @@ public abstract class ActionPanel extends JDialog implements ActionListener,
 		ConceptMap map;
 		int mapId = -1;
 		for (int i = 0; i < maps.size(); i++) {
-			map = (ConceptMap) maps.get(i);
+			map = maps.get(i);
 			if (map.getMapName().equals(mapName))
 				return map.getMapId();
 		}
@@ -782,12 +782,12 @@ public abstract class ActionPanel extends JDialog implements ActionListener,
 
 	protected GridBagConstraints layoutComponent(int gridX, int gridY,
 			int gridWidth, int vertical_align) {
-		GridBagConstraints findTextConstraints = new GridBagConstraints();
-		findTextConstraints.gridx = gridX;
-		findTextConstraints.gridy = gridY;
-		findTextConstraints.gridwidth = gridWidth;
-		findTextConstraints.anchor = vertical_align;
-		return findTextConstraints;
+		GridBagConstraints constraints = new GridBagConstraints();
+		constraints.gridx = gridX;
+		constraints.gridy = gridY;
+		constraints.gridwidth = gridWidth;
+		constraints.anchor = vertical_align;
+		return constraints;
 	}
 
 	/**
@@ -795,14 +795,14 @@ public abstract class ActionPanel extends JDialog implements ActionListener,
 	 */
 	protected GridBagConstraints layoutComponent(int gridX, int gridY,
 			int gridWidth, int[] insets, int vertical_align) {
-		GridBagConstraints findTextConstraints = new GridBagConstraints();
-		findTextConstraints.gridx = gridX;
-		findTextConstraints.gridy = gridY;
-		findTextConstraints.gridwidth = gridWidth;
-		findTextConstraints.anchor = vertical_align;
-		findTextConstraints.insets = new Insets(insets[0], insets[1],
+		GridBagConstraints constraints = new GridBagConstraints();
+		constraints.gridx = gridX;
+		constraints.gridy = gridY;
+		constraints.gridwidth = gridWidth;
+		constraints.anchor = vertical_align;
+		constraints.insets = new Insets(insets[0], insets[1],
 				insets[2], insets[3]);
-		return findTextConstraints;
+		return constraints;
 	}
 
 	/**

@@ -106,12 +106,12 @@ public class AddClientActionPanel extends ActionTablePanel {
 		for (int i=0; i<aList.size(); i++) {
 			int k=0;
 			
-			Client aProject = aList.get(i);
+			Client aClient = aList.get(i);
 
 			
-			columnArray[i][k++] = aProject.getClientId();
-			columnArray[i][k++] = aProject.getClientName();
-			columnArray[i][k++] = aProject.getContactName();
+			columnArray[i][k++] = aClient.getClientId();
+			columnArray[i][k++] = aClient.getClientName();
+			columnArray[i][k++] = aClient.getContactName();
 		}
 
 		return columnArray;

@@ -369,8 +369,7 @@ public class AddPersonActionPanel extends ActionTablePanel {
 				// The slot order must match getPersonArray.
 				Object[] newRow = new Object[5];
 				boolean val = p.getDeleted() != null && p.getDeleted().length() > 0;
-				Boolean b = new Boolean(val);
-				newRow[k++] = b;
+				newRow[k++] = new Boolean(val);
 				newRow[k++] = p.getFirstName();
 				newRow[k++] = p.getLastName();
 				newRow[k++] = this.getPhone();

@@ -296,7 +296,7 @@ public class AddUserActionPanel extends ActionTablePanel {
 			}
 			User original = null;
 			try {
-				original = (User) aUser.clone();
+				original = aUser.clone();
 			} catch (CloneNotSupportedException e1) {
 				e1.printStackTrace();
 			}
@@ -324,16 +324,16 @@ public class AddUserActionPanel extends ActionTablePanel {
 				cancelled = false;
 				return;
 			}
-			User p = users.get(row);
-			if ( p.getRole().equals("sysadmin") ) {
+			User aUser = users.get(row);
+			if ( aUser.getRole().equals("sysadmin") ) {
 				JOptionPane.showMessageDialog(null,"The sysadmin user cannot be deleted");
 				exit = false;
 				cancelled = false;
 				clear();
 				return;
 			}
-			int val = JOptionPane.showConfirmDialog(null, "Are you sure you want to delete "+p.getUserId()+"?");
-			if ( val != 0 ) {
+			int val = JOptionPane.showConfirmDialog(null, "Are you sure you want to delete "+aUser.getUserId()+"?");
+			if ( val != JOptionPane.YES_OPTION ) {
 				exit = false;
 				cancelled = false;
 				return;
@@ -341,7 +341,7 @@ public class AddUserActionPanel extends ActionTablePanel {
 			System.out.println("Delete the record and refresh the table");
 			editing = false;
 			try {
-				p.delete();
+				aUser.delete();
 				((MyTableModel) table.getModel()).data = getArray(users);
 				((MyTableModel) table.getModel()).fireTableDataChanged();
 				clear();
@@ -435,7 +435,7 @@ public class AddUserActionPanel extends ActionTablePanel {
 					.showMessageDialog(
 							null,
 							"An exception occurred getting a list of users!\nContact support.",
-							"ERROR", JOptionPane.OK_OPTION);
+							"ERROR", JOptionPane.ERROR_MESSAGE);
 		}
 		return theUsers;
 	}

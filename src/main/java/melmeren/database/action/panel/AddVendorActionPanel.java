@@ -154,7 +154,7 @@ public class AddVendorActionPanel extends ActionTablePanel {
 					.showMessageDialog(
 							null,
 							"An exception occurred getting a list of vendors!\nContact support.",
-							"ERROR", JOptionPane.OK_OPTION);
+							"ERROR", JOptionPane.ERROR_MESSAGE);
 		} finally {
 			if (connection != null) {
 				connection.close("getVendors");

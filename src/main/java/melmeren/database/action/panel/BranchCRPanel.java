@@ -63,7 +63,7 @@ class BranchCRPanel extends ActionTablePanel {
      */
     BranchCRPanel(MindMapController controller, String crs, String genericId, List crList) {
         super(controller.getFrame(),"Review CR List", true);    
-        crNumbers = mashall(crs);
+        crNumbers = splitCRList(crs);
         int maxWidth=400;
         setPreferredSize(new Dimension(1000,500));
         String msgString2 = "Lookup CR";        
@@ -122,8 +122,7 @@ class BranchCRPanel extends ActionTablePanel {
             data[i][k++] = co.getClinicalUse();
             data[i][k++] = co.getDefinition();
     	}
-    	JScrollPane scrollPane = createScrollingTable(data,columnWidths,columnNames);
-    	return scrollPane;
+    	return createScrollingTable(data,columnWidths,columnNames);
     }
     public void redrawCRTable() {
     	if(tablePanel != null) {
@@ -187,7 +186,7 @@ class BranchCRPanel extends ActionTablePanel {
     		int selectedCol = table.getSelectedColumn();	        
     		currentSelectedRow = row;
     		if(selectedCol == MORE_COL) {
-    			String cr = (String)table.getModel().getValueAt(row,0);   			
+    			String cr = (String)table.getModel().getValueAt(row,ID_COL);   			
     			// A comma in the id cell means several CRs. Only a single id can be viewed.
     			if(cr.indexOf(",")!=-1) {
     				JOptionPane.showMessageDialog(null,"Handling of multiple CRs not yet implemented","WARNING",JOptionPane.INFORMATION_MESSAGE);    				
@@ -215,9 +214,9 @@ class BranchCRPanel extends ActionTablePanel {
      * Returns string which has selected CR ids, each followed by a comma
      */
     String getCRList() {
-    	// Every id is followed by a comma, e.g. ["12","BT:82"] gives "12,BT:82,". mashall reads
+    	// Every id is followed by a comma, e.g. ["12","BT:82"] gives "12,BT:82,". splitCRList reads
     	// this back to the same list.
-    	return unmarshall(crNumbers);
+    	return joinCRList(crNumbers);
     }
     /**
      * The returned array has the same length and order as crNumbers. If a read throws, the error
@@ -260,7 +259,7 @@ class BranchCRPanel extends ActionTablePanel {
      * Change the input into a list
      * @param crs comma separated CR ids
      */
-    private List mashall(String crs) {
+    private List splitCRList(String crs) {
     	List retList = new ArrayList();
     	if(crs == null || crs.length() == 0)
     		return retList;
@@ -277,7 +276,7 @@ class BranchCRPanel extends ActionTablePanel {
      * Change the input into a string
      * @param crNumbers list of CR ids
      */
-    private String unmarshall(List crNumbers) {
+    private String joinCRList(List crNumbers) {
     	StringBuffer buffer = new StringBuffer();
     	Iterator it = crNumbers.iterator();
     	while(it.hasNext()) {

@@ -139,7 +139,7 @@ public class BranchPanel extends ActionPanel
 	protected void handleCancelPropertyChange(PropertyChangeEvent e) {		
 	}
 	protected List<ValidationRule> loadRules() {
-		List<ValidationRule> aList = (List<ValidationRule>)new ArrayList<ValidationRule>();   		
+		List<ValidationRule> aList = new ArrayList<ValidationRule>();   		
 		// Both fields must hold at least one character before the branch can be created.
 		aList.add(new ValidationRule(1,"Comment field must be filled in.",this.jta,"length > 0"));
 		aList.add(new ValidationRule(1,"New Branch Tag field must be filled in.",this.branchTagField,"length > 0"));

@@ -109,17 +109,17 @@ Creator, Locator{
 	}
 
 	public Object locate() {
-		ChangeRequestFindPanel acrp = new ChangeRequestFindPanel(theFrame, null, null);
-		acrp.setVisible(true);
+		ChangeRequestFindPanel findPanel = new ChangeRequestFindPanel(theFrame, null, null);
+		findPanel.setVisible(true);
 		// A cancelled search yields null.
-		if (acrp.wasCancelled()){
+		if (findPanel.wasCancelled()){
 		}else{
-			return acrp.getCR();
+			return findPanel.getCR();
 		}
 		return null;
 	}
 
-	protected void handleCancelPropertyChange(PropertyChangeEvent newValue) {
+	protected void handleCancelPropertyChange(PropertyChangeEvent e) {
 	}
 
 	protected void handleComponentShown(ComponentEvent ce) {

@@ -178,7 +178,7 @@ public class ChangeRequestResultsPanel extends ActionTablePanel{
 		if (row < 0) return; // a first click changes the column selection before the row
 		// Column 0 must hold a decimal number such as "42", giving cr 42; other text makes
 		// parseInt throw NumberFormatException.
-		crNumber = (String)table.getValueAt(row,0);
+		crNumber = (String)table.getValueAt(row,CR_ID_COLUMN);
 		Logger.getLogger(getClass().getName()).info("Looking for crNumber '" +crNumber+"' in row "+row);  
 		cr = Integer.parseInt(crNumber);
 		ChangeRequestPanel crp = new ChangeRequestPanel(getFrame(), cr);
@@ -189,9 +189,8 @@ public class ChangeRequestResultsPanel extends ActionTablePanel{
 	}
 	
 	private void init(String message, String[][] findResults) {
-		String msgString1 = message;
 		this.optionPanel = new JPanel();
-		Object[] array = { msgString1, optionPanel};            
+		Object[] array = { message, optionPanel};            
 		Object[] options = { btnString1 };
 		// The table is built before the option pane so optionPanel already has its content when
 		// the pane is created.

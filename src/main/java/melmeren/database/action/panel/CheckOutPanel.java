@@ -151,8 +151,7 @@ public class CheckOutPanel extends ActionPanel {
 	}
 
 	public int getViewId() {
-		View aView = (View)viewCombo.getSelectedItem();
-		return aView.getId();
+		return ((View)viewCombo.getSelectedItem()).getId();
 	}
 
 	public String getViewName() {

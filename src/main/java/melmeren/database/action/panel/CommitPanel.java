@@ -296,12 +296,12 @@ public class CommitPanel extends ActionPanel implements CommitPanelInterface, Cr
 
    @Override
    public Object locate() {
-      ChangeRequestFindPanel acrp = new ChangeRequestFindPanel(theFrame, null, null);
-      acrp.setVisible(true);
-      if (acrp.wasCancelled()) {
+      ChangeRequestFindPanel findPanel = new ChangeRequestFindPanel(theFrame, null, null);
+      findPanel.setVisible(true);
+      if (findPanel.wasCancelled()) {
          return null;
       }
-      return acrp.getCR();
+      return findPanel.getCR();
    }
 
    @Override

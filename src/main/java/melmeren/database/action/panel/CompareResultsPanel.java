@@ -186,7 +186,7 @@ public class CompareResultsPanel extends AboutPanel {
         }
         mapName = controller.getMap().getMapName();
         super.setTitle("Comparison Results for " + mapName);
-        mapDate = (String)controller.getMap().getRootNode().getAttribute("dateStr");
+        mapDate = controller.getMap().getRootNode().getAttribute("dateStr");
         branchId = controller.getMap().getBranchId();
         // A map without a branch ends the whole application, not just this dialog.
         if ( branchId == -1 ) {
@@ -228,7 +228,7 @@ public class CompareResultsPanel extends AboutPanel {
         List<ReviewObject> retList = new ArrayList<ReviewObject>();
         int rows = table.getModel().getRowCount();
         for ( int i = 0; i < rows; i++ ) {
-            String valueAt = (String)table.getModel().getValueAt(i, 0);
+            String valueAt = (String)table.getModel().getValueAt(i, ID_COLUMN);
             String valueAt1 = (String)table.getModel().getValueAt(i, CR_COLUMN);
         }
         return retList;
@@ -395,13 +395,13 @@ public class CompareResultsPanel extends AboutPanel {
         }
     }
 
-    private void addLabeledValue(final String string, final String branchName,
-            final JPanel panel, boolean b) {
+    private void addLabeledValue(final String label, final String value,
+            final JPanel panel, boolean editable) {
         JPanel p = new JPanel();
         p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
-        p.add(new JLabel(string + ":"));
-        JTextField f = new JTextField(branchName);
-        f.setEditable(b);
+        p.add(new JLabel(label + ":"));
+        JTextField f = new JTextField(value);
+        f.setEditable(editable);
         p.add(f);
         panel.add(p);
     }
@@ -528,7 +528,7 @@ public class CompareResultsPanel extends AboutPanel {
      */
     private MindMapNode doChildNodes(final MindMapNode node,
             final Set<String> alteredNodesInBranch, MindMapNode lastHighlighted) {
-        String id = (String)node.getAttribute("id");
+        String id = node.getAttribute("id");
         if ( alteredNodesInBranch.contains(id) ) {
             highlighter.highlight(node);
             lastHighlighted = node;
@@ -591,13 +591,13 @@ public class CompareResultsPanel extends AboutPanel {
      * end.
      */
     private List<TreeNode> getDescendentsOf(final TreeNode node, List<TreeNode> nodes) {
-        List<TreeNode> c = childHash.get(node.getId());
-        if ( c == null )  {
+        List<TreeNode> children = childHash.get(node.getId());
+        if ( children == null )  {
             return nodes;
         }
-        for ( int i = 0; i < c.size(); i++ ) {
-            nodes.add(c.get(i));
-            getDescendentsOf(c.get(i), nodes);
+        for ( int i = 0; i < children.size(); i++ ) {
+            nodes.add(children.get(i));
+            getDescendentsOf(children.get(i), nodes);
         }
         return nodes;
     }
@@ -698,7 +698,7 @@ public class CompareResultsPanel extends AboutPanel {
      * replaces the earlier one.
      */
     private void setUpHashMap(final Map<String,MindMapNode> id2MindMapNode, final MindMapNode node) {
-        id2MindMapNode.put((String)node.getAttribute("genericId"), node);
+        id2MindMapNode.put(node.getAttribute("genericId"), node);
         List<MindMapNode> children = node.getChildren();
         for ( int i = 0; i < children.size(); i++ ) {
             setUpHashMap(id2MindMapNode, children.get(i));

@@ -294,8 +294,7 @@ public class CustomExportPanel extends ActionTablePanel {
 
     // used as a wrapper for the scroll pane for table display.
     private JScrollPane createScrollPane(JTable table) {
-        JScrollPane scrollPane = new JScrollPane(table);
-        return scrollPane;
+        return new JScrollPane(table);
     }
 
     /**
@@ -309,14 +308,14 @@ public class CustomExportPanel extends ActionTablePanel {
         availableFieldsPanel = createFieldDisplayPanel(availableTable);
         availableFieldsPanel.setPreferredSize(new Dimension(widths[0], 400));
 
-        JPanel navationButtonPanel = createNavigationButtonPanel();
+        JPanel navigationButtonPanel = createNavigationButtonPanel();
 
         usedTable = createTable(getUsedFieldNames(), headers[2]);
         usedFieldsPanel = createFieldDisplayPanel(usedTable);
         usedFieldsPanel.setPreferredSize(new Dimension(widths[2], 400));
 
         panel.add(availableFieldsPanel, BorderLayout.WEST);
-        panel.add(navationButtonPanel, BorderLayout.CENTER);
+        panel.add(navigationButtonPanel, BorderLayout.CENTER);
         panel.add(usedFieldsPanel, BorderLayout.EAST);
 
         return panel;

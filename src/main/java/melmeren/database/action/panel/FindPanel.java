@@ -55,7 +55,7 @@ public class FindPanel extends ActionPanel
 	private String type;
 	
 	// Maps the upper-cased action command of each radio button to its label
-	private HashMap<String, String> getSelections;
+	private HashMap<String, String> selectionLabels;
 	
 	public static final String CASE_INSENSITIVE = "Do Not Match Case";
 	public static final String CASE_SENSITIVE = "Match Case";
@@ -96,15 +96,15 @@ public class FindPanel extends ActionPanel
 
 		// Only the radio-button labels are registered here; the Find buttons are matched directly
 		// in handleActionPerformed.
-		getSelections = new HashMap<String, String>();
-		getSelections.put( CASE_INSENSITIVE.toUpperCase(), CASE_INSENSITIVE );
-		getSelections.put( CASE_SENSITIVE.toUpperCase(), CASE_SENSITIVE );
-		getSelections.put( CURRENT_MAP.toUpperCase(), CURRENT_MAP );
-		getSelections.put( OPEN_MAPS.toUpperCase(), OPEN_MAPS );
-		getSelections.put( PARTIAL_ITEM.toUpperCase(), PARTIAL_ITEM );
-		getSelections.put( WHOLE_ITEM.toUpperCase(), WHOLE_ITEM );
-		getSelections.put( ALL_DATABASE_MAPS.toUpperCase(), ALL_DATABASE_MAPS );
-		getSelections.put( REGULAR_EXPRESSION.toUpperCase(), REGULAR_EXPRESSION );
+		selectionLabels = new HashMap<String, String>();
+		selectionLabels.put( CASE_INSENSITIVE.toUpperCase(), CASE_INSENSITIVE );
+		selectionLabels.put( CASE_SENSITIVE.toUpperCase(), CASE_SENSITIVE );
+		selectionLabels.put( CURRENT_MAP.toUpperCase(), CURRENT_MAP );
+		selectionLabels.put( OPEN_MAPS.toUpperCase(), OPEN_MAPS );
+		selectionLabels.put( PARTIAL_ITEM.toUpperCase(), PARTIAL_ITEM );
+		selectionLabels.put( WHOLE_ITEM.toUpperCase(), WHOLE_ITEM );
+		selectionLabels.put( ALL_DATABASE_MAPS.toUpperCase(), ALL_DATABASE_MAPS );
+		selectionLabels.put( REGULAR_EXPRESSION.toUpperCase(), REGULAR_EXPRESSION );
 		
 		findPanel = createFindPanel(currentMapName);
 				
@@ -127,8 +127,8 @@ public class FindPanel extends ActionPanel
 	protected void handleActionPerformed( ActionEvent e )
 	{
 		// An empty search field shows a message when a Find button is pressed, and never reaches
-		// performFind. The radio buttons (the getSelections keys) pass through.
-		if ( getFindText().length() == 0 && !getSelections.containsKey( e.getActionCommand() ) )
+		// performFind. The radio buttons (the selectionLabels keys) pass through.
+		if ( getFindText().length() == 0 && !selectionLabels.containsKey( e.getActionCommand() ) )
 		{					
 			JOptionPane.showMessageDialog(null, "You must provide a search value!");
 			return;
@@ -161,8 +161,7 @@ public class FindPanel extends ActionPanel
 		{
 			final String iMsg = "You clicked Close without doing anything.\nDo you really wish to close?";
 			final String iTitle = "Select An Option";
-			final int yesNoCancel = JOptionPane.YES_NO_OPTION;
-			final int returnValue = JOptionPane.showConfirmDialog(null, iMsg, iTitle, yesNoCancel );
+			final int returnValue = JOptionPane.showConfirmDialog(null, iMsg, iTitle, JOptionPane.YES_NO_OPTION );
 			// Any answer other than Yes resets both exit and cancelled to false.
 			if( returnValue != JOptionPane.YES_OPTION )
 				exit = cancelled = false;
@@ -295,14 +294,14 @@ public class FindPanel extends ActionPanel
 		// Turns the selected button's action command back into its label constant, which is what
 		// the finder receives.
 		final String actionCommand = expressionChoiceGroup.getSelection().getActionCommand();
-		return getSelections.get( actionCommand );
+		return selectionLabels.get( actionCommand );
 	}
 	
 	private String getFindDomain()
 	{
 		final String actionCommand = domainGroup.getSelection().getActionCommand();
 
-		return getSelections.get( actionCommand );
+		return selectionLabels.get( actionCommand );
 	}
 	
 	private String getFindText()
@@ -314,7 +313,7 @@ public class FindPanel extends ActionPanel
 	{
 		final String actionCommand = scopeGroup.getSelection().getActionCommand();
 		
-		return getSelections.get( actionCommand );
+		return selectionLabels.get( actionCommand );
 	}
 		
 	private String getSearchType()

@@ -139,7 +139,6 @@ public class JUSAPhoneNumberField extends JPhoneNumberField {
 	        // Consumed so the default insertion never happens and only the formatter changes the
 	        // text.
 	        e.consume();
-	        String key = "key character = '" + c + "'";
 	        addToPhoneNumber(c);
 	    }
 	}

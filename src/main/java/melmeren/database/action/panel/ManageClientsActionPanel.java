@@ -158,9 +158,7 @@ public class ManageClientsActionPanel extends ActionTablePanel {
         this.notesField.setText("");
         this.createdField.setText("");
         this.lastModifiedField.setText("");
-        List<User> list2 = new ArrayList<>();
-        Object[][] temp = getUserArray(list2);
-        ((MyTableModel) userTable.getModel()).data = temp;
+        ((MyTableModel) userTable.getModel()).data = getUserArray(new ArrayList<User>());
         ((MyTableModel) userTable.getModel()).fireTableDataChanged();
     }
 
@@ -317,8 +315,7 @@ public class ManageClientsActionPanel extends ActionTablePanel {
                 Object[] newRow = new Object[5];
                 boolean val = p.getDeleted() != null
                         && p.getDeleted().length() > 0;
-                Boolean b = new Boolean(val);
-                newRow[k++] = b;
+                newRow[k++] = new Boolean(val);
                 newRow[k++] = p.getFirstName();
                 newRow[k++] = p.getLastName();
                 JUSAPhoneNumberField f = new JUSAPhoneNumberField();
@@ -526,8 +523,7 @@ public class ManageClientsActionPanel extends ActionTablePanel {
      * Always returns an empty list, so the user table starts empty until a person is selected.
      */
     private List<User> getUsers(int aRow) {
-        List<User> list = new ArrayList<>();
-        return list;
+        return new ArrayList<>();
     }
 
     public static String[] getColumnnames() {

@@ -126,8 +126,7 @@ public class QualityPanel extends ActionPanel implements ItemListener {
 		String value = (String)estimationErrorCombo.getSelectedItem();
 		// todo need to make sure the string is formatted correctly
 		value = value.substring(0,value.length()-1);
-		double dValue = 0.01 * Double.parseDouble(value);
-		return dValue;
+		return 0.01 * Double.parseDouble(value);
 	}
 
 

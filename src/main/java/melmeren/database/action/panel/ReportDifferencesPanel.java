@@ -344,7 +344,7 @@ public class ReportDifferencesPanel extends ActionPanel {
 	private int getDateIndexForVisibleMap(MindMapController controller,
 			Object[] dates) {
 		
-		int foo = -1;
+		int index = -1;
 		
 		String mapDate = controller.getMap().getRootNode().
 				getAttribute("dateStr");
@@ -352,25 +352,25 @@ public class ReportDifferencesPanel extends ActionPanel {
 		for (int i = 0; i < dates.length; i++) {
 			String date = ((ComboObject) dates[i]).getDateStr();
 			if(mapDate.equals(date)){
-				foo = i;
+				index = i;
 				break;
 			}
 		}
-		return foo;
+		return index;
 	}
 
 	/**
 	 * Returns -1 when the vendor is not in the list; lookup is by identity.
 	 */
 	private int getVendorIndex(Vendor vendor, List<Vendor> vendors) {
-		int foo = -1;
+		int index = -1;
 		for (int i = 0; i < vendors.size(); i++) {
 			if(vendors.get(i) == vendor){
-				foo = i;
+				index = i;
 				break;
 			}
 		}
-		return foo;
+		return index;
 	}
 	
 	/**

@@ -690,14 +690,13 @@ public class ResultsPanel extends ActionTablePanel {
 		// The highlighter is created first because highlightFoundNode uses it on every selection.
 		highlighter = new MapHighlighter(controller, dbr);
 
-		final String msgString = message;
 		optionPanel = new JPanel();
 		final FractionalLayout fl = new FractionalLayout();
 		optionPanel.setLayout(fl);
 		fl.setConstraint(optionPanel, new FrameConstraint(0.00, 0, 0.00, 0,
 				1.00, 0, 1.00, 0));
 
-		final Object[] array = { msgString, optionPanel };
+		final Object[] array = { message, optionPanel };
 
 		final Object[] options = { btnString1 };
 		// rebuildTable adds the table to optionPanel, so optionPanel must already exist. The

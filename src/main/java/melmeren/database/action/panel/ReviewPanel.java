@@ -473,9 +473,9 @@ public class ReviewPanel extends AboutPanel {
 		}
 	}
 
-	private void approveRow(int descendentRow) {
-		table.getModel().setValueAt(new Boolean(false), descendentRow, DISSAPPROVE_COLUMN);
-		table.getModel().setValueAt(new Boolean(true), descendentRow, APPROVE_COLUMN);
+	private void approveRow(int row) {
+		table.getModel().setValueAt(new Boolean(false), row, DISSAPPROVE_COLUMN);
+		table.getModel().setValueAt(new Boolean(true), row, APPROVE_COLUMN);
 	}
 
 	/**
@@ -627,13 +627,13 @@ public class ReviewPanel extends AboutPanel {
 	 */
 	private List<TreeNode> getDescendentsOf(TreeNode node,
 			List<TreeNode> nodes) {
-		List<TreeNode> c = childHash.get(node.getId());
-		if (c == null) {
+		List<TreeNode> children = childHash.get(node.getId());
+		if (children == null) {
 			return nodes;
 		}
-		for (int i = 0; i < c.size(); i++) {
-			nodes.add(c.get(i));
-			getDescendentsOf(c.get(i), nodes);
+		for (int i = 0; i < children.size(); i++) {
+			nodes.add(children.get(i));
+			getDescendentsOf(children.get(i), nodes);
 		}
 		return nodes;
 	}
@@ -751,9 +751,9 @@ public class ReviewPanel extends AboutPanel {
 		}
 	}
 
-	private void rejectRow(int descendentRow) {
-		table.getModel().setValueAt(new Boolean(false), descendentRow, APPROVE_COLUMN);
-		table.getModel().setValueAt(new Boolean(true), descendentRow, DISSAPPROVE_COLUMN);
+	private void rejectRow(int row) {
+		table.getModel().setValueAt(new Boolean(false), row, APPROVE_COLUMN);
+		table.getModel().setValueAt(new Boolean(true), row, DISSAPPROVE_COLUMN);
 
 	}
 

@@ -105,12 +105,12 @@ public class SelectFindCreateWidget extends JPanel implements ActionListener {
 	protected JButton createButton(String actionCommand, String iconPath,
 			String description) {
 		Icon icon = createImageIcon(iconPath, description);
-		JButton locatorButton = new JButton("");
-		locatorButton.setActionCommand(actionCommand);
-		locatorButton.addActionListener(this);
-		locatorButton.setIcon(icon);
-		locatorButton.setPreferredSize(new Dimension(25, 25));
-		return locatorButton;
+		JButton button = new JButton("");
+		button.setActionCommand(actionCommand);
+		button.addActionListener(this);
+		button.setIcon(icon);
+		button.setPreferredSize(new Dimension(25, 25));
+		return button;
 	}
 
 	/**

@@ -123,12 +123,12 @@ public class SelectorEditPanel extends ActionTablePanel {
 
     protected JButton createButton(String actionCommand, String iconPath, String description) {
         Icon icon = createImageIcon(iconPath, description);
-        JButton locatorButton = new JButton("");
-        locatorButton.setActionCommand(actionCommand);
-        locatorButton.addActionListener(this);
-        locatorButton.setIcon(icon);
-        locatorButton.setPreferredSize(new Dimension(25, 25));
-        return locatorButton;
+        JButton button = new JButton("");
+        button.setActionCommand(actionCommand);
+        button.addActionListener(this);
+        button.setIcon(icon);
+        button.setPreferredSize(new Dimension(25, 25));
+        return button;
     }
 
     /**
@@ -175,14 +175,14 @@ public class SelectorEditPanel extends ActionTablePanel {
              */
             if (listOfSelectorsComboBox.getSelectedIndex() == 0) {
                 System.out.println("Going to create a new Selector");
-                String dummy = JOptionPane.showInputDialog("Enter selector name");
-                if (dummy != null && dummy.trim().length() > 0) {
+                String newSelectorName = JOptionPane.showInputDialog("Enter selector name");
+                if (newSelectorName != null && newSelectorName.trim().length() > 0) {
                     /* insert check for duplicate here and try again if duplicated */
                     System.out.println("Check for duplicate here and try again if duplicated.");
-                    listOfSelectorsComboBox.addItem(dummy);
+                    listOfSelectorsComboBox.addItem(newSelectorName);
                     // Selecting the new item fires this listener again, so this method re-enters
                     // with the new index before the outer call continues.
-                    listOfSelectorsComboBox.setSelectedItem(dummy);
+                    listOfSelectorsComboBox.setSelectedItem(newSelectorName);
                     saveButton.setVisible(false);
                     valuesPanel.setVisible(true);
                 } else {

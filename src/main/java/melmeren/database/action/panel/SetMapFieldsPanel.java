@@ -116,7 +116,7 @@ public class SetMapFieldsPanel extends ActionPanel {
         // as cancelled.
         if (e.getNewValue().equals(btnString1)) {
             // A name already in mapNames needs confirmation. "Yes" closes with overWriteMap set.
-            // Any other answer keeps the dialog open and marks the name field with colors[1].
+            // Any other answer keeps the dialog open and marks the name field with the ERROR colour.
             if (mapNames.contains(this.getMapName())) {
                 int val = JOptionPane.showConfirmDialog(null, "The mapName "
                         + this.getMapName()
@@ -129,7 +129,7 @@ public class SetMapFieldsPanel extends ActionPanel {
                 } else {
                     this.exit = false;
                     this.cancelled = false;
-                    this.mapNameField.setBackground(ValidationRule.colors[1]);
+                    this.mapNameField.setBackground(ValidationRule.colors[ValidationRule.ERROR]);
                     this.mapNameField.setToolTipText("Map name must be unique");
                 }
             } else {

@@ -33,7 +33,7 @@ public class TagPanel extends ActionPanel {
 
 	private final JTextField mapNameField = new JTextField(20);
 	private final JTextField tagField = new JTextField(8);
-	private JTextArea jta;
+	private JTextArea commentArea;
 	private JRadioButton versionButton;
 	private JRadioButton releaseButton;
 	private JRadioButton majorButton;
@@ -79,10 +79,10 @@ public class TagPanel extends ActionPanel {
 		tagPanel.add(tagField);
 		updateTagField();
 
-		jta = new JTextArea(5, 10);
-		jta.setLineWrap(true);
-		jta.setWrapStyleWord(true);
-		JScrollPane commentScrollPane = new JScrollPane(jta);
+		commentArea = new JTextArea(5, 10);
+		commentArea.setLineWrap(true);
+		commentArea.setWrapStyleWord(true);
+		JScrollPane commentScrollPane = new JScrollPane(commentArea);
 
 		Object[] array = {mapPanel, tagPanel, "Comment", commentScrollPane};
 		Object[] options = {btnString1, btnString2};
@@ -92,7 +92,7 @@ public class TagPanel extends ActionPanel {
 	}
 
 	public String getComment() {
-		return jta.getText();
+		return commentArea.getText();
 	}
 
 	public String getReleaseString() {
@@ -130,7 +130,7 @@ public class TagPanel extends ActionPanel {
 	}
 
 	protected void handleComponentShown(ComponentEvent ce) {
-		jta.requestFocusInWindow();
+		commentArea.requestFocusInWindow();
 	}
 
 	protected void handlePropertyChange(PropertyChangeEvent e) {
@@ -142,7 +142,7 @@ public class TagPanel extends ActionPanel {
 
 	protected List<ValidationRule> loadRules() {
 		List<ValidationRule> aList = new ArrayList<ValidationRule>();
-		aList.add(new ValidationRule(1, "Comment field must be filled in.", this.jta, "length > 0"));
+		aList.add(new ValidationRule(1, "Comment field must be filled in.", this.commentArea, "length > 0"));
 		return aList;
 	}
 

@@ -716,8 +716,7 @@ public class TwoColumnPanel extends JDialog implements ActionListener, PropertyC
   }
 
   private JScrollPane createScrollPane(JTable table) {
-    JScrollPane scrollPane = new JScrollPane(table);
-    return scrollPane;
+    return new JScrollPane(table);
   }
 
   private JPanel createSelectPanel() {
@@ -791,8 +790,7 @@ public class TwoColumnPanel extends JDialog implements ActionListener, PropertyC
     List items = new ArrayList();
     int rows = model.getRowCount();
     for (int i = 0; i < rows; i++) {
-      Object obj = model.getValueAt(i, 0);
-      items.add(obj);
+      items.add(model.getValueAt(i, 0));
     }
     return items;
   }
@@ -806,8 +804,7 @@ public class TwoColumnPanel extends JDialog implements ActionListener, PropertyC
   }
 
   private List<ValidationRule> loadRules() {
-    List<ValidationRule> rules = new ArrayList<ValidationRule>();
-    return rules;
+    return new ArrayList<ValidationRule>();
   }
 
   private void moveValue(JTable from, JTable to) {

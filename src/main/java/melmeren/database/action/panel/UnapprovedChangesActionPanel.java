@@ -82,16 +82,14 @@ public class UnapprovedChangesActionPanel extends ActionTablePanel {
     public int getBranchId(long key) {
     	long mapId = getMapId(key);
     	//			Get the reduced value
-    	int branchId = (int) ((key - (mapId * 1000000))/1000);
-    	return branchId;
+    	return (int) ((key - (mapId * BUMPUP))/BUMP);
     }
     
 	/**
 	 * Integer division drops the branch and vendor parts, so 7,012,003 gives 7.
 	 */
 	public int getMapId(long key) {
-		int mapId = (int) (key / 1000000);
-		return mapId;
+		return (int) (key / BUMPUP);
 	}
 
 	@Override
@@ -175,7 +173,7 @@ public class UnapprovedChangesActionPanel extends ActionTablePanel {
 	 * value spills into the field above.
 	 */
 	private long getKey(int mapId, int branchId, int vendorId) {
-		return (mapId * 1000000L) + (branchId * 1000L) + vendorId;
+		return (mapId * BUMPUP) + (branchId * BUMP) + vendorId;
 	}
 
 	private String getMapName(long key) {
@@ -194,7 +192,7 @@ public class UnapprovedChangesActionPanel extends ActionTablePanel {
 		// Every row has five cells, one per column.
 		Object[][] data = new Object[countData.size()][5];
 		for (int i = 0; i < countData.size(); i++) {
-			String[] values = (String[])countData.get(i);
+			String[] values = countData.get(i);
 			for (int j = 0; j < values.length; j++) {
 				data[i][j] = values[j];
 			}
@@ -209,7 +207,7 @@ public class UnapprovedChangesActionPanel extends ActionTablePanel {
 		// With no unapproved nodes the table gets zero rows.
 		if (unapproved.size() == 0) return list;
 		for (int i = 0; i < unapproved.size(); i++) {
-			TreeNode aNode = (TreeNode)unapproved.get(i);
+			TreeNode aNode = unapproved.get(i);
 			long key = getKey(aNode.getMapId(),aNode.getBranchId(),aNode.getVendorId());
 			// A key below BUMPUP means a map id of 0 or less. Only a warning is shown, and the
 			// node is still counted.

@@ -79,7 +79,7 @@ import javax.swing.JTextField;
 		}
 
 		private ValidationRule(int severity,String msg,String condition) {
-			this.severity = (int)severity;
+			this.severity = severity;
 			this.msg = msg;
 			this.condition = condition;
 		}

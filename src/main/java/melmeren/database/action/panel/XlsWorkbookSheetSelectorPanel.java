@@ -92,9 +92,9 @@ public class XlsWorkbookSheetSelectorPanel extends ActionPanel {
 				int val = JOptionPane.showConfirmDialog(null,
 						"The mapName " + getMapName() + " isn't unique!\n" +
 						"Remove the map and replace?");
-				// 0 is JOptionPane.YES_OPTION. No, Cancel or closing keeps the dialog open and
-				// marks the field with the ERROR colour.
-				if (val == 0) {
+				// No, Cancel or closing keeps the dialog open and marks the field with the ERROR
+				// colour.
+				if (val == JOptionPane.YES_OPTION) {
 					System.out.println("We are going to override the map");
 					overWriteMap = true;
 					exit = true;
