@@ -68,8 +68,8 @@ public class MelmeRenArchiverSpellChecker extends JSpellChecker {
   /**
    * The argument is a position in the labels list, not a database id.
    */
-  private int getLabelId (int id) {
-     return ids.get(id);    
+  private int getLabelId (int position) {
+     return ids.get(position);    
   } // getLabelId
 
   private void updateLabel(int labelId, String text) {
@@ -113,7 +113,7 @@ public class MelmeRenArchiverSpellChecker extends JSpellChecker {
         jsc.updateLabel(jsc.getLabelId(i),jsc.getText());
       }
       // spellCheck returns -99 when the user ends the session
-      if (mistakes == -99) {
+      if (mistakes == QUIT) {
         break;
       }
       total_added += jsc.getUserWordsAdded().size();

@@ -97,18 +97,18 @@ public class CheckConstants
 
     while(lastRs.next()) 
     {
-      int count = lastRs.getInt(1);
-      if(testValue <= count) 
+      int lastId = lastRs.getInt(1);
+      if(testValue <= lastId) 
       {
         temp.add((new StringBuilder("ERROR - the value for '").append(name).append("' is ").append(testValue).append(
-                ", while the last id in ").append(tableName).append(" is ").append(count).append(".")
-                .append("  It should be ").append(count + 1).
+                ", while the last id in ").append(tableName).append(" is ").append(lastId).append(".")
+                .append("  It should be ").append(lastId + 1).
                 append(" or more.").toString()));
       } 
       else 
       {
         temp.add((new StringBuilder("VERIFIED - ").append(name).append(" has ")
-          .append(testValue).append(" largest value is ").append(count).toString()));
+          .append(testValue).append(" largest value is ").append(lastId).toString()));
       }
     }
     lastRs.close();

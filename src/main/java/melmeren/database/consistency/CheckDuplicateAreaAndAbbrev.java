@@ -67,8 +67,7 @@ public class CheckDuplicateAreaAndAbbrev
     Iterator<String> it = found.keySet().iterator();
     while(it.hasNext())
     {
-      List<String> row = found.get(it.next());
-      results.add(row);
+      results.add(found.get(it.next()));
     }
     return results;
   }

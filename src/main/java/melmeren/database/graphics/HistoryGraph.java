@@ -84,7 +84,7 @@ public class HistoryGraph extends JPanel implements MouseListener,
 
     public static final int INITIAL_DELAY = 1000;
 	public static final int DISMISS_DELAY = 10000;
-	private JFrame panel;
+	private JFrame tooltipFrame;
 
 	/*
 	 * Tooltip stuff
@@ -131,12 +131,11 @@ public class HistoryGraph extends JPanel implements MouseListener,
 		// input order within one list.
 		TreeMap<Long, List<HistoryNode>> mapDatesToNodes = new TreeMap<Long, List<HistoryNode>>();
 		while (it.hasNext()) {
-			HistoryNode historyNode = (HistoryNode) it.next();
+			HistoryNode historyNode = it.next();
 			Long key = Long.valueOf(historyNode.getTime());
             if (!mapDatesToNodes.containsKey(key))
                 mapDatesToNodes.put(key, new ArrayList<HistoryNode>());
-            List<HistoryNode> historyNodesValue = mapDatesToNodes.get(key);
-            historyNodesValue.add(historyNode);
+            mapDatesToNodes.get(key).add(historyNode);
 		}
 		layout(mapDatesToNodes);
 	}
@@ -198,7 +197,7 @@ public class HistoryGraph extends JPanel implements MouseListener,
 		// node.
 		setToolTipVisible(false);
 		for (int i = 0; i < nodes.size(); i++) {
-			HistoryNode aNode = (HistoryNode) nodes.get(i);
+			HistoryNode aNode = nodes.get(i);
 			if (aNode.contains(aMouseEvent.getPoint())) {
 				node = aNode;
 				enterTimer.start();
@@ -225,7 +224,7 @@ public class HistoryGraph extends JPanel implements MouseListener,
 		lastMouseEvent = aMouseEvent;
 		setToolTipVisible(false);
 		for (int i = 0; i < nodes.size(); i++) {
-			HistoryNode node = (HistoryNode) nodes.get(i);
+			HistoryNode node = nodes.get(i);
 			if (node.contains(aMouseEvent.getPoint())) {
 				// An open map counts only if it is saved. A match with unsaved changes leads to a
 				// new map being created instead.
@@ -281,11 +280,11 @@ public class HistoryGraph extends JPanel implements MouseListener,
 		vendorOffsets.put(Integer.valueOf(0), Integer.valueOf(0));
 		Iterator<Long> it = historyNodesMap.keySet().iterator();
 		while (it.hasNext()) {
-			Long time = (Long) it.next();
-			List<HistoryNode> historyNodeList = (List<HistoryNode>) historyNodesMap.get(time);
+			Long time = it.next();
+			List<HistoryNode> historyNodeList = historyNodesMap.get(time);
 			Iterator<HistoryNode> it2 = historyNodeList.iterator();
 			while (it2.hasNext()) {
-				HistoryNode historyNode = (HistoryNode) it2.next();
+				HistoryNode historyNode = it2.next();
 				// Reset for each node, so a head-branch node with vendor 0 stays in the center column.
 				int theOffSet = 0;
 				// HistoryNode stores "" for a null source date, so nodes from its constructor
@@ -293,8 +292,8 @@ public class HistoryGraph extends JPanel implements MouseListener,
 				if (historyNode.getSrcDate() != null) {
 					if (historyNode.getBranchId() != headId) {
 						if (branchOffsets.get(Integer.valueOf(historyNode.getBranchId())) != null) {
-							theOffSet = ((Integer) branchOffsets.get(Integer
-									.valueOf(historyNode.getBranchId())))
+							theOffSet = branchOffsets.get(Integer
+									.valueOf(historyNode.getBranchId()))
 									.intValue();
 						} else {
 							totalBranchOffSet += deltaOffset;
@@ -313,9 +312,9 @@ public class HistoryGraph extends JPanel implements MouseListener,
 										.getVendorId()), Integer
 										.valueOf(theOffSet));
 							} else {
-								theOffSet = ((Integer) vendorOffsets
+								theOffSet = vendorOffsets
 										.get(Integer.valueOf(historyNode
-												.getVendorId()))).intValue();
+												.getVendorId())).intValue();
 							}
 						}
 					}
@@ -344,11 +343,11 @@ public class HistoryGraph extends JPanel implements MouseListener,
 		// totalVendorOffset is zero or negative. Subtracting it moves the leftmost vendor column
 		// from 150-120 to 150.
 		while (it.hasNext()) {
-			Long time = (Long) it.next();
-			List<HistoryNode> historyNodeList = (List<HistoryNode>) historyNodesMap.get(time);
+			Long time = it.next();
+			List<HistoryNode> historyNodeList = historyNodesMap.get(time);
 			Iterator<HistoryNode> it2 = historyNodeList.iterator();
 			while (it2.hasNext()) {
-				HistoryNode historyNode = (HistoryNode) it2.next();
+				HistoryNode historyNode = it2.next();
 				historyNode.setCenterX(historyNode.getCenterX()
 						- totalVendorOffset);
 			}
@@ -368,7 +367,7 @@ public class HistoryGraph extends JPanel implements MouseListener,
 		// after it is drawn. A parent from an earlier timestamp has already been drawn in this
 		// pass.
 		for (int i = 0; i < nodes.size(); i++) {
-			HistoryNode node = (HistoryNode) nodes.get(i);
+			HistoryNode node = nodes.get(i);
 			parentNode = null;
 			if (node.getSrcTime() != -1) {
 				parentNode = node.getParentNode();
@@ -413,28 +412,28 @@ public class HistoryGraph extends JPanel implements MouseListener,
 		if (state == false) {
 			enterTimer.stop();
 			exitTimer.stop();
-			if (panel != null) {
-				panel.setVisible(false);
-				panel.dispose();
+			if (tooltipFrame != null) {
+				tooltipFrame.setVisible(false);
+				tooltipFrame.dispose();
 			}
 		}
 
 		if (state) {
 			// Create a JFrame instance
-			panel = new JFrame();
-			panel.setBackground(Color.yellow);
+			tooltipFrame = new JFrame();
+			tooltipFrame.setBackground(Color.yellow);
 
 			// Get the screen size
 			Toolkit tk = Toolkit.getDefaultToolkit();
 			Dimension d = tk.getScreenSize();
 			int WIDTH = d.width;
 			int HEIGHT = d.height;
-			panel.setSize(WIDTH / 2, HEIGHT / 2);
+			tooltipFrame.setSize(WIDTH / 2, HEIGHT / 2);
 			// Keep the frame in its normal, unmaximized state
-			panel.setExtendedState(JFrame.NORMAL);
+			tooltipFrame.setExtendedState(JFrame.NORMAL);
 
 			// Remove the title bar
-			panel.setUndecorated(true);
+			tooltipFrame.setUndecorated(true);
 
 			JTextArea textArea = new JTextArea();
 			textArea.setFont(new Font("Serif", Font.ITALIC, 16));
@@ -446,9 +445,9 @@ public class HistoryGraph extends JPanel implements MouseListener,
 			textArea.setMargin(new Insets(10, 10, 10, 10));
 			textArea.setSize(textArea.getPreferredSize());
 
-			panel.getContentPane().add(textArea);
+			tooltipFrame.getContentPane().add(textArea);
 			// pack makes the frame displayable, so setUndecorated must stay before this call.
-			panel.pack();
+			tooltipFrame.pack();
 			
 			Point mousePosition = lastMouseEvent.getLocationOnScreen();
 			int x = mousePosition.x + 10;
@@ -458,8 +457,8 @@ public class HistoryGraph extends JPanel implements MouseListener,
 			int y1 = getLocation().y;
 			// Example: the pointer at (500, 300) and a 60 px frame put the frame's top-left at
 			// (510, 235). That leaves the frame's bottom 5 px above the pointer.
-			panel.setLocation(x, y - panel.getHeight());
-			panel.setVisible(true);
+			tooltipFrame.setLocation(x, y - tooltipFrame.getHeight());
+			tooltipFrame.setVisible(true);
 			this.repaint();
 			// start timer for dismissing tooltip
 			exitTimer.start();
@@ -478,7 +477,7 @@ public class HistoryGraph extends JPanel implements MouseListener,
 		// Returns null when no candidate has the same vendor id.
 		Iterator<HistoryNode> it = historyNodeList.iterator();
 		while (it.hasNext()) {
-			HistoryNode candidateHistoryNode = (HistoryNode) it.next();
+			HistoryNode candidateHistoryNode = it.next();
 			if (candidateHistoryNode.getVendorId() == historyNode.getVendorId())
 				return candidateHistoryNode;
 		}

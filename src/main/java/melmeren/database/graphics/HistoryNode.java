@@ -171,7 +171,7 @@ public class HistoryNode {
 		Iterator<String> it = lines.iterator();
 
 		while (it.hasNext()) {
-			String s = (String) it.next();
+			String s = it.next();
 			// Get the string bounds to get the actual width that the
 			// text displays on the screen
 			float sb = (float) font.getStringBounds(s, frc).getWidth();
@@ -245,8 +245,8 @@ public class HistoryNode {
 		// draw centered text in rectangle
 		float dy = 0;
 		for (int i = 0; i < depths.size(); i++) {
-			sh = ((Float) depths.get(i)).floatValue();
-			sw = ((Float) widths.get(i)).floatValue();
+			sh = depths.get(i).floatValue();
+			sw = widths.get(i).floatValue();
 			// Calculate the center of the rectangle to position the text
 			float sx = (float) (r.getX() + (r.getWidth() - sw) / 2.); // center
 
@@ -410,8 +410,8 @@ public class HistoryNode {
 		this.branchId = id;
 	}
 
-	public void setCenterX(double x2) {
-		this.centerX = x2;
+	public void setCenterX(double centerX) {
+		this.centerX = centerX;
 	}
 
 	public void setParentNode(HistoryNode parentNode) {

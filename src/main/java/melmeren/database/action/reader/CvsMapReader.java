@@ -220,9 +220,8 @@ public class CvsMapReader extends MapReader {
 	 * Assigns each heading to its column type; throws on an unknown heading
 	 * or on blank headings that are not trailing.
 	 */
-	private void checkHeadings(XlsOrCsvLine line, Pattern[] compiled2) throws Exception {
+	private void checkHeadings(XlsOrCsvLine line, Pattern[] compiled) throws Exception {
 		
-		Pattern[] compiled = compiled2;
 		// Each heading must match some pattern, or the whole file is rejected. The message gives a
 		// one-based column number.
 		for (int i=0;i<line.size();i++) {

@@ -1,6 +1,5 @@
 package melmeren.database.action.reader;
 
-import com.aspose.cells.Cell;
 import com.aspose.cells.Cells;
 import com.aspose.cells.License;
 import com.aspose.cells.Row;
@@ -289,7 +288,7 @@ public class ExcelMapReader extends MapReader {
 												+ (i + 1)
 												+ ".\n"
 												+ "Line is "
-												+ printXslLine(cells, i)
+												+ printXlsLine(cells, i)
 												+ "\n"
 												+ "Entry is "
 												+ xlsLine.get(k) + "\n");
@@ -310,14 +309,13 @@ public class ExcelMapReader extends MapReader {
 						activeNodes.pop();
 					}
 
-					Cell x = xlsLine.get(assessColumns.get(j).intValue());
-					String label = x.getDisplayStringValue().trim();
+					String label = xlsLine.get(assessColumns.get(j).intValue()).getDisplayStringValue().trim();
 
 					if ((label == null) || label.trim().equals("")) {
 						throw new Exception(
 								"Empty label for new node encountered in line "
 										+ (i + 1) + "\n column " + j + ".\n"
-										+ "Line is " + printXslLine(cells, i)
+										+ "Line is " + printXlsLine(cells, i)
 										+ "\n" + "Entry is " + label + "\n");
 					}
 					
@@ -339,7 +337,7 @@ public class ExcelMapReader extends MapReader {
 								+ genericIdColumn
 								+ ".\n"
 								+ "Line is "
-								+ printXslLine(cells, i)
+								+ printXlsLine(cells, i)
 								+ "\n"
 								+ "GenericId is "
 								+ xlsLine.get(genericIdColumn)
@@ -458,28 +456,28 @@ public class ExcelMapReader extends MapReader {
 				// the index of the matching pattern is the heading type
 				int headingType = j;
 				switch (headingType) {
-				case 0:
+				case TYPE_COLUMN:
 					typeColumn = i;
 					break;
-				case 1:
+				case ASSESS_COLUMN:
 				// Headings matching pattern 1 or pattern 4 are both treated as assessment levels.
-				case 4:
+				case ASSESSMENT_GENERIC_VALUE_DESCRIPTION_COLUMN:
 					assessColumns.add(Integer.valueOf(i));
 					break;
-				case 2:
+				case ID_COLUMN:
 					idColumns.add(Integer.valueOf(i));
 					break;
-				case 6:
+				case GENERIC_ID_COLUMN:
 					genericIdColumn = i;
 					break;
-				case 8:
+				case VENDOR_DISPLAY_COLUMN:
 					vendorColumns.add(Integer.valueOf(i));
 					break;
-				case 11:
+				case RFC_COLUMN:
 					rfcColumns.add(Integer.valueOf(i));
 					rfcColumnHeadings.add(heading.trim());
 					break;
-				case 14:
+				case BLANK_COLUMN:
 					blankColumns.add(Integer.valueOf(i));
 					break;
 				default:
@@ -544,7 +542,7 @@ public class ExcelMapReader extends MapReader {
 	/**
 	 * Renders a row as [v],[v],... across all columns for error messages.
 	 */
-	private String printXslLine(Cells cells, int row) {
+	private String printXlsLine(Cells cells, int row) {
 		StringBuilder sb = new StringBuilder();
 		for (int j = 0; j <= cells.getMaxColumn(); j++) {
 			if (j > 0)
