@@ -1,6 +1,6 @@
 package melmeren.database;
 
-import melmeren.database.action.reader.CvsMapReader;
+import melmeren.database.action.reader.CsvMapReader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class TestsRequiringUserInteraction extends DataBaseTestBase {
 
     public void testImportCsvAction() throws Exception {
         System.out.println("importCsvAction");
-        final CvsMapReader ica = new CvsMapReader(null);
+        final CsvMapReader ica = new CsvMapReader(null);
         final ArrayList<String> warnings = new ArrayList<String>();
         // The relative path resolves against the working directory; warnings are only printed,
         // never asserted.

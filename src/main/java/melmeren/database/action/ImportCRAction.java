@@ -3,7 +3,7 @@ package melmeren.database.action;
 import melmeren.database.ArchiveConnection;
 import melmeren.database.ChangeRequest;
 import melmeren.database.DataBaseReader;
-import melmeren.database.action.reader.CvsCRReader;
+import melmeren.database.action.reader.CsvCRReader;
 import melmeren.database.action.reader.ExcelCRReader;
 import melmeren.modes.mindmapmode.MindMapController;
 
@@ -110,7 +110,7 @@ public class ImportCRAction extends AbstractDatabaseAction {
     	// The reader is chosen by a case-sensitive file extension. Any other extension leaves
     	// reader null, so the call below throws and doActionPerformed reports it in a dialog.
     	if (fileName.endsWith(".csv")) {
-    		reader = new CvsCRReader();
+    		reader = new CsvCRReader();
     	} else if (fileName.endsWith(".xls")) {
     		reader = new ExcelCRReader();
     	} 

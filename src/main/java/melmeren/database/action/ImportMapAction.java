@@ -9,7 +9,7 @@ import melmeren.database.Message;
 import melmeren.database.Tree;
 import melmeren.database.TreeNode;
 import melmeren.database.action.reader.AnesthesiaMapReader;
-import melmeren.database.action.reader.CvsMapReader;
+import melmeren.database.action.reader.CsvMapReader;
 import melmeren.database.action.reader.ExcelMapReader;
 import melmeren.database.action.reader.MDDMapReader;
 import melmeren.database.action.reader.PreopMapReader;
@@ -173,7 +173,7 @@ public class ImportMapAction extends CommitAction {
 		// main runs without a controller, so the readers then get no frame.
 		MelmeRenMain frame = (controller == null) ? null : controller.getFrame();
 		if (fileName.endsWith(".csv")){
-			reader = new CvsMapReader(frame);
+			reader = new CsvMapReader(frame);
 		}
 		else if (fileName.contains("160000")){
 			reader = new PreopMapReader(frame);

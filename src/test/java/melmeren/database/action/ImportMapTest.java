@@ -24,15 +24,15 @@ import org.junit.Test;
 
 import melmeren.ArchiveGui;
 import melmeren.database.DataBaseReader;
-import melmeren.database.action.reader.CvsMapReader;
+import melmeren.database.action.reader.CsvMapReader;
 import melmeren.main.MelmeRen;
 import melmeren.modes.MindMap;
 import melmeren.modes.MindMapNode;
 
 /**
- * Admin ▸ Manage ▸ Maps ▸ Import File...: a .csv through CvsMapReader, an .xls through
+ * Admin ▸ Manage ▸ Maps ▸ Import File...: a .csv through CsvMapReader, an .xls through
  * ExcelMapReader, and the sheet-specific readers picked by name (PreopMapReader for "160000",
- * AnesthesiaMapReader, MDDMapReader); ImportMapAction.main and CvsMapReader.main.
+ * AnesthesiaMapReader, MDDMapReader); ImportMapAction.main and CsvMapReader.main.
  */
 public class ImportMapTest {
 
@@ -213,7 +213,7 @@ public class ImportMapTest {
 		try {
 			Files.write(good.toPath(), CSV.getBytes(StandardCharsets.UTF_8));
 			Files.write(bad.toPath(), "Type,Colour\nVital Signs,Red\n".getBytes(StandardCharsets.UTF_8));
-			printed = runMain(CvsMapReader.class, folder.getAbsoluteFile(), "Open");
+			printed = runMain(CsvMapReader.class, folder.getAbsoluteFile(), "Open");
 		} finally {
 			good.delete();
 			bad.delete();

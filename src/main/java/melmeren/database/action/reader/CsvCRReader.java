@@ -18,7 +18,7 @@ import java.util.List;
  * dependant
  */
 
-public class CvsCRReader extends CRReader
+public class CsvCRReader extends CRReader
 {
 
 	/**

@@ -35,7 +35,7 @@ import javax.swing.JFileChooser;
  * label becomes a vendor node.</li>
  * </ul>
  */
-public class CvsMapReader extends MapReader {
+public class CsvMapReader extends MapReader {
 	/**
 	 * These values double as indexes into headingPatterns and headingTypes. Together with the
 	 * constants below they run from 0 to 14, one per pattern.
@@ -137,7 +137,7 @@ public class CvsMapReader extends MapReader {
 	 * 
 	 */
 	
-	public CvsMapReader(MelmeRenMain aFrame) {
+	public CsvMapReader(MelmeRenMain aFrame) {
 	}
 
 	/**
@@ -596,7 +596,7 @@ public class CvsMapReader extends MapReader {
 		DataBaseReader.setProjectId(1);
 		
 
-		CvsMapReader reader = new CvsMapReader(null);
+		CsvMapReader reader = new CsvMapReader(null);
 
 		//TODO: Replace file chooser by some sort of network type file system iterator
 		int kount = 0;
