@@ -93,7 +93,7 @@ public class MockCommitPanel implements CommitPanelInterface {
 		return false;
 	}
 	@Override
-	public boolean isIsOlderThanCurrentMap() {
+	public boolean isOlderThanCurrentMap() {
 		return false;
 	}
 	@Override

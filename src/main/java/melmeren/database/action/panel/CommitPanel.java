@@ -144,7 +144,7 @@ public class CommitPanel extends ActionPanel implements CommitPanelInterface, Cr
          depth += 50;
          array = newArray;
       } else {
-         if (isIsOlderThanCurrentMap()) {
+         if (isOlderThanCurrentMap()) {
             array = replacingArray;
          } else {
             array = existingArray;
@@ -280,7 +280,7 @@ public class CommitPanel extends ActionPanel implements CommitPanelInterface, Cr
    }
 
    @Override
-   public boolean isIsOlderThanCurrentMap() {
+   public boolean isOlderThanCurrentMap() {
       boolean val = false;
       if (latestDate != null && latestDate.length() > 0) {
          if (sourceDate != null && sourceDate.length() > 0) {

@@ -15,7 +15,7 @@ public interface CommitPanelInterface {
 
    String getComment();
 
-   boolean isIsOlderThanCurrentMap();
+   boolean isOlderThanCurrentMap();
 
    String getMapName();
 
