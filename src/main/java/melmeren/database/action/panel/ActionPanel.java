@@ -541,9 +541,9 @@ public abstract class ActionPanel extends JDialog implements ActionListener,
 				}
 			}
 			if (validationErrors.contains(vr)
-					&& (vr.getSeverity() == 2
-					|| vr.getSeverity() == 3
-					|| vr.getSeverity() == 0))
+					&& (vr.getSeverity() == ValidationRule.WARNING
+					|| vr.getSeverity() == ValidationRule.INFO
+					|| vr.getSeverity() == ValidationRule.COMMENT))
 				messages++;
 		}
 		if (messages != 0)
@@ -574,7 +574,7 @@ public abstract class ActionPanel extends JDialog implements ActionListener,
 		}
 		boolean val = vr.evaluate();
 		if (!val) {
-			if (vr.getSeverity() == 1)
+			if (vr.getSeverity() == ValidationRule.ERROR)
 				errors++;
 			validationErrors.add(vr);
 		}

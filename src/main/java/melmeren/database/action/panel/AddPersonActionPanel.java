@@ -524,16 +524,16 @@ public class AddPersonActionPanel extends ActionTablePanel {
 		List<ValidationRule> aList = new ArrayList<ValidationRule>();
 		
 		// Only first name, last name and email are required. Phone and notes may be empty.
-		aList.add(new ValidationRule(1,
+		aList.add(new ValidationRule(ValidationRule.ERROR,
 				"First Name must be filled in.",
 				firstNameField,
 				"length > 0"));
-		aList.add(new ValidationRule(1,
+		aList.add(new ValidationRule(ValidationRule.ERROR,
 				"Last Name must be filled in.",
 				lastNameField,
 				"length > 0"));
 		
-		aList.add(new ValidationRule(1,
+		aList.add(new ValidationRule(ValidationRule.ERROR,
 				"An email must be supplied.",
 				emailField,
 				"length > 0"));

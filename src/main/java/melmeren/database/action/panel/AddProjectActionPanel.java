@@ -199,25 +199,25 @@ public class AddProjectActionPanel extends ActionTablePanel {
 	protected List<ValidationRule> loadRules() {
 		List<ValidationRule> aList = new ArrayList<ValidationRule>();
 
-		aList.add(new ValidationRule(1,
+		aList.add(new ValidationRule(ValidationRule.ERROR,
 				"Project Name must be filled in.",
 				projectNameField,
 				"length > 0"));
 		// Uniqueness is checked against the project list loaded when the panel was built.
-		aList.add(new ValidationRule(1,
+		aList.add(new ValidationRule(ValidationRule.ERROR,
 				"Project Name must be unique.",
 				projectNameField,
 				"name is unique",
 				projects));
-		aList.add(new ValidationRule(1,
+		aList.add(new ValidationRule(ValidationRule.ERROR,
 				"The Contact Name must be supplied.",
 				contactNameField,
 				"length > 0"));
-		aList.add(new ValidationRule(1,
+		aList.add(new ValidationRule(ValidationRule.ERROR,
 				"The Contact Phone must be supplied.",
 				contactPhoneField,
 				"length > 0"));
-		aList.add(new ValidationRule(1,
+		aList.add(new ValidationRule(ValidationRule.ERROR,
 				"The Contact Email must be supplied.",
 				contactEmailField,
 				"length > 0"));

@@ -356,11 +356,11 @@ public class AddUserActionPanel extends ActionTablePanel {
 
 	protected List<ValidationRule> loadRules() {
 		List<ValidationRule> aList = new ArrayList<ValidationRule>();
-		aList.add(new ValidationRule(1,
+		aList.add(new ValidationRule(ValidationRule.ERROR,
 				"User ID must be filled in.", userID, "length > 0"));
-		aList.add(new ValidationRule(1,
+		aList.add(new ValidationRule(ValidationRule.ERROR,
 				"User ID must be unique.", userID, "userID is unique", users));
-		aList.add(new ValidationRule(1,
+		aList.add(new ValidationRule(ValidationRule.ERROR,
 				"A password must be supplied.",
 				password, "length > 0"));
 		return aList;

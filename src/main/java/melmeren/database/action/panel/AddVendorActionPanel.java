@@ -97,14 +97,14 @@ public class AddVendorActionPanel extends ActionTablePanel {
 
 	protected List<ValidationRule> loadRules() {
 		List<ValidationRule> aList = new ArrayList<ValidationRule>();
-		aList.add(new ValidationRule(1,
+		aList.add(new ValidationRule(ValidationRule.ERROR,
 				"Vendor Name must be filled in.", nameField, "length > 0"));
-		aList.add(new ValidationRule(1,
+		aList.add(new ValidationRule(ValidationRule.ERROR,
 				"Vendor Name must be unique.", nameField, "name is unique",
 				vendors));
-		aList.add(new ValidationRule(1,
+		aList.add(new ValidationRule(ValidationRule.ERROR,
 				"The abbreviation must be supplied and consist of two characters.", abbreviationField, "length == 2"));
-		aList.add(new ValidationRule(1,
+		aList.add(new ValidationRule(ValidationRule.ERROR,
 				"Vendor abbreviation must be unique.", abbreviationField, "name is unique",
 				abbreviations));
 		return aList;

@@ -141,8 +141,8 @@ public class BranchPanel extends ActionPanel
 	protected List<ValidationRule> loadRules() {
 		List<ValidationRule> aList = new ArrayList<ValidationRule>();   		
 		// Both fields must hold at least one character before the branch can be created.
-		aList.add(new ValidationRule(1,"Comment field must be filled in.",this.jta,"length > 0"));
-		aList.add(new ValidationRule(1,"New Branch Tag field must be filled in.",this.branchTagField,"length > 0"));
+		aList.add(new ValidationRule(ValidationRule.ERROR,"Comment field must be filled in.",this.jta,"length > 0"));
+		aList.add(new ValidationRule(ValidationRule.ERROR,"New Branch Tag field must be filled in.",this.branchTagField,"length > 0"));
 		return aList;		
 	}
 

@@ -859,15 +859,15 @@ extends ActionPanel {
         List<ValidationRule> aList = new ArrayList<ValidationRule>();
         // Rules are only loaded in edit mode. Viewing a request gives an empty list.
         if (editable) {
-        	aList.add(new ValidationRule(1, "Term field must be filled in.", termField, "length > 0"));
+        	aList.add(new ValidationRule(ValidationRule.ERROR, "Term field must be filled in.", termField, "length > 0"));
             String rule = "length <= " + cr.getColumnWidth("term");
-            aList.add(new ValidationRule(2, "This field will be truncated to " + cr.getColumnWidth("term") 
+            aList.add(new ValidationRule(ValidationRule.WARNING, "This field will be truncated to " + cr.getColumnWidth("term") 
             		+ " characters!", termField, rule));
             
             rule = "length <= " + cr.getColumnWidth("definition");
-            aList.add(new ValidationRule(2, "This field will be truncated to " + cr.getColumnWidth("definition") 
+            aList.add(new ValidationRule(ValidationRule.WARNING, "This field will be truncated to " + cr.getColumnWidth("definition") 
             		+ " characters!", definition, rule));
-            aList.add(new ValidationRule(2, "priority should be provided.", priority, "length > 0"));
+            aList.add(new ValidationRule(ValidationRule.WARNING, "priority should be provided.", priority, "length > 0"));
         }
         return aList;
 	}

@@ -175,14 +175,14 @@ public class CommitPanel extends ActionPanel implements CommitPanelInterface, Cr
     * characters or the "Map has IDs" box is unchecked.
     */
    public List<ValidationRule> addUniqueMapNameAreaAndAbbrevRules(List<ValidationRule> aList) {
-      aList.add(new ValidationRule(1, "Mapname is required.", mapNameField, "length > 0"));
-      aList.add(new ValidationRule(1, "Map Name must be unique.", mapNameField, "name is unique", mapNames));
-      ValidationRule abbrevRule = new ValidationRule(1, "Two character map abbreviation is required.", mapAbbrevField, "length == 2");
-      ValidationRule areaRule = new ValidationRule(1, "Two character map area is required.", mapAreaField, "length == 2");
-      ValidationRule hasIdsRule = new ValidationRule(3, "hasIds is selected", hasIdsBox, "valueOf == false");
-      ValidationRule idAndAbbrevRule = new ValidationRule(1, "If mapId is selected must have abbrev", abbrevRule, "||", hasIdsRule);
-      ValidationRule idAndMapAreaRule = new ValidationRule(1, "If mapId is selected must have abbrev", areaRule, "||", hasIdsRule);
-      aList.add(new ValidationRule(1, "If mapId is selected, abbrev and area must be entered", idAndAbbrevRule, "&&", idAndMapAreaRule));
+      aList.add(new ValidationRule(ValidationRule.ERROR, "Mapname is required.", mapNameField, "length > 0"));
+      aList.add(new ValidationRule(ValidationRule.ERROR, "Map Name must be unique.", mapNameField, "name is unique", mapNames));
+      ValidationRule abbrevRule = new ValidationRule(ValidationRule.ERROR, "Two character map abbreviation is required.", mapAbbrevField, "length == 2");
+      ValidationRule areaRule = new ValidationRule(ValidationRule.ERROR, "Two character map area is required.", mapAreaField, "length == 2");
+      ValidationRule hasIdsRule = new ValidationRule(ValidationRule.INFO, "hasIds is selected", hasIdsBox, "valueOf == false");
+      ValidationRule idAndAbbrevRule = new ValidationRule(ValidationRule.ERROR, "If mapId is selected must have abbrev", abbrevRule, "||", hasIdsRule);
+      ValidationRule idAndMapAreaRule = new ValidationRule(ValidationRule.ERROR, "If mapId is selected must have abbrev", areaRule, "||", hasIdsRule);
+      aList.add(new ValidationRule(ValidationRule.ERROR, "If mapId is selected, abbrev and area must be entered", idAndAbbrevRule, "&&", idAndMapAreaRule));
       return aList;
    }
 
@@ -327,7 +327,7 @@ public class CommitPanel extends ActionPanel implements CommitPanelInterface, Cr
    @Override
    protected List<ValidationRule> loadRules() {
       List<ValidationRule> aList = new ArrayList<>();
-      aList.add(new ValidationRule(1, "Comment field must be filled in.", jta, "length > 0"));
+      aList.add(new ValidationRule(ValidationRule.ERROR, "Comment field must be filled in.", jta, "length > 0"));
 
       if (isNew) {
          addUniqueMapNameAreaAndAbbrevRules(aList);

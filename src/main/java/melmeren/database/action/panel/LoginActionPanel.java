@@ -165,8 +165,8 @@ public class LoginActionPanel extends ActionPanel implements FocusListener {
 		List<ValidationRule> aList = new ArrayList<ValidationRule>();
 		// Both rules require more than two characters and apply only while the panel is editable.
 		if(editable){
-			aList.add(new ValidationRule(1, "UserName", userTextField, "length > 2"));
-			aList.add(new ValidationRule(1, "Password", userPasswordField, "length > 2"));
+			aList.add(new ValidationRule(ValidationRule.ERROR, "UserName", userTextField, "length > 2"));
+			aList.add(new ValidationRule(ValidationRule.ERROR, "Password", userPasswordField, "length > 2"));
 		} 
 		return aList;
 	}

@@ -462,11 +462,11 @@ public class ManageClientsActionPanel extends ActionTablePanel {
     @Override
     protected List<ValidationRule> loadRules() {
         List<ValidationRule> aList = new ArrayList<>();
-        aList.add(new ValidationRule(1, "First Name must be filled in.",
+        aList.add(new ValidationRule(ValidationRule.ERROR, "First Name must be filled in.",
                 firstNameField, "length > 0"));
-        aList.add(new ValidationRule(1, "Last Name must be filled in.",
+        aList.add(new ValidationRule(ValidationRule.ERROR, "Last Name must be filled in.",
                 lastNameField, "length > 0"));
-        aList.add(new ValidationRule(1, "An email must be supplied.",
+        aList.add(new ValidationRule(ValidationRule.ERROR, "An email must be supplied.",
                 emailField, "length > 0"));
         return aList;
     }

@@ -151,25 +151,25 @@ public class SetMapFieldsPanel extends ActionPanel {
     protected List<ValidationRule> loadRules() {
         List<ValidationRule> aList = new ArrayList<ValidationRule>();
 
-        aList.add(new ValidationRule(1,
+        aList.add(new ValidationRule(ValidationRule.ERROR,
                 "Comment field must be filled in.",
                 commentField, "length > 0"));
-        aList.add(new ValidationRule(1,
+        aList.add(new ValidationRule(ValidationRule.ERROR,
                 "Mapname is required.",
                 mapNameField, "length > 0"));
-        aList.add(new ValidationRule(1,
+        aList.add(new ValidationRule(ValidationRule.ERROR,
                 "Map name must be unique",
                 mapNameField, "mapName is unique", mapNames));
-        aList.add(new ValidationRule(1,
+        aList.add(new ValidationRule(ValidationRule.ERROR,
                 "Two character map abbreviation is required.",
                 mapAbbrevField, "length == 2"));
-        aList.add(new ValidationRule(1,
+        aList.add(new ValidationRule(ValidationRule.ERROR,
                 "Map abbreviation must be unique.",
                 mapAbbrevField, "mapAbbrev is unique", mapAbbrevs));
-        aList.add(new ValidationRule(1,
+        aList.add(new ValidationRule(ValidationRule.ERROR,
                 "Two character map area is required.",
                 mapAreaField, "length == 2"));
-        aList.add(new ValidationRule(1,
+        aList.add(new ValidationRule(ValidationRule.ERROR,
                 "Map area must be unique.",
                 mapAreaField, "mapArea is unique", mapAreas));
         return aList;

@@ -142,7 +142,7 @@ public class TagPanel extends ActionPanel {
 
 	protected List<ValidationRule> loadRules() {
 		List<ValidationRule> aList = new ArrayList<ValidationRule>();
-		aList.add(new ValidationRule(1, "Comment field must be filled in.", this.commentArea, "length > 0"));
+		aList.add(new ValidationRule(ValidationRule.ERROR, "Comment field must be filled in.", this.commentArea, "length > 0"));
 		return aList;
 	}
 

@@ -528,7 +528,7 @@ public class TwoColumnPanel extends JDialog implements ActionListener, PropertyC
         components[j].setToolTipText(null);
       }
       if (validationErrors.contains(vr)
-          && (vr.getSeverity() == 2 || vr.getSeverity() == 3 || vr.getSeverity() == 0)) {
+          && (vr.getSeverity() == ValidationRule.WARNING || vr.getSeverity() == ValidationRule.INFO || vr.getSeverity() == ValidationRule.COMMENT)) {
         messages++;
       }
     }
@@ -555,7 +555,7 @@ public class TwoColumnPanel extends JDialog implements ActionListener, PropertyC
     boolean val = vr.evaluate();
     if (!val) {
       // Only severity 1 blocks the update. Other failed severities are recorded for display only.
-      if (vr.getSeverity() == 1) {
+      if (vr.getSeverity() == ValidationRule.ERROR) {
         errors += 1;
       }
       validationErrors.add(vr);
