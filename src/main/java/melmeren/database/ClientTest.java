@@ -36,7 +36,7 @@ public class ClientTest extends DataBaseTestBase {
     /**
      * Test of getClientName method, of class Client.
      */
-    public void testGetProjectName() {
+    public void testGetClientName() {
         System.out.println("GetProjectName");
         Client newClient = new Client("New Client", "New Contact", "New Phone", "New Email");
         try{

@@ -120,7 +120,7 @@ public class TreeNodeTest extends DataBaseTestBase {
                 co.getDateStr();
                 List<TreeNode> vendorNodes = new ArrayList<TreeNode>();
                 vendorNodes = TreeNode.getTreeNodes(c, MAPNAME, BRANCHID,
-                        co.getDateStr(), 0 /*vendorId */, 1 /* viewId */);
+                        co.getDateStr(), 0 /*vendorId */, 1 /* projectId */);
                 // Passes only if getTreeNodes returns exactly one node per counted row.
                 assertEquals("Vendor # " + VENDORID, rows, vendorNodes.size());
             } else {
@@ -146,9 +146,9 @@ public class TreeNodeTest extends DataBaseTestBase {
             String modifier = " where mapId = " + mapId + " ";
             List<TreeNode> vendorNodes = new ArrayList<TreeNode>();
             try {
-                // Reads with view 1 and vendor id 1, and the vendor flag false.
+                // Reads vendor 1's nodes in project 1, leaving out unapproved ones.
                 vendorNodes = TreeNode.readNodes(modifier, co.getDateStr(), c,
-                        1 /* viewId */, false /* vendor */, MAPNAME /* currentMap */, 1 /*  vendorId */);
+                        1 /* vendorId */, false /* includeUnapproved */, MAPNAME /* mapName */, 1 /* projectId */);
             } catch (SQLException e) {
                 e.printStackTrace();
                 fail("Should not fail with exception " + e);

@@ -207,7 +207,7 @@ public class ExcelCRReader extends CRReader {
      * @param maxCol the last data column
      */
     @SuppressWarnings("unused")
-    private void rigitCheckHeaders(Cells cells, int maxCol) throws Exception {
+    private void rigidCheckHeaders(Cells cells, int maxCol) throws Exception {
         String heading; 
         Pattern compiled;
         
