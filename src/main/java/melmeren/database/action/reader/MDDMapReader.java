@@ -83,7 +83,8 @@ public class MDDMapReader extends AnesthesiaMapReader {
         if(!hadData){
           System.out.println("All blanks found in R,S,T unexpectedly in row " + (i+1));
           mm=0;
-          leafNodeIndex =  findPreviousNonBlankColumn(cells, i, leafNodeIndex, mm);
+          // The base search reads column 2k + mm + 1, so mm + 1 searches the label columns read below.
+          leafNodeIndex =  findPreviousNonBlankColumn(cells, i, leafNodeIndex, mm + 1);
         }
       }
       // Labels sit two columns apart starting at C: depth 0 reads column 2 (C) and depth 2 reads
@@ -99,7 +100,7 @@ public class MDDMapReader extends AnesthesiaMapReader {
 
       if(label.length()==0){
         System.out.println("Blank value found at row " + (i+1) + " and column " + this.assessColumnLabels[leafNodeIndex]);
-        leafNodeIndex =  findPreviousNonBlankColumn(cells, i, leafNodeIndex, mm);
+        leafNodeIndex =  findPreviousNonBlankColumn(cells, i, leafNodeIndex, mm + 1);
         colNum = 2 * leafNodeIndex + mm + 2;
         label = null;
         try{
@@ -172,20 +173,6 @@ public class MDDMapReader extends AnesthesiaMapReader {
     } // end of for corresponding to i (line number) loop
 
     return theTree;
-  }
-
-  /**
-   * Same search as the base reader, but over this sheet's label columns (C, E, G, ...), which the
-   * callers then read.
-   */
-  @Override
-  protected int findPreviousNonBlankColumn(Cells cells, int i, int k, int mm) {
-    String label;
-    do {
-      k--;
-      label = cells.get( i, 2 * k + mm + 2 ).getDisplayStringValue().trim();
-    } while (label.length() == 0);
-    return k;
   }
 
   @Override
