@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
@@ -23,7 +24,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import melmeren.ArchiveGui;
+import melmeren.controller.MapModuleManager;
 import melmeren.database.DataBaseReader;
+import melmeren.database.Project;
 import melmeren.database.User;
 import melmeren.main.MelmeRen;
 
@@ -71,6 +74,44 @@ public class AdminScreensTest {
 		prefs.load(Files.newInputStream(new File(SETTINGS, "archive.properties").toPath()));
 		assertEquals("fr", prefs.getProperty("language"));
 		assertEquals("fr", DataBaseReader.language);
+	}
+
+	@Test
+	public void userProfileKeepsTheMapsOpenWhenTheCloseQuestionIsClosed() throws Exception {
+		Project other = new Project(1, "Profile Project", "Lee", "555-0102", "lee@example.org", null);
+		other.persist(null);
+		Project.addUserToProject("admin", other.getProjectId(), 1);
+		final MapModuleManager maps = frame.getController().getMapModuleManager();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame.loadMaps(new String[] {ArchiveGui.fixtureMap().getAbsolutePath()},
+						frame.getController().getModeController());
+			}
+		});
+		int open = maps.getMapModuleVector().size();
+		ArchiveGui.menu(frame, "Archive", "User Profile");
+		Window dialog = ArchiveGui.waitForWindow("User Profile");
+		JComboBox projects = ArchiveGui.nth(dialog, JComboBox.class, 1);
+		for (int i = 0; i < projects.getItemCount(); i++) {
+			if (projects.getItemAt(i).toString().contains("Profile Project")) {
+				select(projects, i);
+			}
+		}
+		ArchiveGui.click(dialog, "OK");
+		Window question = ArchiveGui.waitForWindow("The currently open maps will be closed.");
+		question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING));
+		ArchiveGui.waitUntilGone("The currently open maps will be closed.");
+		Thread.sleep(500);
+		assertTrue(ArchiveGui.isShowing("Preferred Language"));
+		assertEquals(open, maps.getMapModuleVector().size());
+		ArchiveGui.click(dialog, "Cancel");
+		ArchiveGui.waitUntilGone("Preferred Language");
+		assertEquals(1, DataBaseReader.getProjectId());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				maps.close(true);
+			}
+		});
 	}
 
 	@Test

@@ -134,15 +134,15 @@ public class UserProfileActionPanel extends ActionPanel {
 			return;
 		}
 		if (projectId != originalProjectId) {
-			// Only an explicit Cancel keeps the dialog open. OK, or closing the confirm dialog,
-			// goes on to close all open maps.
+			// Only OK goes on to close all open maps. Cancel, or closing the confirm dialog,
+			// keeps the dialog open.
 			int val = JOptionPane.showConfirmDialog(null,
 					"The currently open maps will be closed.\n" +
 					"Any edits will be lost.\n" + 
 					"Choose OK or Cancel",
 					"Close Open Maps?",
 					JOptionPane.OK_CANCEL_OPTION);
-			if (val == JOptionPane.CANCEL_OPTION) {
+			if (val != JOptionPane.OK_OPTION) {
 				// exit stays false so the profile dialog remains up for another choice.
 				exit = false; 
 				cancelled = false;
