@@ -1,6 +1,7 @@
 package melmeren.database.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -16,6 +18,7 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import melmeren.database.ArchiveConnection;
 import melmeren.database.ChangeRequest;
 import melmeren.database.DataBaseReader;
 import melmeren.database.Project;
+import melmeren.database.User;
 import melmeren.main.MelmeRen;
 
 /**
@@ -44,13 +48,24 @@ public class ChangeRequestTest {
 	@Test
 	public void createStoresTheNewRequest() throws Exception {
 		Window manage = openManagement("Admin", "Manage", "Terminology Requests", "Manage Requests...");
-		clickCommand(manage, "CREATE");
-		Window panel = ArchiveGui.waitForWindow("New Change Request");
-		int id = crNumber(panel);
-		ArchiveGui.type(panel, 0, "Heart rate");
-		ArchiveGui.type(panel, 3, "Beats per minute");
-		ArchiveGui.click(panel, "OK");
-		ArchiveGui.waitForValue("Heart rate", "SELECT term FROM change_requests WHERE id = ?", id);
+		// A committer writes the request's choices (Term Location first) but not its review status.
+		String role = DataBaseReader.enteredUserRole;
+		DataBaseReader.enteredUserRole = User.COMMITTER;
+		int id;
+		try {
+			clickCommand(manage, "CREATE");
+			Window panel = ArchiveGui.waitForWindow("New Change Request");
+			List<JComboBox> combos = ArchiveGui.all(panel, JComboBox.class);
+			assertTrue(ArchiveGui.nth(panel, JTextComponent.class, 1).isEditable() && combos.get(0).isEnabled());
+			assertFalse(combos.get(combos.size() - 1).isEnabled());
+			id = crNumber(panel);
+			ArchiveGui.type(panel, 0, "Heart rate");
+			ArchiveGui.type(panel, 3, "Beats per minute");
+			ArchiveGui.click(panel, "OK");
+			ArchiveGui.waitForValue("Heart rate", "SELECT term FROM change_requests WHERE id = ?", id);
+		} finally {
+			DataBaseReader.enteredUserRole = role;
+		}
 		assertEquals("Beats per minute", ArchiveGui.value("SELECT definition FROM change_requests WHERE id = ?", id));
 		assertEquals("admin", ArchiveGui.value("SELECT lead FROM change_requests WHERE id = ?", id));
 		ArchiveGui.waitUntilGone("New Change Request");

@@ -509,9 +509,9 @@ extends ActionPanel {
 	        row++;
 	    	addButtonComponent(rightPanel, row, otherLocationButton, "Specify your own value:", locationOtherField);
 	        
-	        // only reviewers may change these choices
-	        //
-	        if (User.canActAs(DataBaseReader.enteredUserRole, "reviewer")) {
+	        // the choices follow their field, which the caller made editable: the review status
+	        // only for reviewers, the request's own fields for anyone writing the request
+	        if (locationOtherField.isEditable()) {
 	        	locationCombo.setEnabled(editable);
 	        	locationButton.setEnabled(editable);
 	        	otherLocationButton.setEnabled(editable);
