@@ -41,6 +41,9 @@ public abstract class CRReader {
     private static final int PATH_COLUMN = 21;
     protected ColumnInfo theColumnInfo;
 
+    /** Records that processFile skipped because their id was already in existingCrs. */
+    protected int duplicates;
+
     /**
      * The three lists are parallel and indexed by column number, holding the header pattern, the
      * display label and the position found in the file. The map leads from a label back to its

@@ -23,6 +23,9 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 public class ImportCRAction extends AbstractDatabaseAction {
 	private static final long serialVersionUID = 1L;
 
+    /** The reader of the last file; it counts the records that already existed. */
+    private CRReader reader;
+
     /**
      * Leaves controller null. processFile does not use it; doActionPerformed does.
      */
@@ -77,7 +80,7 @@ public class ImportCRAction extends AbstractDatabaseAction {
             List<String> rejected = new ArrayList<String>();
             try {
                	List<ChangeRequest> newCRs = processFile(aFile, existingCrs, rejected);
-               	int duplicates = existingCrs.size() - rejected.size();
+               	int duplicates = reader.duplicates;
                	if(newCRs.size()>0) {
                		// This also saves the change requests to the database in one transaction
                		insertCrs(newCRs, aFile.getAbsolutePath(), rejected.size(), duplicates);
@@ -106,7 +109,7 @@ public class ImportCRAction extends AbstractDatabaseAction {
     public List<ChangeRequest> processFile(File aFile, List<String> existingCrs, List<String> rejected)
     		throws Exception {
     	String fileName = aFile.getName();
-    	CRReader reader = null;
+    	reader = null;
     	// The reader is chosen by a case-sensitive file extension. Any other extension leaves
     	// reader null, so the call below throws and doActionPerformed reports it in a dialog.
     	if (fileName.endsWith(".csv")) {

@@ -99,6 +99,7 @@ public class TerminologyRequestsTest {
 
 	@Test
 	public void importReadsNewRequestsFromCsvAndRejectsABadId() throws Exception {
+		store(100089, "Not in the file", null);
 		store(100090, "Existing", null);
 		File csv = new File(dir, "requests.csv");
 		Files.write(csv.toPath(), (ChangeRequest.csvHeader()
@@ -111,6 +112,9 @@ public class TerminologyRequestsTest {
 		assertEquals("Blood sugar, fasting", ArchiveGui.value("SELECT definition FROM change_requests WHERE id = 100091"));
 		assertNotNull(ArchiveGui.value("SELECT import_date FROM change_requests WHERE id = 100091"));
 		assertEquals("Existing", ArchiveGui.value("SELECT term FROM change_requests WHERE id = 100090"));
+		assertEquals("Inserted 1 crs from " + csv.getAbsolutePath() + "\n1 were rejected (see Log) and\n"
+				+ "1 already existed in the database.", ArchiveGui.value("SELECT comment FROM versionControl"
+				+ " WHERE comment LIKE 'Inserted % crs from %requests.csv%' ORDER BY vcId DESC"));
 		assertEquals(csv.getAbsolutePath(), frame.getProperty("lastCrDataFile"));
 	}
 

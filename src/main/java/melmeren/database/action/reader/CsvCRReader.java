@@ -70,6 +70,10 @@ public class CsvCRReader extends CRReader
 					rejected.add(e.getMessage());
 				}
 			}
+			else if ((newId != null) && !bad)
+			{
+				duplicates++;
+			}
 		}
 		br.close();
 		LOGGER.info(lineCount + " read from "
