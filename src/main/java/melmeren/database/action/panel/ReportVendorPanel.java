@@ -147,7 +147,7 @@ public class ReportVendorPanel extends ActionPanel {
 		if(e.getActionCommand().equals("SET_DATE")){
 			
 			String mapName = mapCombo.getSelectedItem().toString();
-			// Failures are only printed; the row is then rebuilt from whatever dates held before.
+			// A failure is printed and leaves the map row as it was.
 			try {
 				dates = ConceptMap.getDatesForMap(mapName, 
 						MapTag.getHeadIdFor(
@@ -156,6 +156,7 @@ public class ReportVendorPanel extends ActionPanel {
 										DataBaseReader.getProjectId())));
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return;
 			}
 			// Read from the old combo before it is replaced, so the rebuilt combo can restore the
 			// same choice.
