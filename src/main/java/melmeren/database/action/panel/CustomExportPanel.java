@@ -35,10 +35,10 @@ public class CustomExportPanel extends ActionTablePanel {
     private class MyCustomTableModel extends ActionTablePanel.MyTableModel {
         private static final long serialVersionUID = 1l;
         private String[] columnNames;
-        private Object[][] data;
 
         public MyCustomTableModel(Object[][] data, String[] columnNames) {
             super(data, columnNames);
+            this.columnNames = columnNames;
         }
 
         /**
@@ -151,8 +151,6 @@ public class CustomExportPanel extends ActionTablePanel {
         }
         this.dbr = dbr;
         this.mapName = mapName;
-
-        init();
     }
 
     public CustomExportPanel(MelmeRenMain frame, String title, String[][] headers, int[] colWidths, List<String> leftRowData,
