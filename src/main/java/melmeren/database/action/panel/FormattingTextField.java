@@ -167,8 +167,10 @@ public class FormattingTextField extends JTextField implements KeyListener
 		{
 		   char c = e.getKeyChar();
 		   // Consuming the event stops Swing from inserting the character itself; addToField
-		   // rebuilds the whole text instead.
+		   // rebuilds the whole text instead. The shown text is replayed first, so what Backspace
+		   // or Delete removed also leaves the pattern position and the unformatted digits.
 		   e.consume();
+		   setText( getText() );
 		   addToField( c );
 		}	
 	}		
