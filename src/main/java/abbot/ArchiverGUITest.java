@@ -398,7 +398,8 @@ public class  ArchiverGUITest extends ComponentTestFixture {
 		// Click at the fixed screen position of the dialog's cancel button
 		click(200, 385);
 		// Expect to see the dialog closed
-		assertTrue("User Panel should have dissappeared!", true);
+		assertNull("User Panel should have dissappeared!",
+				TestUtils.getChildIndexed(fmm, "AddUserActionPanel", 0));
 
     }
 
@@ -457,8 +458,8 @@ public class  ArchiverGUITest extends ComponentTestFixture {
 			assertTrue("Database table "+TABLE+" should have a value of "+personIdValue+" for "+ FIELD2 +" WHERE "+FIELD+" = "+userIdValue, TestUtils.dataBaseHasValueWhere(TABLE, FIELD2, personIdValue, FIELD, userIdValue));
 
 		} catch (Exception ex) {
-		    assertTrue("Should not fail with exception " + ex, true);
 		    ex.printStackTrace();
+		    fail("Should not fail with exception " + ex);
 		} finally {
 		    // Runs whether or not the assertions pass, so a rerun starts without this userid in
 		    // the table.
