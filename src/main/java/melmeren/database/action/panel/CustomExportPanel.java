@@ -34,11 +34,9 @@ public class CustomExportPanel extends ActionTablePanel {
      */
     private class MyCustomTableModel extends ActionTablePanel.MyTableModel {
         private static final long serialVersionUID = 1l;
-        private String[] columnNames;
 
         public MyCustomTableModel(Object[][] data, String[] columnNames) {
             super(data, columnNames);
-            this.columnNames = columnNames;
         }
 
         /**
@@ -85,7 +83,7 @@ public class CustomExportPanel extends ActionTablePanel {
 
         private void reloadData(List<Object[]> rowData) {
             int rows = rowData.size();
-            data = new Object[rows][columnNames.length];
+            data = new Object[rows][getColumnCount()];
             for (int i = 0; i < rows; i++) {
                 data[i] = rowData.get(i);
             }
